@@ -1,0 +1,22 @@
+package com.gardevik.glm.mobile.mobile_http_api.net.convert;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+
+import java.io.IOException;
+
+import json.JsonUtil;
+import retrofit2.Converter;
+
+/**
+ * Every request body is serialized by JsonUtil and sent as UTF-8 JSON text.
+ */
+class JsonRequestBodyConverter<T> implements Converter<T, RequestBody> {
+
+  private static final MediaType MEDIA_TYPE = MediaType.c("application/json; charset=UTF-8");
+  @Override
+  public RequestBody convert(T value) throws IOException {
+        String jsonString = JsonUtil.toJson(value);
+    return RequestBody.create(MEDIA_TYPE, jsonString);
+  }
+}

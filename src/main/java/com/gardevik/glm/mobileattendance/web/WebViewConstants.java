@@ -1,0 +1,4 @@
+package com.gardevik.glm.mobileattendance.web;
+
+public final class WebViewConstants {
+}
