@@ -1,6 +1,6 @@
 package com.gardevik.glm.mobile.mobile_http_api.utils;
 
-import device.DeviceUtil;
+import util.DeviceUtil;
 
 import com.gardevik.unifyface.mysql.sqlmodel.PeriodicWork;
 

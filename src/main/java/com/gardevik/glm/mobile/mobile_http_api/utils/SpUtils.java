@@ -178,7 +178,7 @@ public final class SpUtils {
 
     public static long getLong(String spName, String key, int defaultValue) {
         PreferenceStore sharedPreferences = getSharedPreferences(spName);
-        return sharedPreferences.getLong(key, 0L);
+        return sharedPreferences.getLong(key, defaultValue);
     }
 
     public static long getLong(String spName, String key) {
@@ -212,7 +212,7 @@ public final class SpUtils {
 
     public static float getFloat(String spName, String key, float defaultValue) {
         PreferenceStore sharedPreferences = getSharedPreferences(spName);
-        return sharedPreferences.getFloat(key, 0.0F);
+        return sharedPreferences.getFloat(key, defaultValue);
     }
 
     public static float getFloat(String spName, String key) {
