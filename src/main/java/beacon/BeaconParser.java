@@ -2,7 +2,7 @@ package beacon;
 
 import model.BleDevice;
 
-import log.Logger;
+import logging.Logger;
 
 /**
  * 蓝牙设备解析

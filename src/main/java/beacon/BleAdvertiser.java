@@ -28,7 +28,7 @@ import java.util.UUID;
 
 import config.AppConfig;
 
-import log.Logger;
+import logging.Logger;
 
 /**
  * BLE iBeacon 广播

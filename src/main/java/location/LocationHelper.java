@@ -17,7 +17,7 @@ import android.text.TextUtils;
 import androidx.core.content.ContextCompat;
 
 import config.LocationConfig;
-import log.Logger;
+import logging.Logger;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;

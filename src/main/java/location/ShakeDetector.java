@@ -11,7 +11,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import json.JsonUtils;
-import log.Logger;
+import logging.Logger;
 
 /**
  * Samples the accelerometer once and reports how far the measured acceleration departs from

@@ -33,7 +33,7 @@ import model.AccessServiceModel;
 import model.GrayAuthModel;
 import model.PermissionHelper;
 import constants.AppConstants;
-import log.Logger;
+import logging.Logger;
 
 import java.util.List;
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.gardevik.glm.mobile.no_feeling_attendance.service.GlmCoreIntentService;
 
-import log.Logger;
+import logging.Logger;
 
 /**
  * TestService 启动管理器

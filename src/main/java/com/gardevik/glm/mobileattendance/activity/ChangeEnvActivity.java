@@ -19,7 +19,7 @@ import com.gardevik.glm.mobile.mobile_http_api.net.DataModel;
 import com.gardevik.glm.mobile.mobile_http_api.net.retrofit.HttpCallback;
 
 import dialog.LoadingDialog;
-import log.Logger;
+import logging.Logger;
 
 /**
  * Lists the cloud environments from the server. If the list cannot be loaded, the user is sent on

@@ -44,7 +44,7 @@ import config.AppConstants;
 import config.WebUrls;
 import dialog.LoadingDialog;
 import lifecycle.ActivityLifecycleRegistry;
-import log.Logger;
+import logging.Logger;
 import utils.KeyboardUtils;
 import utils.MultiClickListener;
 

@@ -37,7 +37,7 @@ import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 import storage.FileStorage;
 
-import logging.AppLog;
+import logging.Logger;
 
 import io.reactivex.functions.Function;
 
@@ -71,7 +71,7 @@ public class MyOpenRequestManager {
                 dirFile.mkdirs();
             }
 
-            AppLog.d("download", "path:" + ApkPatch);
+            Logger.d("download", "path:" + ApkPatch);
             File futureStudioIconFile = new File(ApkPatch);
 
             InputStream inputStream = null;
@@ -94,7 +94,7 @@ public class MyOpenRequestManager {
                     }
                     outputStream.write(fileReader, 0, read);
                     fileSizeDowloaded += read;
-                    AppLog.d("download", "file download: " + fileSizeDowloaded + " of " + fileSize);
+                    Logger.d("download", "file download: " + fileSizeDowloaded + " of " + fileSize);
                 }
 
                 outputStream.flush();
@@ -132,12 +132,12 @@ public class MyOpenRequestManager {
                 .map(new Function<ResponseBody, ResponseBody>() {
                     @Override
                     public ResponseBody apply(ResponseBody responseBody) throws Exception {
-                        AppLog.i("download", "server contacted and has file");
+                        Logger.i("download", "server contacted and has file");
                         // Runs on an io thread because of the observeOn above. The write result is
                         // only logged, and subscribers receive the body after it has already been
                         // read through.
                         boolean writtenToDisk = writeResponseBodyToDisk(context, FileStorage.getDownloadDir(), responseBody, savefile);
-                        AppLog.i("download", "file download was a success? " + writtenToDisk);
+                        Logger.i("download", "file download was a success? " + writtenToDisk);
                         return responseBody;
                     }
                 })

@@ -15,11 +15,11 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import preference.PreferenceStore;
+import com.gardevik.glm.mobile.mobile_http_api.utils.SpUtils;
 
 import org.litepal.LitePal;
 
-import logging.AppLog;
+import logging.Logger;
 
 /**
  * mqtt send attendance model
@@ -328,21 +328,21 @@ public class MQTTUploadAttendanceModel {
     public boolean hasLessBleCount() {
         // True while any BLE record remains, including the batch just sent until it is deleted.
         int count = LitePal.count(BluetoothScanRecord.class);
-        AppLog.log("mqtt", "本地剩余ble考勤:" + count);
+        Logger.log("mqtt", "本地剩余ble考勤:" + count);
 
         return count > 0;
     }
 
     public boolean hasLessDoubleCount() {
         int count = LitePal.count(DoubleRecord.class);
-        AppLog.log("mqtt", "本地剩余double考勤:" + count);
+        Logger.log("mqtt", "本地剩余double考勤:" + count);
 
         return count > 0;
     }
 
     public boolean hasLessGpsCount() {
         int count = LitePal.count(GPSRecord.class);
-        AppLog.log("mqtt", "本地剩余gps考勤:" + count);
+        Logger.log("mqtt", "本地剩余gps考勤:" + count);
 
         return count > 0;
     }
@@ -350,17 +350,17 @@ public class MQTTUploadAttendanceModel {
     public void saveUPloadBLESize() {
         // Adds the last batch size to the stored running total. Calling this again without a new
         // batch adds the same size again.
-        int initCount = PreferenceStore.getInt("TOTAL_UPLOAD_BLE_COUNT");
-        PreferenceStore.putInt("TOTAL_UPLOAD_BLE_COUNT", initCount + needUploadBLECount);
+        int initCount = SpUtils.getInt("TOTAL_UPLOAD_BLE_COUNT");
+        SpUtils.putInt("TOTAL_UPLOAD_BLE_COUNT", initCount + needUploadBLECount);
     }
 
     public void saveUPloadDOUBLESize() {
-        int initCount = PreferenceStore.getInt("TOTAL_UPLOAD_DOUBLE_COUNT");
-        PreferenceStore.putInt("TOTAL_UPLOAD_DOUBLE_COUNT", initCount + needUploadDOUBLECount);
+        int initCount = SpUtils.getInt("TOTAL_UPLOAD_DOUBLE_COUNT");
+        SpUtils.putInt("TOTAL_UPLOAD_DOUBLE_COUNT", initCount + needUploadDOUBLECount);
     }
 
     public void saveUPloadGPSSize() {
-        int initCount = PreferenceStore.getInt("TOTAL_UPLOAD_GPS_COUNT");
-        PreferenceStore.putInt("TOTAL_UPLOAD_GPS_COUNT", initCount + needUploadGPSCount);
+        int initCount = SpUtils.getInt("TOTAL_UPLOAD_GPS_COUNT");
+        SpUtils.putInt("TOTAL_UPLOAD_GPS_COUNT", initCount + needUploadGPSCount);
     }
 }

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.gardevik.glm.mobile.no_feeling_attendance.service.GlmCoreIntentService;
 
-import log.Logger;
+import logging.Logger;
 
 public class MyBootReceiver extends BroadcastReceiver {
     @Override

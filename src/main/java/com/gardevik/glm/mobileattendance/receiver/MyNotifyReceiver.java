@@ -19,7 +19,7 @@ import com.gardevik.glm.mobileattendance.web.WebViewActivity;
 
 import constants.AppConstants;
 
-import log.Logger;
+import logging.Logger;
 
 public class MyNotifyReceiver extends BroadcastReceiver {
     @Override

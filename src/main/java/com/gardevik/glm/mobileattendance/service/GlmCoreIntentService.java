@@ -8,9 +8,9 @@ import android.text.TextUtils;
 import com.gardevik.unifyface.mysql.sqlmodel.PeriodicWork;
 
 import util.CoreServiceLauncher;
-import util.PreferenceStore;
+import com.gardevik.glm.mobile.mobile_http_api.utils.SpUtils;
 
-import logging.AppLog;
+import logging.Logger;
 
 import common.AppConfig;
 import common.TimeFormatter;
@@ -28,25 +28,25 @@ public class GlmCoreIntentService extends IntentService {
     }
 
     private void startCoreService(Context context) {
-        AppLog.debug(TAG, "接收定时任务执行justDo");
-        boolean bleFeeling = PreferenceStore.getBoolean("NO_FEELING_BLE");
-        boolean gpsFeeling = PreferenceStore.getBoolean("NO_FEELING_GPS");
-        String workerId = PreferenceStore.getString("id_worker");
-        String deviceCode = PreferenceStore.getString("DEVICE_CODE");
+        Logger.debug(TAG, "接收定时任务执行justDo");
+        boolean bleFeeling = SpUtils.getBoolean("NO_FEELING_BLE");
+        boolean gpsFeeling = SpUtils.getBoolean("NO_FEELING_GPS");
+        String workerId = SpUtils.getString("id_worker");
+        String deviceCode = SpUtils.getString("DEVICE_CODE");
 
         // Same prerequisites GlmCoreService checks in onStartCommand, so it is not started only to
         // stop itself.
         if ((bleFeeling || gpsFeeling) && !TextUtils.isEmpty(workerId) && !TextUtils.isEmpty(deviceCode)) {
             //启动核心服务
-            AppLog.info(TAG, "GlmCoreIntentService接收开始启动核心服务");
+            Logger.info(TAG, "GlmCoreIntentService接收开始启动核心服务");
             CoreServiceLauncher.start(context,TAG);
         }
     }
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        AppLog.info(TAG, "GlmCoreIntentService接收开始执行");
-        long intervalTime = System.currentTimeMillis() - PreferenceStore.getLong("LAST_WORKERMANAGER_TIME");
+        Logger.info(TAG, "GlmCoreIntentService接收开始执行");
+        long intervalTime = System.currentTimeMillis() - SpUtils.getLong("LAST_WORKERMANAGER_TIME");
         // Seconds are converted to milliseconds, e.g. 900 s gives a threshold of 900 000 ms.
         if (intervalTime > AppConfig.workerIntervalSeconds * 1000) {
             // A null intent skips the record but still runs the start check and updates the
@@ -65,9 +65,9 @@ public class GlmCoreIntentService extends IntentService {
             startCoreService(this);
             // Stored even when startCoreService declined to start, so the throttle counts every
             // accepted trigger.
-            PreferenceStore.putLong("LAST_WORKERMANAGER_TIME", System.currentTimeMillis());
+            SpUtils.putLong("LAST_WORKERMANAGER_TIME", System.currentTimeMillis());
         } else {
-            AppLog.debug(TAG,"接收任务密集无需执行:" + intervalTime);
+            Logger.debug(TAG,"接收任务密集无需执行:" + intervalTime);
         }
 
     }

@@ -10,11 +10,11 @@ import java.io.PrintWriter;
 
 import util.EventReporter;
 import util.MqttManager;
-import util.PreferenceStore;
+import com.gardevik.glm.mobile.mobile_http_api.utils.SpUtils;
 import util.DateFormatter;
 import util.SyncManager;
 
-import logging.AppLog;
+import logging.Logger;
 
 import netstate.NetworkStateListener;
 import netstate.NetworkInfo;
@@ -49,7 +49,7 @@ public class GlmCoreService extends Service {
         @Override
         public void onDisconnected() {
             networkConnected = false;
-            AppLog.debug(TAG, "GlmCoreService网络断开");
+            Logger.debug(TAG, "GlmCoreService网络断开");
             EventReporter.report("GlmCoreService网络断开");
             // The monitor is registered in onCreate but the binder is created only in
             // onStartCommand, so callbacks can arrive while it is still null.
@@ -60,7 +60,7 @@ public class GlmCoreService extends Service {
 
         @Override
         public void onConnected(NetworkInfo networkInfo) {
-            AppLog.info(TAG, "GlmCoreService网络连接");
+            Logger.info(TAG, "GlmCoreService网络连接");
             networkConnected = true;
             EventReporter.report("GlmCoreService网络连接");
             if (coreBinder != null) {
@@ -77,10 +77,10 @@ public class GlmCoreService extends Service {
         if (args.length == 1 && "getDeviceInfo".equals(args[0])) {
             writer.println("获取当前设备信息");
             writer.println(DeviceInfoProvider.getInstance().getInfo());
-            AppLog.info("p2p", DeviceInfoProvider.getInstance().getInfo());
+            Logger.info("p2p", DeviceInfoProvider.getInstance().getInfo());
         } else if (args.length == 2 && "getDeviceInfo".equals(args[0])) {
             writer.println("获取远程设备信息");
-            AppLog.info("p2p", args[1]);
+            Logger.info("p2p", args[1]);
         } else if (args.length == 1 && "setDeviceWorkConfig".equals(args[0])) {
             writer.println("修改当前设备工作配置");
         } else if (args.length == 2 && "setDeviceWorkConfig".equals(args[0])) {
@@ -99,8 +99,8 @@ public class GlmCoreService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        AppLog.info(TAG, "GlmCoreService onCreate()");
-        PreferenceStore.putString("MQTT_STATE", "核心服务正在初始化QTT未启动:记录时间:" + DateFormatter.format(System.currentTimeMillis()));
+        Logger.info(TAG, "GlmCoreService onCreate()");
+        SpUtils.putString("MQTT_STATE", "核心服务正在初始化QTT未启动:记录时间:" + DateFormatter.format(System.currentTimeMillis()));
         networkMonitor = new NetworkMonitor(this);
         networkMonitor.register(networkListener);
         MqttManager.getInstance().connect();
@@ -110,7 +110,7 @@ public class GlmCoreService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AppLog.error(TAG, "onDestroy()");
+        Logger.error(TAG, "onDestroy()");
         // Fields are nulled after release so listener callbacks and a later check see no released
         // objects.
         if (networkMonitor != null) {
@@ -129,18 +129,18 @@ public class GlmCoreService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        AppLog.info(TAG, "GlmCoreService onStartCommand()");
-        String deviceCodeTmp = PreferenceStore.getString("DEVICE_CODE");
-        String workerIdTmp = PreferenceStore.getString("id_worker");
-        boolean gpsFeelingTmp = PreferenceStore.getBoolean("NO_FEELING_GPS");
-        boolean bleFeelingTmp = PreferenceStore.getBoolean("NO_FEELING_BLE");
+        Logger.info(TAG, "GlmCoreService onStartCommand()");
+        String deviceCodeTmp = SpUtils.getString("DEVICE_CODE");
+        String workerIdTmp = SpUtils.getString("id_worker");
+        boolean gpsFeelingTmp = SpUtils.getBoolean("NO_FEELING_GPS");
+        boolean bleFeelingTmp = SpUtils.getBoolean("NO_FEELING_BLE");
         //MQTT需要用到的参数为空，无需启动服务
         if (TextUtils.isEmpty(deviceCodeTmp)
             || TextUtils.isEmpty(workerIdTmp)
             || (!(gpsFeelingTmp || bleFeelingTmp))) {
-            PreferenceStore.putString("MQTT_STATE", "核心服务无需初始化，QTT未启动:记录时间:" + DateFormatter.format(System.currentTimeMillis()));
+            SpUtils.putString("MQTT_STATE", "核心服务无需初始化，QTT未启动:记录时间:" + DateFormatter.format(System.currentTimeMillis()));
             stopSelf();
-            AppLog.debug(TAG,"关闭服务");
+            Logger.debug(TAG,"关闭服务");
             return START_NOT_STICKY;
         } else if (coreBinder == null) {
             //binder不存在，创建一个新的
@@ -149,7 +149,7 @@ public class GlmCoreService extends Service {
             gpsFeeling = gpsFeelingTmp;
             bleFeeling = bleFeelingTmp;
             coreBinder = new CoreServiceBinder(deviceCode, workerId, gpsFeeling, bleFeeling, this);
-            AppLog.debug(TAG, "核心服务binder创建");
+            Logger.debug(TAG, "核心服务binder创建");
             EventReporter.report("核心服务binder创建");
         } else if (gpsFeelingTmp != gpsFeeling || bleFeelingTmp != bleFeeling) {
             //灰度状态改变重建binder
@@ -161,12 +161,12 @@ public class GlmCoreService extends Service {
             // again.
             coreBinder.release();
             coreBinder.initialize(deviceCode, workerId, gpsFeeling, bleFeeling, this);
-            AppLog.debug(TAG, "核心服务binder重建，灰度状态改变");
+            Logger.debug(TAG, "核心服务binder重建，灰度状态改变");
             EventReporter.report("核心服务binder重建，灰度状态改变");
         } else {
             //判断上次心跳时间>两分钟，重连服务
-            long heartBeatInterval = System.currentTimeMillis() - PreferenceStore.getLong("LAST_BEAT_TIME");
-            AppLog.debug(TAG, "心跳间隔glmCoreService:" + heartBeatInterval);
+            long heartBeatInterval = System.currentTimeMillis() - SpUtils.getLong("LAST_BEAT_TIME");
+            Logger.debug(TAG, "心跳间隔glmCoreService:" + heartBeatInterval);
             // Example: a last beat 150 000 ms ago exceeds 120 000 ms and rebuilds the binder; 90
             // 000 ms only calls keepAlive.
             if (heartBeatInterval > 2 * 60 * 1000) {
@@ -177,11 +177,11 @@ public class GlmCoreService extends Service {
                 bleFeeling = bleFeelingTmp;
                 coreBinder.release();
                 coreBinder.initialize(deviceCode, workerId, gpsFeeling, bleFeeling, this);
-                AppLog.debug(TAG, "核心服务binder重建，原因心跳停止");
+                Logger.debug(TAG, "核心服务binder重建，原因心跳停止");
                 EventReporter.report("核心服务binder重建，原因心跳停止");
             } else {
                 coreBinder.keepAlive();
-                AppLog.debug(TAG, "核心服务binder不重建，一切正常");
+                Logger.debug(TAG, "核心服务binder不重建，一切正常");
                 EventReporter.report("核心服务binder不重建，一切正常");
             }
         }

@@ -25,7 +25,7 @@ import com.tencent.mmkv.MMKV;
 
 import jiguang.JiguangHelper;
 
-import log.Logger;
+import logging.Logger;
 
 public class MyNotifyManager {
     private static final String TAG = "MyNotifyManager";

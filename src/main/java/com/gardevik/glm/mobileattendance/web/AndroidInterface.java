@@ -26,7 +26,7 @@ import com.gardevik.unifyface.mysql.sqlmodel.AccessServiceConfig;
 import config.AppConstants;
 import config.WebUrls;
 import location.LocationParam;
-import log.Logger;
+import logging.Logger;
 import permission.PermissionGatedActivity;
 
 import org.litepal.LitePal;

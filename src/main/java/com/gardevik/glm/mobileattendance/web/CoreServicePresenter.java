@@ -12,7 +12,7 @@ import app.service.core.CoreServiceBinder;
 import com.gardevik.glm.mobile.app_part.base_mvp.BasePresenter;
 import com.gardevik.glm.mobile.no_feeling_attendance.service.GlmCoreService;
 
-import log.Logger;
+import logging.Logger;
 
 public class CoreServicePresenter extends BasePresenter {
 

@@ -14,7 +14,7 @@ import com.permissionx.guolindev.base_model.j_2;
 import java.util.ArrayList;
 import java.util.List;
 
-import log.Logger;
+import logging.Logger;
 import permission.PermissionHelper;
 
 /**

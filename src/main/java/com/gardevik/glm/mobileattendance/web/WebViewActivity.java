@@ -102,7 +102,7 @@ import loading.LoadingDialog;
 
 import locationcallback.AssistLocationCallback;
 
-import log.Logger;
+import logging.Logger;
 
 import netstate.ConnectionInfo;
 import netstate.ConnectionListener;

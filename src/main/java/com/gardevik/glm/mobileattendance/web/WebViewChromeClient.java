@@ -22,7 +22,7 @@ import hc.l_2;
 import java.io.File;
 import java.util.ArrayList;
 
-import log.Logger;
+import logging.Logger;
 
 import pc.f_2;
 

@@ -26,7 +26,7 @@ import com.google.gson.Gson;
 import java.util.HashMap;
 import java.util.Map;
 
-import log.Logger;
+import logging.Logger;
 
 public class WebViewClientImpl extends WebViewClient {
     private PageEventListener presenter;

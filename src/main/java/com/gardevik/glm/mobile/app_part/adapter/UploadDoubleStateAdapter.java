@@ -21,7 +21,7 @@ import java.util.List;
 import json.JsonArray;
 import json.JsonObject;
 import json.JsonUtils;
-import logging.LogUtil;
+import logging.Logger;
 
 /**
  * 描述：上传校验状态适配器
@@ -121,7 +121,7 @@ public class UploadDoubleStateAdapter extends BaseRecyclerAdapter<UploadDoubleSt
                 } catch (Exception e) {
                     // A parse failure is logged and shown the same way as an empty list, so the
                     // rest of the row still renders.
-                    LogUtil.log(TAG, "解析JSON失败: " + e.getMessage());
+                    Logger.log(TAG, "解析JSON失败: " + e.getMessage());
                     sb.append("没有附近工人" + "\n");
                 }
             }

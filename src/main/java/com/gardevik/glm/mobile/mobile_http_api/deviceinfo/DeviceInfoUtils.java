@@ -1,7 +1,7 @@
 package com.gardevik.glm.mobile.mobile_http_api.deviceinfo;
 
 import util.DeviceUtil;
-import log.Logger;
+import logging.Logger;
 
 import android.content.Context;
 import android.content.pm.PackageManager;

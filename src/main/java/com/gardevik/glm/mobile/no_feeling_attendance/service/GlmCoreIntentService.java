@@ -2,7 +2,7 @@ package com.gardevik.glm.mobile.no_feeling_attendance.service;
 
 import core.CoreServiceStarter;
 
-import config.DeviceUtil;
+import util.DeviceUtil;
 
 import android.app.IntentService;
 import android.content.Context;

@@ -31,7 +31,7 @@ import java.util.List;
 import org.litepal.LitePal;
 
 import app.service.core.ActivityTracker;
-import log.Logger;
+import logging.Logger;
 import model.AccessServiceModel;
 import model.GrayAuthModel;
 import model.PermissionHelper;

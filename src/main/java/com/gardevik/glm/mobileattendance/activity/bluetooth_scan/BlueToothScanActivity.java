@@ -29,7 +29,7 @@ import java.util.List;
 import base.BaseActivity;
 import adapter.BleDeviceAdapter;
 import model.BleDevice;
-import util.PreferenceStore;
+import com.gardevik.glm.mobile.mobile_http_api.utils.SpUtils;
 import log.AppLog;
 import ble.BleScanCallback;
 import ble.BleScanner;
@@ -322,9 +322,9 @@ public class BlueToothScanActivity extends BaseActivity implements BleScanCallba
         distanceFilter = distanceInput.getText().toString();
         powerFilter = powerInput.getText().toString();
         // 保存到文件，下次打开恢复
-        PreferenceStore.putString(SCAN_FILTER_KEY_SN, snFilter);
-        PreferenceStore.putString(SCAN_FILTER_KEY_DISTANCE, distanceFilter);
-        PreferenceStore.putString(SCAN_FILTER_KEY_POWER, powerFilter);
+        SpUtils.putString(SCAN_FILTER_KEY_SN, snFilter);
+        SpUtils.putString(SCAN_FILTER_KEY_DISTANCE, distanceFilter);
+        SpUtils.putString(SCAN_FILTER_KEY_POWER, powerFilter);
         // 更新距离和功率
         try {
             if (!TextUtils.isEmpty(distanceFilter)) {
@@ -551,9 +551,9 @@ public class BlueToothScanActivity extends BaseActivity implements BleScanCallba
 
         // Saved filters are restored before bindFilterListeners runs, so filling the fields here
         // does not trigger the text watchers.
-        snInput.setText(PreferenceStore.getString(SCAN_FILTER_KEY_SN));
-        distanceInput.setText(PreferenceStore.getString(SCAN_FILTER_KEY_DISTANCE));
-        powerInput.setText(PreferenceStore.getString(SCAN_FILTER_KEY_POWER));
+        snInput.setText(SpUtils.getString(SCAN_FILTER_KEY_SN));
+        distanceInput.setText(SpUtils.getString(SCAN_FILTER_KEY_DISTANCE));
+        powerInput.setText(SpUtils.getString(SCAN_FILTER_KEY_POWER));
         // Parses the restored values into the filter fields and limits right away, so the first
         // scan is filtered without any further input.
         saveFilters();

@@ -68,7 +68,7 @@ import u3.m;
 
 import dialog.LoadingDialog;
 
-import log.Logger;
+import logging.Logger;
 
 import lifecycle.ActivityLifecycleRegistry;
 

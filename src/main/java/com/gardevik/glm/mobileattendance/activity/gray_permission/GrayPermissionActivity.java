@@ -27,7 +27,7 @@ import java.util.List;
 
 import org.litepal.LitePal;
 
-import log.Logger;
+import logging.Logger;
 import network.ConnectionInfo;
 import network.ConnectionListener;
 import app.service.core.ActivityTracker;

@@ -10,7 +10,7 @@ import com.gardevik.glm.mobile.mobile_http_api.utils.SpUtils;
 import com.gardevik.glm.mobileattendance.web.WebViewActivity;
 
 import config.WebUrls;
-import log.Logger;
+import logging.Logger;
 
 public class LaunchActivity extends NoAnimationBaseActivity {
     @Override

@@ -20,7 +20,7 @@ import com.gardevik.unifyface.mysql.sqlmodel.BeatHeart;
 import java.util.ArrayList;
 import java.util.List;
 
-import logging.LogUtil;
+import logging.Logger;
 
 import org.litepal.LitePal;
 
@@ -58,7 +58,7 @@ public class BeatHeartActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LogUtil.log("BeatHeartActivity", "周期调用onCreate()");
+        Logger.log("BeatHeartActivity", "周期调用onCreate()");
         setContentView(R.layout.activity_beat_heart);
 
         // This runs before setupRecyclerView, so the adapter is still null and only the index and

@@ -23,7 +23,7 @@ import com.gardevik.unifyface.mysql.sqlmodel.ExceptionLog;
 import java.util.ArrayList;
 import java.util.List;
 
-import logging.LogUtil;
+import logging.Logger;
 
 import org.litepal.LitePal;
 
@@ -67,7 +67,7 @@ public class ExceptionActivity extends BaseActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        LogUtil.log("ExceptionActivity", "周期调用onCreate()");
+        Logger.log("ExceptionActivity", "周期调用onCreate()");
         setContentView(R.layout.activity_exception);
 
         // The adapter is still null here, so only the index and list are cleared.

@@ -25,7 +25,7 @@ import com.gardevik.unifyface.mysql.sqlmodel.PeriodicWork;
 import java.util.ArrayList;
 import java.util.List;
 
-import logging.LogUtil;
+import logging.Logger;
 
 import org.litepal.LitePal;
 
@@ -66,7 +66,7 @@ public class PeriodicWorkActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LogUtil.log("PeriodicWorkActivity", "周期调用onCreate()");
+        Logger.log("PeriodicWorkActivity", "周期调用onCreate()");
         setContentView(R.layout.activity_periodic_work);
 
         // The adapter is still null here, so only the index and list are cleared.

@@ -27,7 +27,7 @@ import java.util.List;
 
 import org.litepal.LitePal;
 
-import logging.AppLog;
+import logging.Logger;
 
 /**
  * Log screen for BluetoothScanRecordCheck rows in the local LitePal database. Rows are shown
@@ -257,7 +257,7 @@ public class UploadBLEStateActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppLog.write("UploadBLEStateActivity","周期调用onCreate()");
+        Logger.write("UploadBLEStateActivity","周期调用onCreate()");
         // Must come before initView, whose findViewById calls need this layout.
         setContentView(R.layout.my_upload_state_activity);
         resetList();

@@ -27,7 +27,7 @@ import java.util.List;
 
 import org.litepal.LitePal;
 
-import logging.AppLog;
+import logging.Logger;
 
 /**
  * Log screen for DoubleRecordCheck rows, which carry both GPS and BLE fields. Rows are read from
@@ -258,7 +258,7 @@ public class UploadDoubleStateActivity extends BaseActivity implements View.OnCl
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppLog.write("UploadDoubleStateActivity","周期调用onCreate()");
+        Logger.write("UploadDoubleStateActivity","周期调用onCreate()");
         // The layout must be set before initView looks up its views.
         setContentView(R.layout.my_upload_state_activity2);
         resetList();

@@ -27,7 +27,7 @@ import java.util.List;
 
 import org.litepal.LitePal;
 
-import logging.AppLog;
+import logging.Logger;
 
 /**
  * Log screen for GPSRecordCheck rows in LitePal. Rows are listed newest id first in pages of 15,
@@ -250,7 +250,7 @@ public class UploadGPSStateActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppLog.write("UploadGPSStateActivity","周期调用onCreate()");
+        Logger.write("UploadGPSStateActivity","周期调用onCreate()");
         // Must precede initView so findViewById can resolve the views.
         setContentView(R.layout.my_upload_state_activity3);
         resetList();

@@ -12,7 +12,7 @@ import com.gardevik.glm.mobileattendance.activity.bluetooth_scan.BlueToothScanAc
 
 import j5.BleDevice;
 import n6.CoreServiceLauncher;
-import n6.PreferenceStore;
+import com.gardevik.glm.mobile.mobile_http_api.utils.SpUtils;
 import n6.TimeUtils;
 import s6.AppConfig;
 import x5.BleScanCallback;
@@ -66,7 +66,7 @@ public class SpecialSettingActivity extends BaseSettingActivity implements BleSc
     {
         // The flag is stored inverted: true means MP3 playback is off, so the button offers the
         // opposite action.
-        if (PreferenceStore.getBoolean("NO_NEED_MP3"))
+        if (SpUtils.getBoolean("NO_NEED_MP3"))
         {
             mp3StatusText.setText("当前状态：关闭Mp3");
             mp3ToggleButton.setText("播放Mp3");
@@ -226,13 +226,13 @@ public class SpecialSettingActivity extends BaseSettingActivity implements BleSc
                 // When nothing is stored, the defaults are 600 for the interval and 4 for the
                 // duration, both passed through TimeUtils.formatDuration.
                 frequencyText.setText("当前工作频率:" +
-                        TimeUtils.formatDuration(PreferenceStore.getInt("BLUETOOTH_SCAN_INTERVAL_TIME2", 600)));
+                        TimeUtils.formatDuration(SpUtils.getInt("BLUETOOTH_SCAN_INTERVAL_TIME2", 600)));
                 scanDurationText.setText("当前扫描持续时间:" +
-                        TimeUtils.formatDuration(PreferenceStore.getInt("BLUETOOTH_SCAN_DURATION_TIME2", 4)));
+                        TimeUtils.formatDuration(SpUtils.getInt("BLUETOOTH_SCAN_DURATION_TIME2", 4)));
                 // The work period is stored as "startHour-startMinute-endHour-endMinute". For
                 // example, the default "8-0-19-0" displays as 8点0分 到 19点0分. Any value that does
                 // not split into exactly four parts displays 异常.
-                String workPeriod = PreferenceStore.getString("com.gardevik.glm.sharePrefer",
+                String workPeriod = SpUtils.getString("com.gardevik.glm.sharePrefer",
                         "WORK_TIME_DURATION2",
                         "8-0-19-0");
                 String[] workArray = workPeriod.split("-");
@@ -309,7 +309,7 @@ public class SpecialSettingActivity extends BaseSettingActivity implements BleSc
 
         // The initial mode display repeats the btn_config_local and btn_config_cloud branches in
         // onClick, so keep the two in step.
-        if (PreferenceStore.getBoolean("WORK_CONFIG_USE_LOCAL"))
+        if (SpUtils.getBoolean("WORK_CONFIG_USE_LOCAL"))
         {
             configModeText.setText("本地配置为准");
             localModeButtonA.setVisibility(View.VISIBLE);
@@ -365,7 +365,7 @@ public class SpecialSettingActivity extends BaseSettingActivity implements BleSc
                 configModeText.setText("本地配置为准");
                 // Local mode only changes the flag and button visibility; no stored parameter
                 // values are touched.
-                PreferenceStore.putBoolean("WORK_CONFIG_USE_LOCAL", true);
+                SpUtils.putBoolean("WORK_CONFIG_USE_LOCAL", true);
                 localModeButtonA.setVisibility(View.VISIBLE);
                 localModeButtonB.setVisibility(View.VISIBLE);
                 localModeButtonC.setVisibility(View.VISIBLE);
@@ -375,7 +375,7 @@ public class SpecialSettingActivity extends BaseSettingActivity implements BleSc
             {
                 // Switching to cloud mode hides the local setters and immediately requests a cloud
                 // sync. onCloudConfigSynced refreshes the labels when the sync succeeds.
-                PreferenceStore.putBoolean("WORK_CONFIG_USE_LOCAL", false);
+                SpUtils.putBoolean("WORK_CONFIG_USE_LOCAL", false);
                 configModeText.setText("云端配置为准");
                 localModeButtonA.setVisibility(View.GONE);
                 localModeButtonB.setVisibility(View.GONE);
@@ -392,7 +392,7 @@ public class SpecialSettingActivity extends BaseSettingActivity implements BleSc
             {
                 // Flips the stored flag, updates the labels, then starts the core service with
                 // this activity's name as the caller tag.
-                PreferenceStore.putBoolean("NO_NEED_MP3", !PreferenceStore.getBoolean("NO_NEED_MP3"));
+                SpUtils.putBoolean("NO_NEED_MP3", !SpUtils.getBoolean("NO_NEED_MP3"));
                 refreshMp3Status();
                 CoreServiceLauncher.start(SpecialSettingActivity.this, "SpecialSettingActivity");
             }

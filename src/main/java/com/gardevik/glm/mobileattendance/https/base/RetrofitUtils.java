@@ -13,11 +13,11 @@ import java.io.IOException;
 
 import okhttp3.logging.HttpLoggingInterceptor;
 import sign.SignUtils;
-import applog.AppLog;
+import logging.Logger;
 
 /**
  * Factories for OkHttpClient instances. Each one starts from getUnsafeOkHttpClient() and logs at
- * HEADERS level through AppLog.
+ * HEADERS level through Logger.
  */
 public class RetrofitUtils {
 
@@ -38,7 +38,7 @@ public class RetrofitUtils {
             public void log(String message) {
                 // All factories share this logger, so the netlog tag collects every client's
                 // output.
-                AppLog.log(TAG, message);
+                Logger.log(TAG, message);
             }
         });
         loggingInterceptor.setLevel(level);
@@ -65,7 +65,7 @@ public class RetrofitUtils {
                         .c("sign", signStrResult)
                         .c("ts", currentTime)
                         .build();
-                AppLog.log(TAG, "header->{" + request.d().toString() + "}");
+                Logger.log(TAG, "header->{" + request.d().toString() + "}");
                 return chain.proceed(request);
             }
         });
@@ -82,7 +82,7 @@ public class RetrofitUtils {
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
             @Override
             public void log(String message) {
-                AppLog.log(TAG, message);
+                Logger.log(TAG, message);
             }
         });
         loggingInterceptor.setLevel(level);
@@ -107,7 +107,7 @@ public class RetrofitUtils {
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
             @Override
             public void log(String message) {
-                AppLog.log(TAG, message);
+                Logger.log(TAG, message);
             }
         });
         loggingInterceptor.setLevel(level);
@@ -134,7 +134,7 @@ public class RetrofitUtils {
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
             @Override
             public void log(String message) {
-                AppLog.log(TAG, message);
+                Logger.log(TAG, message);
             }
         });
         loggingInterceptor.setLevel(level);
@@ -167,7 +167,7 @@ public class RetrofitUtils {
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
             @Override
             public void log(String message) {
-                AppLog.log(TAG, message);
+                Logger.log(TAG, message);
             }
         });
         loggingInterceptor.setLevel(level);

@@ -6,8 +6,8 @@ import okhttp3.Response;
 
 import java.io.IOException;
 
-import util.PreferenceStore;
-import logging.AppLog;
+import com.gardevik.glm.mobile.mobile_http_api.utils.SpUtils;
+import logging.Logger;
 
 /**
  * Adds the company-side device, token and project headers to every request, reading them from
@@ -24,17 +24,17 @@ public class RequestInterceptorCompany implements Interceptor {
         Request.Builder requestBuilder = oldRequest.newBuilder();
 
         // header() replaces any existing value of that name instead of adding a second one.
-        requestBuilder.header("deviceCode", PreferenceStore.getString("DEVICE_CODE_COMPANY"));
+        requestBuilder.header("deviceCode", SpUtils.getString("DEVICE_CODE_COMPANY"));
 
-        requestBuilder.header("x-glm-access-token", PreferenceStore.getString("ACCESS_TOKEN_COMPANY"));
-        requestBuilder.header("x-project-id", PreferenceStore.getString("PROJECT_ID_COMPANY"));
+        requestBuilder.header("x-glm-access-token", SpUtils.getString("ACCESS_TOKEN_COMPANY"));
+        requestBuilder.header("x-project-id", SpUtils.getString("PROJECT_ID_COMPANY"));
 
-        AppLog.info(TAG, "\n" + "deviceCode:\n"
-                + PreferenceStore.getString("DEVICE_CODE_COMPANY")
+        Logger.info(TAG, "\n" + "deviceCode:\n"
+                + SpUtils.getString("DEVICE_CODE_COMPANY")
                 + "\n" + "x-glm-access-token:\n"
                 + "******"
                 + "\n" + "x-project-id:\n"
-                + PreferenceStore.getString("PROJECT_ID_COMPANY"));
+                + SpUtils.getString("PROJECT_ID_COMPANY"));
         Request newRequest = requestBuilder.build();
         Response response = chain.proceed(newRequest);
         return response;

@@ -17,8 +17,8 @@ import com.gardevik.glm.mobileattendance.activity.launch_activiy.LaunchActivity;
 
 import java.io.IOException;
 
-import util.PreferenceStore;
-import logging.AppLog;
+import com.gardevik.glm.mobile.mobile_http_api.utils.SpUtils;
+import logging.Logger;
 import common.ActivityStack;
 
 /**
@@ -34,11 +34,11 @@ public class TokenInterceptor implements Interceptor {
     public Response intercept(Chain chain) throws IOException {
         Request oldRequest = chain.request();
         Response response = chain.proceed(oldRequest);
-        AppLog.debug(TAG,"tokenInterceptor0");
+        Logger.debug(TAG,"tokenInterceptor0");
         if (response != null) {
-            AppLog.debug(TAG,"tokenInterceptor1");
+            Logger.debug(TAG,"tokenInterceptor1");
             if (response.code() == 401) {
-                AppLog.debug(TAG,"tokenInterceptor2");
+                Logger.debug(TAG,"tokenInterceptor2");
                 // intercept runs on an OkHttp thread, so all UI work in goTo401 is posted to the
                 // top activity's UI thread.
                 goTo401();
@@ -49,7 +49,7 @@ public class TokenInterceptor implements Interceptor {
 
     private void goTo401() {
         try {
-            PreferenceStore.remove("cookies");
+            SpUtils.remove("cookies");
             final Activity activity = ActivityStack.getInstance().getTopActivity();
             // With no activity on the stack only the cookies are cleared; no toast, flag change or
             // navigation happens.
@@ -78,7 +78,7 @@ public class TokenInterceptor implements Interceptor {
                 });
             }
         } catch (Exception e) {
-            AppLog.debug(TAG,""+e.getMessage());
+            Logger.debug(TAG,""+e.getMessage());
         }
 
 

@@ -11,7 +11,7 @@ import com.gardevik.glm.mobile.app_part.base_mvp.MVPBaseActivity;
 import com.gardevik.glm.mobile.app_part.utils.UpdateDialogUtil;
 import com.gardevik.glm.mobile.mobile_http_api.https.https_mode.GrayUpgradeResponse;
 
-import log.Logger;
+import logging.Logger;
 
 public class UpdateAppBaseActivity extends MVPBaseActivity implements UpdateAppView {
     private static final String TAG = "UpdateAppBaseActivity";

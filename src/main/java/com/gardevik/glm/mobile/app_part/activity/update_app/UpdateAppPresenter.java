@@ -8,7 +8,7 @@ import com.gardevik.glm.mobile.mobile_http_api.https.https_mode.GrayUpgradeRespo
 import com.gardevik.glm.mobile.mobile_http_api.https.https_mode.PostGrayUpgradeBody;
 import com.gardevik.glm.mobile.mobile_http_api.utils.SpUtils;
 
-import log.Logger;
+import logging.Logger;
 
 public class UpdateAppPresenter extends BasePresenter {
     private static final String TAG = "UpdateAppPresenter";

@@ -9,7 +9,7 @@ import okhttp3.Response;
 
 import java.io.IOException;
 
-import log.LogUtil;
+import logging.Logger;
 
 /**
  * 请求拦截器，添加token和项目id请求头
@@ -35,7 +35,7 @@ public class RequestInterceptor implements Interceptor {
         sb.append("\nx-project-id:\n");
         sb.append(SpUtils.getString("projectId"));
 
-        LogUtil.d(TAG, sb.toString());
+        Logger.d(TAG, sb.toString());
         return chain.proceed(builder.build());
     }
 

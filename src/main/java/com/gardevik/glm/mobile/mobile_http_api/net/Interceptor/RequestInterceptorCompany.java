@@ -8,7 +8,7 @@ import okhttp3.Response;
 
 import java.io.IOException;
 
-import log.LogUtil;
+import logging.Logger;
 
 /**
  * Reads device code, token and project id from the separate _COMPANY preference keys, with no
@@ -38,7 +38,7 @@ public class RequestInterceptorCompany implements Interceptor {
         sb.append("\nx-project-id:\n");
         sb.append(SpUtils.getString("PROJECT_ID_COMPANY"));
 
-        LogUtil.d(TAG, sb.toString());
+        Logger.d(TAG, sb.toString());
         return chain.proceed(builder.build());
     }
 }

@@ -14,7 +14,7 @@ import okhttp3.Response;
 import java.io.IOException;
 
 import app.AppManager;
-import log.LogUtil;
+import logging.Logger;
 
 /**
  * Checks responses after they return. A 401 clears the stored session keys and notifies the app,
@@ -29,15 +29,15 @@ public class TokenInterceptor implements Interceptor {
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
         Response response = chain.proceed(request);
-        LogUtil.e(TAG, "tokenInterceptor0");
+        Logger.e(TAG, "tokenInterceptor0");
         if (null != response) {
-            LogUtil.e(TAG, "tokenInterceptor1");
+            Logger.e(TAG, "tokenInterceptor1");
             int code = response.code();
 
 
 
             if (code == 401) {
-                LogUtil.e(TAG, "tokenInterceptor2");
+                Logger.e(TAG, "tokenInterceptor2");
                 goTo401();
             }
         }
@@ -73,7 +73,7 @@ public class TokenInterceptor implements Interceptor {
                 context.sendBroadcast(intent);
             }
         } catch (Exception e) {
-            LogUtil.e(TAG, "" + e.getMessage());
+            Logger.e(TAG, "" + e.getMessage());
         }
     }
 

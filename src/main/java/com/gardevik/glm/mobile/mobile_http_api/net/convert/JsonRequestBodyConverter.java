@@ -5,7 +5,7 @@ import okhttp3.RequestBody;
 
 import java.io.IOException;
 
-import json.JsonUtil;
+import json.JsonUtils;
 import retrofit2.Converter;
 
 /**
@@ -16,7 +16,7 @@ class JsonRequestBodyConverter<T> implements Converter<T, RequestBody> {
   private static final MediaType MEDIA_TYPE = MediaType.c("application/json; charset=UTF-8");
   @Override
   public RequestBody convert(T value) throws IOException {
-        String jsonString = JsonUtil.toJson(value);
+        String jsonString = JsonUtils.toJson(value);
     return RequestBody.create(MEDIA_TYPE, jsonString);
   }
 }

@@ -5,8 +5,8 @@ import okhttp3.ResponseBody;
 import java.io.IOException;
 import java.lang.reflect.Type;
 
-import json.JsonUtil;
-import log.LogUtil;
+import json.JsonUtils;
+import logging.Logger;
 import retrofit2.Converter;
 
 class JsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
@@ -21,7 +21,7 @@ class JsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
   public T convert(ResponseBody value) throws IOException {
     // string() reads the whole body into memory and consumes it, and the full text is then logged.
     String data = value.string();
-    LogUtil.d("OkHttp", "ResponseBody : " + data);
-          return JsonUtil.fromJson(data, type);
+    Logger.d("OkHttp", "ResponseBody : " + data);
+          return JsonUtils.fromJson(data, type);
   }
 }

@@ -15,7 +15,7 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.logging.HttpLoggingInterceptor;
 import crypto.DigestUtils;
-import log.LogUtil;
+import logging.Logger;
 
 /**
  * Singleton held by Holder, which the JVM initializes on the first getInstance call. Each
@@ -90,7 +90,7 @@ public class OkHttpManager {
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
             @Override
             public void log(String message) {
-                LogUtil.d(TAG, message);
+                Logger.d(TAG, message);
             }
         });
         logging.setLevel(logLevel);

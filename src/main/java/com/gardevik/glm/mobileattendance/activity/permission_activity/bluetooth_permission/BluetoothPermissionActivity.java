@@ -19,7 +19,7 @@ import com.permissionx.guolindev.base_model.j_2;
 import com.permissionx.guolindev.base_model.m;
 import callback.ResultCallback;
 import config.AppConfig;
-import log.Logger;
+import logging.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -13,7 +13,7 @@ import com.gardevik.glm.mobile.mobile_http_api.utils.SpUtils;
 import com.gardevik.glm.mobileattendance.activity.permission_activity.back_location.BackgroudLocationActivity;
 import com.permissionx.guolindev.base_model.j_2;
 import callback.ResultCallback;
-import log.Logger;
+import logging.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

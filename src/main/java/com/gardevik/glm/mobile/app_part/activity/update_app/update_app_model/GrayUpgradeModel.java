@@ -17,7 +17,7 @@ import od.h_2;
 
 import sd.b_2;
 
-import log.Logger;
+import logging.Logger;
 
 public class GrayUpgradeModel {
     private static final String TAG = "GrayUpgradeModel";
