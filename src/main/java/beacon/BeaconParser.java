@@ -1,6 +1,6 @@
 package beacon;
 
-import model.BleDevice;
+import ble.BleDevice;
 
 import logging.Logger;
 

@@ -877,13 +877,9 @@ public class CloudLocator {
                     locationManager.removeUpdates(networkListener);
                 } catch (Exception e) {
                 }
-                // After release, a locate() call returns the null-manager error because
-                // locationManager stays null.
-                locationManager = null;  //release后重新进来，就需要新建一次并监听
             }
             if (handler != null) {  //全部业务结束后，移除待处理的定位消息
                 handler.removeCallbacksAndMessages(null);
-                handler = null;
             }
             // 清理高德定位客户端（如果还存在）
             if (amapClient != null) {

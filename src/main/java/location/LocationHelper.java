@@ -249,12 +249,9 @@ public class LocationHelper {
                 locationManager.removeUpdates(networkListener);
             } catch (Exception ignored) {
             }
-            // After stop, requestLocation has no manager and reports an error instead of locating.
-            locationManager = null;
         }
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
-            handler = null;
         }
     }
 

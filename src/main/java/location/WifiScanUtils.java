@@ -162,7 +162,7 @@ public class WifiScanUtils {
             return false;
         }
         
-        if (androidx.core.content.a_2.a(context, Manifest.permission.ACCESS_WIFI_STATE) 
+        if (androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_WIFI_STATE) 
                 != PackageManager.PERMISSION_GRANTED) {
             Logger.error("WifiScanUtils", "缺少ACCESS_WIFI_STATE权限");
             return false;
@@ -171,9 +171,9 @@ public class WifiScanUtils {
         // On API 23+ either fine or coarse location is enough; below that only ACCESS_WIFI_STATE
         // is checked.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            boolean hasFineLocation = androidx.core.content.a_2.a(context,
+            boolean hasFineLocation = androidx.core.content.ContextCompat.checkSelfPermission(context,
                     Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
-            boolean hasCoarseLocation = androidx.core.content.a_2.a(context,
+            boolean hasCoarseLocation = androidx.core.content.ContextCompat.checkSelfPermission(context,
                     Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
             
             if (!hasFineLocation && !hasCoarseLocation) {

@@ -8,10 +8,10 @@ import android.text.TextUtils;
 import com.gardevik.glm.mobile.mobile_http_api.utils.SpUtils;
 import com.gardevik.glm.mobileattendance.MyApplication;
 
-import ff.b0_2;
-import ff.c0_2;
-import ff.w_2;
-import ff.z_2;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,14 +41,14 @@ public class LocalComparePhotoCache {
         if (parent != null && !parent.exists()) {
             parent.mkdirs();
         }
-        z_2 request = new z_2.a_2().i(url).c().b();
-        b0_2 response = null;
+        Request request = new Request.Builder().url(url).get().build();
+        Response response = null;
         try {
-            response = httpClient.a(request).execute();
-            if (!response.B()) {
+            response = httpClient.newCall(request).execute();
+            if (!response.isSuccessful()) {
                 return false;
             }
-            c0_2 body = response.a();
+            ResponseBody body = response.body();
             if (body == null) {
                 return false;
             }
@@ -74,7 +74,7 @@ public class LocalComparePhotoCache {
         }
     }
 
-    private final w_2 httpClient;
+    private final OkHttpClient httpClient;
 
     private File getPhotoDir() {
         Context ctx = getContext();
@@ -231,11 +231,11 @@ public class LocalComparePhotoCache {
     }
 
     private LocalComparePhotoCache() {
-        httpClient = new w_2.b_2()
-                .c(30L, TimeUnit.SECONDS)
-                .e(60L, TimeUnit.SECONDS)
-                .i(60L, TimeUnit.SECONDS)
-                .b();
+        httpClient = new OkHttpClient.Builder()
+                .connectTimeout(30L, TimeUnit.SECONDS)
+                .readTimeout(60L, TimeUnit.SECONDS)
+                .writeTimeout(60L, TimeUnit.SECONDS)
+                .build();
     }
 
 }

@@ -153,8 +153,8 @@ public class BluetoothModel {
          // 查找 0x02 0x15 标记
          int from = 0;
          // Looks for the byte 0x02 followed by 0x15, starting two bytes into the record; the loop
-         // ends with from at length - 2 when nothing matches.
-         for (; from < scanRecord.length - 2; from++) {
+         // ends with from at length - 3 when nothing matches.
+         for (; from < scanRecord.length - 3; from++) {
             byte val = scanRecord[from + 2];
             int type = val & 0xFF;
             if (type != 0x02) {
@@ -167,7 +167,7 @@ public class BluetoothModel {
             }
          }
 
-         if (from >= scanRecord.length - 2) {
+         if (from >= scanRecord.length - 3) {
             return;
          }
 

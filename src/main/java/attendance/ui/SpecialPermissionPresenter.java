@@ -31,8 +31,8 @@ import com.gardevik.glm.mobileattendance.MyApplication;
 
 import model.AccessServiceModel;
 import model.GrayAuthModel;
-import model.PermissionHelper;
-import constants.AppConstants;
+import permission.PermissionHelper;
+import config.AppConstants;
 import logging.Logger;
 
 import java.util.List;
@@ -180,7 +180,7 @@ public class SpecialPermissionPresenter extends BasePresenter {
      * 
      * @param activity 当前Activity引用
      */
-    public void fetchAttendanceStateTip(androidx.appcompat.app.d_2 activity) {
+    public void fetchAttendanceStateTip(androidx.appcompat.app.AppCompatActivity activity) {
         // The cached workerId is used without an emptiness check. It is whatever the constructor
         // or the last requestAccessService or fetchWorkSetting stored.
         String workerId = this.workerId;
@@ -207,7 +207,7 @@ public class SpecialPermissionPresenter extends BasePresenter {
      *
      * @param activity 当前Activity引用
      */
-    public void requestSelfStartPermission(androidx.appcompat.app.d_2 activity) {
+    public void requestSelfStartPermission(androidx.appcompat.app.AppCompatActivity activity) {
         // The string is the prompt shown to the user before the settings page is opened.
         permissionHelper.requestPermission("需要跳转到设置页面获取自启动权限", activity, new PermissionHelper.PermissionCallback() {
             @Override
@@ -372,7 +372,7 @@ public class SpecialPermissionPresenter extends BasePresenter {
      * 
      * @param activity 当前Activity引用
      */
-    public void reloadWorkSetting(androidx.appcompat.app.d_2 activity) {
+    public void reloadWorkSetting(androidx.appcompat.app.AppCompatActivity activity) {
 
         // Unlike fetchWorkSetting, this neither re-reads SP nor checks for an empty workerId, and
         // a success does not call checkDeviceLoginUser.

@@ -68,7 +68,7 @@ final class ViewfinderView extends View {
         paint.setColor(config.getCornerColor());
         paint.setStyle(Paint.Style.FILL);
         // Inside mode keeps the brackets within the frame. Otherwise they are drawn beyond its
-        // edges, reaching up to cornerLength out.
+        // edges, cornerThickness thick.
         if (config.isCornerInside()) {
             // 左上角
             drawRect(canvas, frame.left, frame.top, frame.left + cornerLength, frame.top + cornerThickness);
@@ -84,17 +84,17 @@ final class ViewfinderView extends View {
             drawRect(canvas, frame.right - cornerThickness, frame.bottom - cornerLength, frame.right, frame.bottom);
         } else {
             // 左上角
-            drawRect(canvas, frame.left - cornerLength, frame.top, frame.left, frame.top + cornerThickness);
-            drawRect(canvas, frame.left - cornerLength, frame.top - cornerLength, frame.left + cornerThickness, frame.top);
+            drawRect(canvas, frame.left - cornerThickness, frame.top, frame.left, frame.top + cornerLength);
+            drawRect(canvas, frame.left - cornerThickness, frame.top - cornerThickness, frame.left + cornerLength, frame.top);
             // 右上角
-            drawRect(canvas, frame.right, frame.top, frame.right + cornerLength, frame.top + cornerThickness);
-            drawRect(canvas, frame.right - cornerThickness, frame.top - cornerLength, frame.right + cornerLength, frame.top);
+            drawRect(canvas, frame.right, frame.top, frame.right + cornerThickness, frame.top + cornerLength);
+            drawRect(canvas, frame.right - cornerLength, frame.top - cornerThickness, frame.right + cornerThickness, frame.top);
             // 左下角
-            drawRect(canvas, frame.left - cornerLength, frame.bottom - cornerThickness, frame.left, frame.bottom);
-            drawRect(canvas, frame.left - cornerLength, frame.bottom, frame.left + cornerThickness, frame.bottom + cornerLength);
+            drawRect(canvas, frame.left - cornerThickness, frame.bottom - cornerLength, frame.left, frame.bottom);
+            drawRect(canvas, frame.left - cornerThickness, frame.bottom, frame.left + cornerLength, frame.bottom + cornerThickness);
             // 右下角
-            drawRect(canvas, frame.right, frame.bottom - cornerThickness, frame.right + cornerLength, frame.bottom);
-            drawRect(canvas, frame.right - cornerThickness, frame.bottom, frame.right + cornerLength, frame.bottom + cornerLength);
+            drawRect(canvas, frame.right, frame.bottom - cornerLength, frame.right + cornerThickness, frame.bottom);
+            drawRect(canvas, frame.right - cornerLength, frame.bottom, frame.right + cornerThickness, frame.bottom + cornerThickness);
         }
     }
 

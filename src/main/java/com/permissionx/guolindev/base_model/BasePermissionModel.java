@@ -3,7 +3,7 @@ package com.permissionx.guolindev.base_model;
 import android.animation.ObjectAnimator;
 import android.view.View;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import permission.PermissionBuilder;
 
@@ -36,7 +36,7 @@ public class BasePermissionModel {
      * Flow: an explain dialog before the system request, a settings dialog when forwarding is
      * needed, then the result callback.
      */
-    public void requestDIYPermission(boolean finalCancle, d_2 fragmentActivity, List<String> permissons,
+    public void requestDIYPermission(boolean finalCancle, AppCompatActivity fragmentActivity, List<String> permissons,
                                      String permissions_title, String permissions_content,
                                      String permissions_jump_content, final PermissionCallback permissionCallback) {
 
@@ -96,7 +96,7 @@ public class BasePermissionModel {
      * Same flow as requestDIYPermission, except the explain step uses a PopupPermissionDialog
      * built from img and H5_title.
      */
-    public void requestDIYPermissionNew(boolean finalCancle, d_2 fragmentActivity,
+    public void requestDIYPermissionNew(boolean finalCancle, AppCompatActivity fragmentActivity,
                                         int img, List<String> permissons,
                                         String permissions_title,
                                         List<String> H5_title,
@@ -150,7 +150,7 @@ public class BasePermissionModel {
 
     private boolean needDeny = false;
 
-    public void requestDIYPermissionOnlyOnce(boolean finalCancle, d_2 fragmentActivity, List<String> permissons,
+    public void requestDIYPermissionOnlyOnce(boolean finalCancle, AppCompatActivity fragmentActivity, List<String> permissons,
                                              String permissions_title, String permissions_content,
                                              String permissions_jump_content, final PermissionCallback permissionCallback) {
         // needDeny is reset on each call and shared by the whole instance. Only the first explain

@@ -64,7 +64,7 @@ public class ChangeEnvActivity extends MVPBaseActivity {
         // screen.
         LoadingDialog.getInstance().show("获取云服务列表中...", this);
 
-        DataModel.getEnvList().execute(new HttpCallback<ChangeEnvResponse>() {
+        DataModel.getEnvList().subscribe(new HttpCallback<ChangeEnvResponse>() {
             @Override
 
             public void onSuccess(ChangeEnvResponse result) {

@@ -46,7 +46,7 @@ import dialog.LoadingDialog;
 import lifecycle.ActivityLifecycleRegistry;
 import logging.Logger;
 import utils.KeyboardUtils;
-import utils.MultiClickListener;
+import listener.MultiClickListener;
 
 /**
  * ID-card login screen. Every action here is held back until the user agrees to the privacy
@@ -100,7 +100,7 @@ public class OAuthCardIdActivity extends UpdateAppBaseActivity implements View.O
      * null before the first success.
      */
     private void loadEnvCode() {
-        DataModel.getEnvList().execute(new HttpCallback<ChangeEnvResponse>() {
+        DataModel.getEnvList().subscribe(new HttpCallback<ChangeEnvResponse>() {
             @Override
             public void onSuccess(ChangeEnvResponse changeEnvResponse) {
                 if (changeEnvResponse != null && changeEnvResponse.isSuccess() && changeEnvResponse.getData() != null) {
@@ -182,7 +182,7 @@ public class OAuthCardIdActivity extends UpdateAppBaseActivity implements View.O
             return;
         }
         LoadingDialog.getInstance().show("验证身份中...", this);
-        DataModel.checkIdCard(idCard).execute(new HttpCallback<Result>() {
+        DataModel.checkIdCard(idCard).subscribe(new HttpCallback<Result>() {
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
@@ -453,7 +453,7 @@ public class OAuthCardIdActivity extends UpdateAppBaseActivity implements View.O
         // The listener is built with 5. Only onMultiClick acts, opening SpecialPermissionActivity.
         debugButton.setOnClickListener(new MultiClickListener(5) {
             @Override
-            public void onCountClick(View view, int count) {
+            public void onClickCount(View view, int count) {
             }
 
             @Override

@@ -7,7 +7,7 @@ public class AppConfig {
      * 百度面部识别配置相关
      */
     public static final String ACCESS_TOEKN_URL = "https://aip.baidubce.com/oauth/2.0/token?";
-    private static final String FACE_VERIFY = "https://aip.baidubce.com/rest/2.0/face/v3/faceverify"; // 1:1人脸识别
+    public static final String FACE_VERIFY = "https://aip.baidubce.com/rest/2.0/face/v3/faceverify"; // 1:1人脸识别
 
     public static String apiKey = "YOUR_API_KEY";
     public static String secretKey = "YOUR_SECRET_KEY";

@@ -17,7 +17,7 @@ import com.gardevik.glm.mobileattendance.activity.launch_activiy.LaunchActivity;
 import com.gardevik.glm.mobileattendance.view.MyNotifyManager;
 import com.gardevik.glm.mobileattendance.web.WebViewActivity;
 
-import constants.AppConstants;
+import config.AppConstants;
 
 import logging.Logger;
 

@@ -27,7 +27,7 @@ import config.AppConstants;
 import config.WebUrls;
 import location.LocationParam;
 import logging.Logger;
-import permission.PermissionGatedActivity;
+import base.PermissionGatedActivity;
 
 import org.litepal.LitePal;
 

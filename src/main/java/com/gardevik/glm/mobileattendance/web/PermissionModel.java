@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.gardevik.glm.mobile.app_part.utils.AutoStartPermissionDialogUtil;
 import com.gardevik.glm.mobile.app_part.utils.StartUpUtil;
-import com.permissionx.guolindev.base_model.j_2;
+import com.permissionx.guolindev.base_model.BasePermissionModel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +20,7 @@ import permission.PermissionHelper;
 /**
  * WebView各类动态权限的抽取
  */
-public class PermissionModel extends j_2 {
+public class PermissionModel extends BasePermissionModel {
 
     private List<String> autoStartPermissions = new ArrayList<>();
     private List<String> mediaPermissions = new ArrayList<>();
@@ -76,7 +76,7 @@ public class PermissionModel extends j_2 {
         locationPermissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
         requestDIYPermission(false, activity, locationPermissions,
                 "定位权限使用说明", "需要获取位置信息，判断您是否在考勤打卡区域",
-                "您需要跳转到系统设置页获取位置信息权限", new j_2.a_2() {
+                "您需要跳转到系统设置页获取位置信息权限", new BasePermissionModel.PermissionCallback() {
                     @Override
                     public void onSuccess() {
                         Logger.debug("WebViewPermissionModel", "位置权限获取成功");
@@ -109,7 +109,7 @@ public class PermissionModel extends j_2 {
             mediaPermissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
         requestDIYPermission(false, activity, mediaPermissions, "文件访问权限使用说明",
-                "需要获取文件访问权限,读写相册照片", "您需要跳转到系统设置页才能获取文件访问权限",new j_2.a_2() {
+                "需要获取文件访问权限,读写相册照片", "您需要跳转到系统设置页才能获取文件访问权限",new BasePermissionModel.PermissionCallback() {
             @Override
             public void onSuccess() {
                 callback.onSuccess();

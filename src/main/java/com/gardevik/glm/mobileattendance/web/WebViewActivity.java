@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -30,6 +31,8 @@ import androidx.activity.OnBackPressedCallback;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.amap.api.location.AMapLocation;
 import com.gardevik.glm.mobile.app_part.R;
 import com.gardevik.glm.mobile.app_part.js.JSAction;
@@ -72,7 +75,7 @@ import com.gardevik.glm.mobileattendance.web.tencent.TencentWebViewActivity;
 import com.gardevik.unifyface.mysql.sqlmodel.AccessServiceConfig;
 import com.gardevik.unifyface.mysql.sqlmodel.OfflineRecordUploadNo;
 import com.gardevik.unifyface.mysql.sqlmodel.PeriodicWork;
-import com.permissionx.guolindev.base_model.n_2;
+import com.permissionx.guolindev.base_model.m;
 import com.umeng.analytics.MobclickAgent;
 
 import java.lang.ref.WeakReference;
@@ -87,27 +90,28 @@ import assistlocation.AssistLocationClient;
 
 import base.PermissionGatedActivity;
 
-import common.ActivityLifecycleRegistry;
+import lifecycle.ActivityLifecycleRegistry;
 import common.NetworkUtil;
 
 import config.AppConstants;
 import config.WebUrls;
 
-import geo.AmapLocationClient;
-import geo.LocationInfo;
-import geo.LocationParam;
-import geo.LocationResult;
+import amap.AmapLocationClient;
+import amap.LocationInfo;
+import location.LocationParam;
+import amap.LocationResult;
 
-import loading.LoadingDialog;
+import dialog.LoadingDialog;
 
-import locationcallback.AssistLocationCallback;
+import assistlistener.AssistLocationCallback;
 
 import logging.Logger;
 
-import netstate.ConnectionInfo;
-import netstate.ConnectionListener;
+import network.ConnectionInfo;
+import network.ConnectionListener;
 
-import od.h_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import org.litepal.LitePal;
 
@@ -351,9 +355,9 @@ public class WebViewActivity extends PermissionGatedActivity implements JSAction
 
             @Override
             public void onImageCaptured(String base64Image) {
-               m2.e_2 param = new m2.e_2();
+               JSONObject param = new JSONObject();
                param.put("imageBase64", base64Image);
-               String jsonStr = param.e();
+               String jsonStr = param.toJSONString();
                WebViewActivity.this.webView.evaluateJavascript("javascript:receiveWaterCameraImage(" + jsonStr + ")", null);
                Logger.i("WebViewActivity", "Image sent to H5:" + jsonStr);
             }
@@ -391,7 +395,7 @@ public class WebViewActivity extends PermissionGatedActivity implements JSAction
       // last, so the comparison always sees the previous outcome.
       this.webViewClient = new WebViewClientImpl(this.isCompany, this, new WebViewClientImpl.PageEventListener() {
          @Override
-         public void onPageLoaded() {
+         public void onJsReady() {
             Logger.e("WebViewActivity", "action123 webView error 测试 2--->");
             LoadingDialog.getInstance().dismiss();
             WebViewActivity.this.loadFailed = true;
@@ -413,7 +417,7 @@ public class WebViewActivity extends PermissionGatedActivity implements JSAction
          }
 
          @Override
-         public void onPageError(WebView view, int errorCode, String description, String failingUrl) {
+         public void onLoadError(WebView view, int errorCode, String description, String failingUrl) {
             LoadingDialog.getInstance().dismiss();
             WebViewActivity.this.loadFailed = true;
             Logger.e("WebViewActivity", "webView error 测试 1--->" + errorCode);
@@ -434,7 +438,7 @@ public class WebViewActivity extends PermissionGatedActivity implements JSAction
          // Leaving the attendance page stops locationManager at once rather than waiting for the
          // next polling message.
          @Override
-         public void onAttendancePageChanged(boolean isAttendancePage, boolean shouldSendCount) {
+         public void updateToolbar(boolean isAttendancePage, boolean shouldSendCount) {
             Logger.i("WebViewActivity", "考勤页" + isAttendancePage + shouldSendCount);
             if (isAttendancePage) {
                WebViewActivity.this.onAttendancePage = true;
@@ -544,12 +548,12 @@ public class WebViewActivity extends PermissionGatedActivity implements JSAction
                   return;
                }
 
-               m2.e_2 paramMap = m2.a_2.s(params);
-               float topMargin = (float)paramMap.G("topMargin");
+               JSONObject paramMap = JSON.parseObject(params);
+               float topMargin = (float)paramMap.getFloatValue("topMargin");
                Object textObj = paramMap.get("text");
                String watermarkText = "";
-               if (textObj instanceof m2.e_2) {
-                  watermarkText = ((m2.e_2)textObj).e();
+               if (textObj instanceof JSONObject) {
+                  watermarkText = ((JSONObject)textObj).toJSONString();
                } else if (textObj instanceof String) {
                   watermarkText = (String)textObj;
                }
@@ -609,7 +613,7 @@ public class WebViewActivity extends PermissionGatedActivity implements JSAction
          if (data != null) {
             boolean isSuccess = data.getBooleanExtra("QR_SCAN_RESULT", false);
             msg = data.getStringExtra("QR_SCAN_MSG");
-            final m2.e_2 params = new m2.e_2();
+            final JSONObject params = new JSONObject();
             params.put("result", isSuccess);
             params.put("msg", msg);
             Logger.i("WebViewActivity", "二维码页回调：" + params);
@@ -626,14 +630,21 @@ public class WebViewActivity extends PermissionGatedActivity implements JSAction
             });
          }
       } else if (requestCode == 100) {
-         // 100 and 101 call n_2.b() before rebinding the core service; 102 only rebinds.
-         n_2.b();
+         // 100 and 101 call m.a() (hide the permission tip) before rebinding the core service; 102 only rebinds.
+         m.a();
          this.bindCoreService();
       } else if (requestCode == 101) {
-         n_2.b();
+         m.a();
          this.bindCoreService();
       } else if (requestCode == 102) {
          this.bindCoreService();
+      } else if (requestCode == 17) {
+         // The file chooser's video capture: the page's file input waits for this answer.
+         if (this.webChromeClient != null && this.webChromeClient.filePathCallback != null) {
+            Uri video = resultCode == -1 && data != null ? data.getData() : null;
+            this.webChromeClient.filePathCallback.onReceiveValue(video != null ? new Uri[]{video} : null);
+            this.webChromeClient.filePathCallback = null;
+         }
       } else if (requestCode == 103) {
          Logger.e("WebViewActivity", "扫描到了");
       } else if (requestCode == 5000) {
@@ -643,7 +654,7 @@ public class WebViewActivity extends PermissionGatedActivity implements JSAction
 
          if (data != null) {
             boolean isSuccess = data.getBooleanExtra("SALARY_VERIFY_RESULT", false);
-            final m2.e_2 verifyParams = new m2.e_2();
+            final JSONObject verifyParams = new JSONObject();
             verifyParams.put("success", isSuccess);
             Logger.i("WebViewActivity", "电子签回调：" + verifyParams);
             this.runOnUiThread(new Runnable() {
@@ -666,7 +677,7 @@ public class WebViewActivity extends PermissionGatedActivity implements JSAction
          if (data != null) {
             boolean salaryVerifyResult = data.getBooleanExtra("SALARY_VERIFY_RESULT", false);
             errorMsg = data.getStringExtra("SALARY_VERIFY_RESULT_MSG");
-            final m2.e_2 verifyParams = new m2.e_2();
+            final JSONObject verifyParams = new JSONObject();
             verifyParams.put("result", salaryVerifyResult);
             verifyParams.put("msg", errorMsg);
             Logger.i("WebViewActivity", "工资验证页回调：" + verifyParams);
@@ -784,7 +795,7 @@ public class WebViewActivity extends PermissionGatedActivity implements JSAction
                   WebViewActivity.this.handleBackExit();
                }
             } else {
-               ActivityLifecycleRegistry.getInstance().exitApp(false);
+               ActivityLifecycleRegistry.getInstance().exit(false);
             }
          }
       });
@@ -1072,7 +1083,7 @@ public class WebViewActivity extends PermissionGatedActivity implements JSAction
    @Override
    public void action(final String params) {
       Logger.i("WebViewActivity", "action123:" + params);
-      String option = m2.a_2.s(params).L("option");
+      String option = JSON.parseObject(params).getString("option");
       if ("vuefinish".equals(option)) {
          this.vueFinished = true;
       }
@@ -1138,14 +1149,14 @@ public class WebViewActivity extends PermissionGatedActivity implements JSAction
             // Stores the new project id before refreshing config, so the refresh reads it. The
             // recent photo is fetched only when a worker id is known.
             if ("changeProjectId".equals(option)) {
-               projectId = m2.a_2.s(params).L("data");
+               projectId = JSON.parseObject(params).getString("data");
                SpUtils.putString("projectId", projectId);
                Logger.e("WebViewActivity", "项目id为：" + projectId);
                this.refreshProjectConfig();
 
                String workerId = SpUtils.getString("id_worker");
                if (!TextUtils.isEmpty(workerId)) {
-                  DataModel.fetchWorkerRecentPhotoInfo(workerId).m(result -> WebViewActivity.this.handleRecentPhotoResult(result),
+                  DataModel.fetchWorkerRecentPhotoInfo(workerId).subscribe(result -> WebViewActivity.this.handleRecentPhotoResult(result),
                         throwable -> WebViewActivity.this.handleRecentPhotoError(throwable));
                }
 
@@ -1161,7 +1172,7 @@ public class WebViewActivity extends PermissionGatedActivity implements JSAction
             }
 
             if ("openCamera".equals(option)) {
-               this.showPhotoChooser();
+               this.runOnUiThread(this::showPhotoChooser);
                return;
             }
 
@@ -1232,7 +1243,7 @@ public class WebViewActivity extends PermissionGatedActivity implements JSAction
       Logger.e("WebViewActivity", "action123:sendOfflineAttendanceParamterToOrigin" + params);
       if (!TextUtils.isEmpty(params)) {
          SpUtils.putString("OFFLINE_PROJECT_PARAM", params);
-         OfflineFromH5Param offlineFromH5Param = m2.a_2.n(params, OfflineFromH5Param.class);
+         OfflineFromH5Param offlineFromH5Param = JSON.parseObject(params, OfflineFromH5Param.class);
          if (offlineFromH5Param != null) {
             SpUtils.putBoolean("OFFLINE_ATTENDANCE_NEED", offlineFromH5Param.isNeedOfflineAttendance());
             SpUtils.putBoolean("OFFLINE_NEED_FACE_DETECTED", offlineFromH5Param.isNeedOfflineCheckFace());
@@ -1267,12 +1278,12 @@ public class WebViewActivity extends PermissionGatedActivity implements JSAction
    @Override
    public void companySendInitParamsToOrigin(final String params) {
       Logger.e("WebViewActivity", "action123:companySendInitParamsToOrigin");
-      String projectId = m2.a_2.s(params).L("x-project-id");
-      String accessToken = m2.a_2.s(params).L("x-glm-access-token");
-      String companyId = m2.a_2.s(params).L("x-company-id");
-      String tenantId = m2.a_2.s(params).L("x-tenant-id");
-      String orgId = m2.a_2.s(params).L("x-org-id");
-      String workerId = m2.a_2.s(params).L("x-worker-id");
+      String projectId = JSON.parseObject(params).getString("x-project-id");
+      String accessToken = JSON.parseObject(params).getString("x-glm-access-token");
+      String companyId = JSON.parseObject(params).getString("x-company-id");
+      String tenantId = JSON.parseObject(params).getString("x-tenant-id");
+      String orgId = JSON.parseObject(params).getString("x-org-id");
+      String workerId = JSON.parseObject(params).getString("x-worker-id");
       String deviceCode = (AppConstants.deviceId + "_" + MyApplication.deviceModel + "_" + MyApplication.serialNumber + "_" + workerId).replaceAll(" ", "");
       SpUtils.putString("DEVICE_CODE_COMPANY", deviceCode);
       SpUtils.putString("PROJECT_ID_COMPANY", projectId);
@@ -1281,7 +1292,7 @@ public class WebViewActivity extends PermissionGatedActivity implements JSAction
       SpUtils.putString("TENANT_ID_COMPANY", tenantId);
       SpUtils.putString("ORG_ID_COMPANY", orgId);
       SpUtils.putString("WORKER_ID_COMPANY", workerId);
-      final m2.e_2 map = new m2.e_2();
+      final JSONObject map = new JSONObject();
       map.put("deviceCode", SpUtils.getString("DEVICE_CODE_COMPANY"));
       map.put("appVersion", AppUtils.getVersionName());
       this.runOnUiThread(new Runnable() {
@@ -1337,18 +1348,19 @@ public class WebViewActivity extends PermissionGatedActivity implements JSAction
          simInfo.setTime(SpUtils.getLongRaw("systime"));
          simInfo.setLatitude(Double.valueOf(SpUtils.getString("Latitude")));
          simInfo.setLongitude(Double.valueOf(SpUtils.getString("longitude")));
-         Logger.i("WebViewActivity", "模拟高德位置: " + m2.a_2.v(simInfo));
+         Logger.i("WebViewActivity", "模拟高德位置: " + JSON.toJSONString(simInfo));
          Result<LocationInfo> sc = new Result<>();
          sc.setSuccess(true);
          sc.setData(simInfo);
-         String params = m2.a_2.v(sc);
+         String params = JSON.toJSONString(sc);
          Logger.i("WebViewActivity", "模拟高德定位：" + params);
-         this.webView.evaluateJavascript("javascript:" + callback + "(" + params + ")", new ValueCallback<String>() {
+         // Called on the JS bridge thread; the WebView is touched only on the UI thread.
+         this.runOnUiThread(() -> this.webView.evaluateJavascript("javascript:" + callback + "(" + params + ")", new ValueCallback<String>() {
             @Override
             public void onReceiveValue(String value) {
                WebViewActivity.logGaodeLocationResult(value);
             }
-         });
+         }));
       } else {
          // The client is created once and reused. The listener is replaced on every call, so only
          // the most recent callback name receives results.
@@ -1387,7 +1399,7 @@ public class WebViewActivity extends PermissionGatedActivity implements JSAction
             this.saveLocation(false, locationInfo.getLongitude(), locationInfo.getLatitude());
          }
 
-         String params = m2.a_2.v(result);
+         String params = JSON.toJSONString(result);
          Logger.i("WebViewActivity", "高德定位：" + params);
          this.webView.evaluateJavascript("javascript:" + callback + "(" + params + ")", new ValueCallback<String>() {
             @Override
@@ -1436,9 +1448,9 @@ public class WebViewActivity extends PermissionGatedActivity implements JSAction
       if (!this.isCompany) {
          if (SpUtils.getBoolean("OFFLINE_ATTENDANCE_NEED")) {
             if (this.webView != null) {
-               m2.e_2 map = new m2.e_2();
+               JSONObject map = new JSONObject();
                String workerId = SpUtils.getString("id_worker");
-               int unUploadCount = LitePal.where("deviceWorkerId = ? ", new String[]{workerId}).count(OfflineRecordUploadNo.class);
+               int unUploadCount = LitePal.where("deviceWorkerId = ? ", workerId).count(OfflineRecordUploadNo.class);
                Calendar calendar = Calendar.getInstance();
                calendar.set(11, 0);
                calendar.set(12, 0);
@@ -1450,7 +1462,7 @@ public class WebViewActivity extends PermissionGatedActivity implements JSAction
                calendar.set(13, 59);
                calendar.set(14, 999);
                long todayEnd = calendar.getTimeInMillis();
-               int todayCount = LitePal.where("deviceWorkerId = ? and attendanceTime BETWEEN ? AND ?", new String[]{workerId, String.valueOf(todayStart), String.valueOf(todayEnd)}).count(OfflineRecordUploadNo.class);
+               int todayCount = LitePal.where("deviceWorkerId = ? and attendanceTime BETWEEN ? AND ?", workerId, String.valueOf(todayStart), String.valueOf(todayEnd)).count(OfflineRecordUploadNo.class);
                map.put("noUploadAttendanceCount", unUploadCount + "");
                map.put("noUploadAttendanceCountToday", todayCount + "");
                Logger.i("WebViewActivity", "未上传离线考勤：" + map);
@@ -1548,7 +1560,7 @@ public class WebViewActivity extends PermissionGatedActivity implements JSAction
                   this.attendanceHelper.onBindCoreServiceSuccess();
                   Logger.i("WebViewActivity", "需要无感任务1");
                } else {
-                  this.attendanceHelper.startBindCoreService();
+                  this.attendanceHelper.bindCoreService();
                   Logger.i("WebViewActivity", "需要无感任务2");
                }
             }
@@ -1677,7 +1689,7 @@ public class WebViewActivity extends PermissionGatedActivity implements JSAction
       params.put("lat", String.valueOf(location.getLatitude()));
       params.put("accuracy", String.valueOf(location.getAccuracy()));
       params.put("isMock", mockLocation ? "true" : "false");
-      String locatorInfo = m2.a_2.v(params);
+      String locatorInfo = JSON.toJSONString(params);
       Logger.i("WebViewActivity", "高德原生定位：" + locatorInfo);
       this.webView.evaluateJavascript("javascript:receivePositionInfo(" + locatorInfo + ")", new ValueCallback<String>() {
          @Override
@@ -1719,11 +1731,11 @@ public class WebViewActivity extends PermissionGatedActivity implements JSAction
       this.runOnUiThread(new Runnable() {
          @Override
          public void run() {
-            String signUrl = m2.a_2.s(finalParams).L("signUrl");
-            String signId = m2.a_2.s(finalParams).L("signId");
-            String businessFlag = m2.a_2.s(finalParams).L("businessCode");
+            String signUrl = JSON.parseObject(finalParams).getString("signUrl");
+            String signId = JSON.parseObject(finalParams).getString("signId");
+            String businessFlag = JSON.parseObject(finalParams).getString("businessCode");
             if (!TextUtils.isEmpty(signUrl) && !TextUtils.isEmpty(signId)) {
-               TencentWebViewActivity.startSign(WebViewActivity.this, signUrl, signId, businessFlag);
+               TencentWebViewActivity.start(WebViewActivity.this, signUrl, signId, businessFlag);
             } else {
                Logger.e("WebViewActivity", "腾讯电子签名参数异常 signUrl:" + signUrl + " signId:" + signId);
                WebViewActivity.this.showToastError("无法打开电子签名页面，参数异常");
@@ -1755,7 +1767,7 @@ public class WebViewActivity extends PermissionGatedActivity implements JSAction
          @Override
          public void run() {
             if (WebViewActivity.this.permissionManager != null) {
-               WebViewActivity.this.permissionManager.showAutoStartDialog(false, WebViewActivity.this, new PermissionHelper.Callback() {
+               WebViewActivity.this.permissionManager.showAutoStartPermission(false, WebViewActivity.this, new PermissionHelper.ResultCallback() {
                   @Override
                   public void onSuccess() {
                   }
@@ -1824,7 +1836,7 @@ public class WebViewActivity extends PermissionGatedActivity implements JSAction
          public void run() {
             if (WebViewActivity.this.logoutHelper != null) {
                LoadingDialog.getInstance().show("安全退出中...", WebViewActivity.this);
-               WebViewActivity.this.logoutHelper.logout(WebViewActivity.this, new WebViewHttpPresenter.FinishCallback() {
+               WebViewActivity.this.logoutHelper.uploadInfoWithOffline(WebViewActivity.this, new WebViewHttpPresenter.FinishCallback() {
                   @Override
                   public void onFinish() {
                      LoadingDialog.getInstance().dismiss();
@@ -1849,7 +1861,7 @@ public class WebViewActivity extends PermissionGatedActivity implements JSAction
     */
    private void sendMessageNotice() {
       if (!this.isCompany && this.hasNewMessage && this.webView != null) {
-         m2.e_2 map = new m2.e_2();
+         JSONObject map = new JSONObject();
          map.put("page", "message");
          this.webView.evaluateJavascript("javascript:nativeToh5Page(" + map + ")", new ValueCallback<String>() {
             @Override
@@ -1863,9 +1875,9 @@ public class WebViewActivity extends PermissionGatedActivity implements JSAction
    }
 
    private void uploadDoubleLocation(String deviceCode, AMapLocation amapLocation, Location nativeLocation) {
-      MyOpenRequestManager.getInstance().uploadDoubleLocationInfo(deviceCode, amapLocation, nativeLocation).a(new h_2<GardevikResult<UploadDoubleLocationInfoResponse>>() {
+      MyOpenRequestManager.getInstance().uploadDoubleLocationInfo(deviceCode, amapLocation, nativeLocation).subscribe(new Observer<GardevikResult<UploadDoubleLocationInfoResponse>>() {
          @Override
-         public void onSubscribe(sd.b_2 d) {
+         public void onSubscribe(Disposable d) {
          }
 
          @Override

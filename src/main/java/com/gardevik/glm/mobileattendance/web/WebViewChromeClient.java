@@ -1,7 +1,5 @@
 package com.gardevik.glm.mobileattendance.web;
 
-import ac.i_2;
-
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Intent;
@@ -12,25 +10,29 @@ import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
-import com.baidu.idl.face.platform.ui.R;
+import com.gardevik.glm.mobile.app_part.R;
 import com.gardevik.glm.mobile.app_part.utils.GlideEngine;
+import com.luck.picture.lib.basic.PictureSelector;
+import com.luck.picture.lib.config.SelectMimeType;
+import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.interfaces.OnResultCallbackListener;
+import com.luck.picture.lib.style.BottomNavBarStyle;
+import com.luck.picture.lib.style.PictureSelectorStyle;
+import com.luck.picture.lib.style.SelectMainStyle;
+import com.luck.picture.lib.style.TitleBarStyle;
 
 import file.FileUriUtils;
-
-import hc.l_2;
 
 import java.io.File;
 import java.util.ArrayList;
 
 import logging.Logger;
 
-import pc.f_2;
-
 public class WebViewChromeClient extends WebChromeClient {
     ValueCallback<Uri[]> filePathCallback;
     WebViewActivity activity;
     PermissionModel permissionModel;
-    pc.c_2 pictureConfig;
+    PictureSelectorStyle pictureConfig;
 
     public WebViewChromeClient(WebViewActivity context, PermissionModel permissionModel) {
         this.activity = context;
@@ -40,29 +42,29 @@ public class WebViewChromeClient extends WebChromeClient {
     /**
      * 配置PictureSelector的样式
      */
-    private pc.c_2 createPictureConfig() {
+    private PictureSelectorStyle createPictureConfig() {
         if (pictureConfig == null) {
-            pictureConfig = new pc.c_2();
+            pictureConfig = new PictureSelectorStyle();
             //自定义PictureSelector的顶部样式
-            f_2 titleStyle = new f_2();
-            titleStyle.y(50);
-            titleStyle.v(130);
-            titleStyle.w(40);
-            titleStyle.u(true);
-            titleStyle.x(R.drawable.gardevik_back);
-            pictureConfig.h(titleStyle);
+            TitleBarStyle titleStyle = new TitleBarStyle();
+            titleStyle.setTitleTextSize(50);
+            titleStyle.setTitleBarHeight(130);
+            titleStyle.setTitleCancelTextSize(40);
+            titleStyle.setDisplayTitleBarLine(true);
+            titleStyle.setTitleLeftBackResource(R.drawable.gardevik_back);
+            pictureConfig.setTitleBarStyle(titleStyle);
             //设置底部的显示样式
-            pc.b_2 bottomStyle = new pc.b_2();
-            bottomStyle.x(130);
-            bottomStyle.z(40);
-            bottomStyle.w(40);
-            bottomStyle.y(40);
-            pictureConfig.f(bottomStyle);
+            BottomNavBarStyle bottomStyle = new BottomNavBarStyle();
+            bottomStyle.setBottomNarBarHeight(130);
+            bottomStyle.setBottomSelectNumTextSize(40);
+            bottomStyle.setBottomPreviewNormalTextSize(40);
+            bottomStyle.setBottomOriginalTextSize(40);
+            pictureConfig.setBottomBarStyle(bottomStyle);
             //设置每个照片item的样式
-            pc.e_2 itemStyle = new pc.e_2();
-            itemStyle.c0(40);
-            itemStyle.b0(40);
-            pictureConfig.g(itemStyle);
+            SelectMainStyle itemStyle = new SelectMainStyle();
+            itemStyle.setSelectTextSize(40);
+            itemStyle.setSelectNormalTextSize(40);
+            pictureConfig.setSelectMainStyle(itemStyle);
         }
         return pictureConfig;
     }
@@ -77,23 +79,23 @@ public class WebViewChromeClient extends WebChromeClient {
     final void openChooser(String acceptTypes) {
 
         if (acceptTypes.contains("image")) {
-            i_2.a(activity)//绑定Activity
-                    .c(bc.d_2.c()) //选择文件的类型
-                    .c(GlideEngine.createGlideEngine())
-                    .g(100 * 1024 * 1024L)
-                    .b(false)
-                    .d(2)
-                    .f(1)
-                    .h(createPictureConfig())
-                    .a(new l_2<fc.a_2>() {
+            PictureSelector.create(activity)//绑定Activity
+                    .openGallery(SelectMimeType.ofImage()) //选择文件的类型
+                    .setImageEngine(GlideEngine.createGlideEngine())
+                    .setSelectMaxFileSize(100 * 1024 * 1024L)
+                    .isPreviewImage(false)
+                    .setImageSpanCount(2)
+                    .setMaxSelectNum(1)
+                    .setSelectorUIStyle(createPictureConfig())
+                    .forResult(new OnResultCallbackListener<LocalMedia>() {
                         @Override
-                        public void a(ArrayList<fc.a_2> result) {
+                        public void onResult(ArrayList<LocalMedia> result) {
                             Uri[] resultUris = new Uri[result.size()];
                             for (int i = 0; i < result.size(); i++) {
-                                fc.a_2 localMedia = result.get(i);
+                                LocalMedia localMedia = result.get(i);
 
-                                Logger.error("MWebChromeClient", "返回了32 " + localMedia.w());
-                                Uri uri = FileUriUtils.fromFile(activity, new File(localMedia.z()));
+                                Logger.error("MWebChromeClient", "返回了32 " + localMedia.getPath());
+                                Uri uri = FileUriUtils.fromFile(activity, new File(localMedia.getRealPath()));
                                 resultUris[i] = uri;
                             }
                             filePathCallback.onReceiveValue(resultUris);

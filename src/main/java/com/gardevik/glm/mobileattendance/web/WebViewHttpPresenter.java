@@ -7,7 +7,7 @@ import com.gardevik.glm.mobile.mobile_http_api.https.https_mode.PostUploadInfoBo
 import com.gardevik.glm.mobile.mobile_http_api.https.https_mode.UploadInfoModel;
 import com.gardevik.glm.mobile.mobile_http_api.utils.SpUtils;
 
-import constants.AppConstants;
+import config.AppConstants;
 import logging.Logger;
 
 public class WebViewHttpPresenter {

@@ -46,6 +46,10 @@ public class BLEScanAdapter extends BaseRecyclerAdapter<BLEScanAdapter.BleScanAd
         notifyDataSetChanged();
     }
 
+    public int getDataCount() {
+        return getAdapterItemCount();
+    }
+
     @Override
     public BleScanAdapterViewHolder getViewHolder(View view) {
         return new BleScanAdapterViewHolder(view);

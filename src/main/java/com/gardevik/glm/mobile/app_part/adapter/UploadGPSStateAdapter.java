@@ -67,7 +67,7 @@ public class UploadGPSStateAdapter extends BaseRecyclerAdapter<UploadGPSStateAda
             StringBuilder detailsContent = new StringBuilder();
             //工人基本信息
 
-            detailsContent.append("最近劳务时间:").append(DeviceUtil.formatTime(checkDetail.getGlmTime())).append("workerId:").append(checkDetail.getWorkerId()).append("\n手机电量:").append(checkDetail.getMobilePower()).append("\nphotoUrl:").append(checkDetail.getPhotoUrl());
+            detailsContent.append("最近劳务时间:").append(DeviceUtil.formatTime(checkDetail.getGlmTime())).append("\nworkerId:").append(checkDetail.getWorkerId()).append("\n手机电量:").append(checkDetail.getMobilePower()).append("\nphotoUrl:").append(checkDetail.getPhotoUrl());
 
             //GPS定位信息
             detailsContent.append("\nGPS定位:---------------------");

@@ -25,64 +25,64 @@ import com.gardevik.glm.mobile.mobile_http_api.https.https_mode.WorkConfigRespon
 import com.gardevik.glm.mobile.mobile_http_api.https.https_mode.WorkSettingBody;
 import com.gardevik.glm.mobile.mobile_http_api.https.https_mode.WorkSettingResponse;
 
-import ff.ResponseBody;
+import okhttp3.ResponseBody;
 
 import java.util.List;
 
-import od.Call;
+import io.reactivex.Observable;
 
-import sh.Body;
-import sh.GET;
-import sh.POST;
-import sh.Path;
-import sh.Query;
-import sh.Streaming;
-import sh.Url;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
+import retrofit2.http.Streaming;
+import retrofit2.http.Url;
 
 public interface MyOpenRequestInterface {
     //    获取配置接口
     @POST("/glm/iot/app/init")
-    Call<GardevikResult<AccessServiceResponse>> getAccessService(@Body PostAccessServiceBody body);
+    Observable<GardevikResult<AccessServiceResponse>> getAccessService(@Body PostAccessServiceBody body);
 
     // 反查接入中心
     @POST("{url_prefix}/api/open/app/gray/auth")
-    Call<GrayAuthResponse> getGrayAuthService(@Path("url_prefix") String host, @Body PostGrayAuthBody body);
+    Observable<GrayAuthResponse> getGrayAuthService(@Path("url_prefix") String host, @Body PostGrayAuthBody body);
     //获取定位配置信息
     @POST("{url_prefix}/api/open/app/location/config")
-    Call<GardevikResult<WorkConfigResponse>> getWorkConfig(@Path("url_prefix") String host, @Body WorkConfigBody bean);
+    Observable<GardevikResult<WorkConfigResponse>> getWorkConfig(@Path("url_prefix") String host, @Body WorkConfigBody bean);
     //获取服务器时间
     @GET("{url_prefix}/api/open/device/getCurrentTime")
-    Call<GardevikResult<Long>> getCurrentTime(@Path("url_prefix") String host, @Query("appid") String app, @Query("sign") String sign);
+    Observable<GardevikResult<Long>> getCurrentTime(@Path("url_prefix") String host, @Query("appid") String app, @Query("sign") String sign);
     //    灰度升级请求
     @POST("{url_prefix}/api/open/app/version/upgrade")
-    Call<GardevikResult<GrayUpgradeResponse>> getGrayUpgradeVersion(@Path("url_prefix") String host, @Body PostGrayUpgradeBody body);
+    Observable<GardevikResult<GrayUpgradeResponse>> getGrayUpgradeVersion(@Path("url_prefix") String host, @Body PostGrayUpgradeBody body);
     //    刷新token请求
     @POST("{url_prefix}/api/open/model/getMqttTokenInfo/app")
-    Call<GardevikResult<List<RefreshTokenResponse>>> getRefreshToken(@Path("url_prefix") String host, @Body PostRefreshTokenBody body);
+    Observable<GardevikResult<List<RefreshTokenResponse>>> getRefreshToken(@Path("url_prefix") String host, @Body PostRefreshTokenBody body);
     //    添加发送消息请求记录
     @POST("{url_prefix}/api/open/app/message/record")
-    Call<GardevikResult<List<AttendanceStateTipResponse>>> getAttendanceStateTip(@Path("url_prefix") String host, @Body AttendanceStateTipBody body);
+    Observable<GardevikResult<List<AttendanceStateTipResponse>>> getAttendanceStateTip(@Path("url_prefix") String host, @Body AttendanceStateTipBody body);
     //    获取工作界面功能配置
     @POST("{url_prefix}/api/open/app/report/getProjectSettings")
-    Call<GardevikResult<WorkSettingResponse>> getWorkSetting(@Path("url_prefix") String host, @Body WorkSettingBody body);
+    Observable<GardevikResult<WorkSettingResponse>> getWorkSetting(@Path("url_prefix") String host, @Body WorkSettingBody body);
     //    提交权限信息
     @POST("{url_prefix}/api/open/app/collect/permisson")
-    Call<GardevikResult<UploadInfoResponse>> uploadInfo(@Path("url_prefix") String host, @Body PostUploadInfoBody body);
+    Observable<GardevikResult<UploadInfoResponse>> uploadInfo(@Path("url_prefix") String host, @Body PostUploadInfoBody body);
     //    提交新版定位和预警信息接口
     @POST("{url_prefix}/api/open/app/collect/gpsLocation")
-    Call<GardevikResult<UploadDoubleLocationInfoResponse>> uploadDoubleLocationInfo(@Path("url_prefix") String host, @Body UploadDoubleLocationInfoBody body);
+    Observable<GardevikResult<UploadDoubleLocationInfoResponse>> uploadDoubleLocationInfo(@Path("url_prefix") String host, @Body UploadDoubleLocationInfoBody body);
     //    查询工人是否已经签到
     @POST("{url_prefix}/api/open/app/lgb/tencent/sign/status")
-    Call<GardevikResult<FindDetailAckResponse>> findDetailAck(@Path("url_prefix") String host, @Body FindDetailAckBody body);
+    Observable<GardevikResult<FindDetailAckResponse>> findDetailAck(@Path("url_prefix") String host, @Body FindDetailAckBody body);
     //    定位作弊接口
     @POST("{url_prefix}/api/open/app/collect/locationCheating")
-    Call<LocationCheatingResponse> locationCheating(@Path("url_prefix") String host, @Body LocationCheatingBody body);
+    Observable<LocationCheatingResponse> locationCheating(@Path("url_prefix") String host, @Body LocationCheatingBody body);
     //    人脸识别信息接口
     @POST("{url_prefix}/api/open/worker/localFaceCompareCollection")
-    Call<GardevikResult<Object>> postLocalFaceCompareCollection(@Path("url_prefix") String host, @Body LocalFaceCompareCollectionBody body);
+    Observable<GardevikResult<Object>> postLocalFaceCompareCollection(@Path("url_prefix") String host, @Body LocalFaceCompareCollectionBody body);
 
     //    文件下载功能
     @Streaming
     @GET
-    Call<ResponseBody> downloadFile(@Url String filePolicy);
+    Observable<ResponseBody> downloadFile(@Url String filePolicy);
 }

@@ -36,7 +36,7 @@ import com.gardevik.glm.mobile.mobile_http_api.utils.AppDownLoadPath;
 import com.gardevik.glm.mobile.mobile_http_api.utils.RecordLogUtils;
 import com.gardevik.glm.mobile.mobile_http_api.utils.SpUtils;
 
-import ff.c0_2;
+import okhttp3.ResponseBody;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,13 +45,16 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.List;
 
-import od.e_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import qh.h_2;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
-import ud.d_2;
+import io.reactivex.functions.Function;
 
 import logging.Logger;
 
@@ -75,7 +78,7 @@ public class MyOpenRequestManager {
      * with one. For example, "/sdcard/dl/" + "a.apk" gives "/sdcard/dl/a.apk". Returns true only
      * after every byte has been written and flushed. The context argument is not read here.
      */
-    private boolean writeResponseBodyToDisk(Context context, String fileSavePath, c0_2 body, String fileName) {
+    private boolean writeResponseBodyToDisk(Context context, String fileSavePath, ResponseBody body, String fileName) {
 
         InputStream inputStream = null;
         OutputStream outputStream = null;
@@ -145,10 +148,10 @@ public class MyOpenRequestManager {
      * Builds a new Retrofit with its own progress-reporting client on every call, so each download
      * reports to its own listener. The file is saved under the app download directory as savefile.
      */
-    public e_2<c0_2> downLoadApp(final Context context, String url, final String savefile, final ProgressResponseListener progressResponseListener) {
+    public Observable<ResponseBody> downLoadApp(final Context context, String url, final String savefile, final ProgressResponseListener progressResponseListener) {
         retrofit2.Retrofit openServiceRetrofit = new Retrofit.Builder()
-                .addConverterFactory(h_2.d())
-                .addCallAdapterFactory(rh.a_2.a())
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .baseUrl(EnvironmentManager.INSTANCE().getHost())
                 .client(RetrofitUtils.getOkHttpClientWithProgress(progressResponseListener))
                 .build();
@@ -156,11 +159,11 @@ public class MyOpenRequestManager {
         MyOpenRequestInterface requestInterface = openServiceRetrofit.create(MyOpenRequestInterface.class);
 
         return requestInterface.downloadFile(url)
-                .p(fe.a_2.b())
-                .i(fe.a_2.b())
-                .h(new d_2<c0_2, c0_2>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .map(new Function<ResponseBody, ResponseBody>() {
                     @Override
-                    public c0_2 apply(c0_2 responseBody) throws Exception {
+                    public ResponseBody apply(ResponseBody responseBody) throws Exception {
                         // 将Response写入到从磁盘，并返回状态
                         Logger.i("download", "server contacted and has file");
                         // The write result is only logged. The same response body is emitted
@@ -171,17 +174,17 @@ public class MyOpenRequestManager {
                         return responseBody;
                     }
                 })
-                .i(fe.a_2.b());
+                .observeOn(Schedulers.io());
     }
 
     /**
      * Same as downLoadApp, but the folder comes from the caller. savePath must end with a
      * separator because it is joined directly to savefile.
      */
-    public e_2<c0_2> downLoadFile(final Context context, String url, final String savefile, final String savePath, final ProgressResponseListener progressResponseListener) {
+    public Observable<ResponseBody> downLoadFile(final Context context, String url, final String savefile, final String savePath, final ProgressResponseListener progressResponseListener) {
         retrofit2.Retrofit openServiceRetrofit = new Retrofit.Builder()
-                .addConverterFactory(h_2.d())
-                .addCallAdapterFactory(rh.a_2.a())
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .baseUrl(EnvironmentManager.INSTANCE().getHost())
                 .client(RetrofitUtils.getOkHttpClientWithProgress(progressResponseListener))
                 .build();
@@ -189,11 +192,11 @@ public class MyOpenRequestManager {
         MyOpenRequestInterface requestInterface = openServiceRetrofit.create(MyOpenRequestInterface.class);
 
         return requestInterface.downloadFile(url)
-                .p(fe.a_2.b())
-                .i(fe.a_2.b())
-                .h(new d_2<c0_2, c0_2>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .map(new Function<ResponseBody, ResponseBody>() {
                     @Override
-                    public c0_2 apply(c0_2 responseBody) throws Exception {
+                    public ResponseBody apply(ResponseBody responseBody) throws Exception {
                         // 将Response写入到从磁盘，并返回状态
                         Logger.i("download", "server contacted and has file");
                         boolean writtenToDisk = writeResponseBodyToDisk(context, savePath, responseBody, savefile);
@@ -201,20 +204,20 @@ public class MyOpenRequestManager {
                         return responseBody;
                     }
                 })
-                .i(fe.a_2.b());
+                .observeOn(Schedulers.io());
     }
 
     /***
      * 人脸识别或人证核验时获取详情
      */
-    public e_2<GardevikResult<FindDetailAckResponse>> findDetailAck(String businessId, String businessCode) {
+    public Observable<GardevikResult<FindDetailAckResponse>> findDetailAck(String businessId, String businessCode) {
         FindDetailAckBody body = new FindDetailAckBody();
         body.setBusinessId(businessId);
         body.setBusinessCode(businessCode);
         return myOpenServiceRequestInterface.findDetailAck(HttpConfig.URI_PREFIX, body)
-                .p(fe.a_2.b())
-                .i(fe.a_2.b())
-                .h(new d_2<GardevikResult<FindDetailAckResponse>, GardevikResult<FindDetailAckResponse>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .map(new Function<GardevikResult<FindDetailAckResponse>, GardevikResult<FindDetailAckResponse>>() {
                     // Returns the response unchanged. The same pass-through step appears in the
                     // other requests below.
                     @Override
@@ -222,69 +225,69 @@ public class MyOpenRequestManager {
                         return result;
                     }
                 })
-                .i(fe.a_2.b());
+                .observeOn(Schedulers.io());
     }
 
 
     /***
      * 获取云端接入服务列表
      */
-    public e_2<GardevikResult<AccessServiceResponse>> getAccessService(PostAccessServiceBody body) {
+    public Observable<GardevikResult<AccessServiceResponse>> getAccessService(PostAccessServiceBody body) {
 
         String openServiceAppId = EnvironmentManager.INSTANCE().getEnvironment().getAppId_open();
         String openServiceAppSecret = EnvironmentManager.INSTANCE().getEnvironment().getAppSecret_open();
 
-        // Uses the test service only when the current host string equals the test host exactly.
-        // Any other host, including a slightly different form of the test host, selects the
-        // production service.
-        String openServiceBaseUrl = "https://test.service.example".equals(EnvironmentManager.INSTANCE().getHost()) ? "https://test.service.example" : "https://service.example";
+        // The stored environment host serves this call. While none is stored, the test service is
+        // used only when the current host string equals the test host exactly; any other host
+        // selects the production service.
+        String openServiceBaseUrl = EnvironmentManager.INSTANCE().hostOr("https://test.service.example".equals(EnvironmentManager.INSTANCE().getHost()) ? "https://test.service.example" : "https://service.example");
 
         // Unlike most requests here, this one builds a separate Retrofit per call. It does not use
         // the instance from init, so it works even before init has run. It reads the open app id
         // and secret fresh on every call.
         retrofit2.Retrofit openServiceRetrofit = new Retrofit.Builder()
-                .addConverterFactory(h_2.d())
-                .addCallAdapterFactory(rh.a_2.a())
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .baseUrl(openServiceBaseUrl)
                 .client(RetrofitUtils.getOkHttpClient(openServiceAppId, openServiceAppSecret))
                 .build();
 
         return openServiceRetrofit.create(MyOpenRequestInterface.class)
                 .getAccessService(body)
-                .p(fe.a_2.b())
-                .i(fe.a_2.b())
-                .h(new d_2<GardevikResult<AccessServiceResponse>, GardevikResult<AccessServiceResponse>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .map(new Function<GardevikResult<AccessServiceResponse>, GardevikResult<AccessServiceResponse>>() {
                     @Override
                     public GardevikResult<AccessServiceResponse> apply(GardevikResult<AccessServiceResponse> result) throws Exception {
                         return result;
                     }
                 })
-                .i(fe.a_2.b());
+                .observeOn(Schedulers.io());
     }
 
     /***
      * 获取移动端考勤状态提示语
      */
-    public e_2<GardevikResult<List<AttendanceStateTipResponse>>> getAttendanceStateTip(String workerId) {
+    public Observable<GardevikResult<List<AttendanceStateTipResponse>>> getAttendanceStateTip(String workerId) {
         AttendanceStateTipBody body = new AttendanceStateTipBody();
         body.setWorkerId(workerId);
         return myOpenServiceRequestInterface.getAttendanceStateTip(HttpConfig.URI_PREFIX, body)
-                .p(fe.a_2.b())
-                .i(fe.a_2.b())
-                .h(new d_2<GardevikResult<List<AttendanceStateTipResponse>>, GardevikResult<List<AttendanceStateTipResponse>>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .map(new Function<GardevikResult<List<AttendanceStateTipResponse>>, GardevikResult<List<AttendanceStateTipResponse>>>() {
 
                     @Override
                     public GardevikResult<List<AttendanceStateTipResponse>> apply(GardevikResult<List<AttendanceStateTipResponse>> listGardevikResult) throws Exception {
                         return listGardevikResult;
                     }
                 })
-                .i(rd.a_2.a());
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /***
      * 获取用户当前时间
      */
-    public e_2<GardevikResult<Long>> getCurrentTime() {
+    public Observable<GardevikResult<Long>> getCurrentTime() {
 
         // appid and secret are the values captured by init. They stay empty until init runs, and
         // they do not follow later environment changes until init is called again.
@@ -298,85 +301,85 @@ public class MyOpenRequestManager {
         String sign = SignUtils.sign(appSecret + timestamp + appSecret);
 
         return myOpenServiceRequestInterface.getCurrentTime(HttpConfig.URI_PREFIX, appId, sign)
-                .p(fe.a_2.b())
-                .i(fe.a_2.b())
-                .h(new d_2<GardevikResult<Long>, GardevikResult<Long>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .map(new Function<GardevikResult<Long>, GardevikResult<Long>>() {
                     @Override
                     public GardevikResult<Long> apply(GardevikResult<Long> result) throws Exception {
                         return result;
                     }
                 })
-                .i(fe.a_2.b());
+                .observeOn(Schedulers.io());
     }
 
     /***
      * 获取云端鉴定坐标信息接口
      */
-    public e_2<GrayAuthResponse> getGrayAuthService(PostGrayAuthBody body) {
+    public Observable<GrayAuthResponse> getGrayAuthService(PostGrayAuthBody body) {
         return myOpenServiceRequestInterface.getGrayAuthService(HttpConfig.URI_PREFIX, body)
-                .p(fe.a_2.b())
-                .i(fe.a_2.b())
-                .h(new d_2<GrayAuthResponse, GrayAuthResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .map(new Function<GrayAuthResponse, GrayAuthResponse>() {
                     @Override
                     public GrayAuthResponse apply(GrayAuthResponse result) throws Exception {
                         return result;
                     }
                 })
-                .i(fe.a_2.b());
+                .observeOn(Schedulers.io());
     }
 
     /***
      * 升级检测接口
      */
-    public e_2<GardevikResult<GrayUpgradeResponse>> getGrayUpgradeVersion(PostGrayUpgradeBody body) {
+    public Observable<GardevikResult<GrayUpgradeResponse>> getGrayUpgradeVersion(PostGrayUpgradeBody body) {
         return myOpenServiceRequestInterface.getGrayUpgradeVersion(HttpConfig.URI_PREFIX, body)
-                .p(fe.a_2.b())
-                .i(fe.a_2.b())
-                .h(new d_2<GardevikResult<GrayUpgradeResponse>, GardevikResult<GrayUpgradeResponse>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .map(new Function<GardevikResult<GrayUpgradeResponse>, GardevikResult<GrayUpgradeResponse>>() {
 
                     @Override
                     public GardevikResult<GrayUpgradeResponse> apply(GardevikResult<GrayUpgradeResponse> result) throws Exception {
                         return result;
                     }
                 })
-                .i(fe.a_2.b());
+                .observeOn(Schedulers.io());
     }
 
     /***
      * 刷新TOKEN
      */
-    public e_2<GardevikResult<List<RefreshTokenResponse>>> getRefreshToken(PostRefreshTokenBody body) {
+    public Observable<GardevikResult<List<RefreshTokenResponse>>> getRefreshToken(PostRefreshTokenBody body) {
         return myOpenServiceRequestInterface.getRefreshToken(HttpConfig.URI_PREFIX, body)
-                .p(fe.a_2.b())
-                .i(fe.a_2.b())
-                .h(new d_2<GardevikResult<List<RefreshTokenResponse>>, GardevikResult<List<RefreshTokenResponse>>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .map(new Function<GardevikResult<List<RefreshTokenResponse>>, GardevikResult<List<RefreshTokenResponse>>>() {
                     @Override
                     public GardevikResult<List<RefreshTokenResponse>> apply(GardevikResult<List<RefreshTokenResponse>> listGardevikResult) throws Exception {
                         return listGardevikResult;
                     }
                 })
-                .i(fe.a_2.b());
+                .observeOn(Schedulers.io());
     }
 
     /***
      * 获取打卡配置
      */
-    public e_2<GardevikResult<WorkConfigResponse>> getWorkConfig(String userId, String projectId) {
+    public Observable<GardevikResult<WorkConfigResponse>> getWorkConfig(String userId, String projectId) {
         WorkConfigBody body = new WorkConfigBody();
         body.setUserId(userId);
         body.setProjectId(projectId);
 
         return myOpenServiceRequestInterface.getWorkConfig(HttpConfig.URI_PREFIX, body)
-                .p(fe.a_2.b())
-                .i(fe.a_2.b())
-                .h(new d_2<GardevikResult<WorkConfigResponse>, GardevikResult<WorkConfigResponse>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .map(new Function<GardevikResult<WorkConfigResponse>, GardevikResult<WorkConfigResponse>>() {
 
                     @Override
                     public GardevikResult<WorkConfigResponse> apply(GardevikResult<WorkConfigResponse> workConfigGardevikResult) throws Exception {
                         return workConfigGardevikResult;
                     }
                 })
-                .i(fe.a_2.b());
+                .observeOn(Schedulers.io());
     }
 
 
@@ -384,20 +387,20 @@ public class MyOpenRequestManager {
      * 获取移动端配置参数
      */
 
-    public e_2<GardevikResult<WorkSettingResponse>> getWorkSetting(String workerId) {
+    public Observable<GardevikResult<WorkSettingResponse>> getWorkSetting(String workerId) {
         WorkSettingBody body = new WorkSettingBody();
         body.setWorkerId(workerId);
         return myOpenServiceRequestInterface.getWorkSetting(HttpConfig.URI_PREFIX, body)
-                .p(fe.a_2.b())
-                .i(fe.a_2.b())
-                .h(new d_2<GardevikResult<WorkSettingResponse>, GardevikResult<WorkSettingResponse>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .map(new Function<GardevikResult<WorkSettingResponse>, GardevikResult<WorkSettingResponse>>() {
 
                     @Override
                     public GardevikResult<WorkSettingResponse> apply(GardevikResult<WorkSettingResponse> result) throws Exception {
                         return result;
                     }
                 })
-                .i(fe.a_2.b());
+                .observeOn(Schedulers.io());
     }
 
     /**
@@ -409,8 +412,8 @@ public class MyOpenRequestManager {
         appid = EnvironmentManager.INSTANCE().getEnvironment().getAppId_open();
         secret = EnvironmentManager.INSTANCE().getEnvironment().getAppSecret_open();
         openServiceRetrofit = new Retrofit.Builder()
-                .addConverterFactory(h_2.d())
-                .addCallAdapterFactory(rh.a_2.a())
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .baseUrl(EnvironmentManager.INSTANCE().getHost())
                 .client(RetrofitUtils.getOkHttpClient(appid, secret))
                 .build();
@@ -423,39 +426,39 @@ public class MyOpenRequestManager {
     /***
      * 位置异常检测接口
      */
-    public e_2<LocationCheatingResponse> locationCheating(LocationCheatingBody body) {
+    public Observable<LocationCheatingResponse> locationCheating(LocationCheatingBody body) {
         return myOpenServiceRequestInterface.locationCheating(HttpConfig.URI_PREFIX, body)
-                .p(fe.a_2.b())
-                .i(fe.a_2.b())
-                .h(new d_2<LocationCheatingResponse, LocationCheatingResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .map(new Function<LocationCheatingResponse, LocationCheatingResponse>() {
                     @Override
                     public LocationCheatingResponse apply(LocationCheatingResponse result) throws Exception {
                         return result;
                     }
                 })
-                .i(fe.a_2.b());
+                .observeOn(Schedulers.io());
     }
 
     /***
      * 人脸识别
      */
-    public e_2<GardevikResult<Object>> postLocalFaceCompareCollection(LocalFaceCompareCollectionBody body) {
+    public Observable<GardevikResult<Object>> postLocalFaceCompareCollection(LocalFaceCompareCollectionBody body) {
         return myOpenServiceRequestInterface.postLocalFaceCompareCollection(HttpConfig.URI_PREFIX, body)
-                .p(fe.a_2.b())
-                .i(fe.a_2.b())
-                .h(new d_2<GardevikResult<Object>, GardevikResult<Object>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .map(new Function<GardevikResult<Object>, GardevikResult<Object>>() {
                     @Override
                     public GardevikResult<Object> apply(GardevikResult<Object> result) throws Exception {
                         return result;
                     }
                 })
-                .i(fe.a_2.b());
+                .observeOn(Schedulers.io());
     }
 
     /***
      * 上传高德location 和 系统location
      */
-    public e_2<GardevikResult<UploadDoubleLocationInfoResponse>> uploadDoubleLocationInfo(String appCode, AMapLocation amapLocation, Location location) {
+    public Observable<GardevikResult<UploadDoubleLocationInfoResponse>> uploadDoubleLocationInfo(String appCode, AMapLocation amapLocation, Location location) {
 
         // Returns null, not an error stream, when either location is missing. Callers must check
         // for null before subscribing.
@@ -510,9 +513,9 @@ public class MyOpenRequestManager {
 
 
         return myOpenServiceRequestInterface.uploadDoubleLocationInfo(HttpConfig.URI_PREFIX, body)
-                .p(fe.a_2.b())
-                .i(fe.a_2.b())
-                .h(new d_2<GardevikResult<UploadDoubleLocationInfoResponse>, GardevikResult<UploadDoubleLocationInfoResponse>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .map(new Function<GardevikResult<UploadDoubleLocationInfoResponse>, GardevikResult<UploadDoubleLocationInfoResponse>>() {
                     @Override
                     public GardevikResult<UploadDoubleLocationInfoResponse> apply(GardevikResult<UploadDoubleLocationInfoResponse> result) throws Exception {
                         // The body is logged only when a response reaches this step. A failed
@@ -521,23 +524,23 @@ public class MyOpenRequestManager {
                         return result;
                     }
                 })
-                .i(fe.a_2.b());
+                .observeOn(Schedulers.io());
     }
 
     /***
      * 上传信息
      */
-    public e_2<GardevikResult<UploadInfoResponse>> uploadInfo(PostUploadInfoBody body) {
+    public Observable<GardevikResult<UploadInfoResponse>> uploadInfo(PostUploadInfoBody body) {
         return myOpenServiceRequestInterface.uploadInfo(HttpConfig.URI_PREFIX, body)
-                .p(fe.a_2.b())
-                .i(fe.a_2.b())
-                .h(new d_2<GardevikResult<UploadInfoResponse>, GardevikResult<UploadInfoResponse>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .map(new Function<GardevikResult<UploadInfoResponse>, GardevikResult<UploadInfoResponse>>() {
                     @Override
                     public GardevikResult<UploadInfoResponse> apply(GardevikResult<UploadInfoResponse> result) throws Exception {
                         return result;
                     }
                 })
-                .i(fe.a_2.b());
+                .observeOn(Schedulers.io());
     }
 
 

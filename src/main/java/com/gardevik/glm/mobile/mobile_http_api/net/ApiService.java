@@ -14,14 +14,14 @@ import com.gardevik.glm.mobile.mobile_http_api.bean.params.FaceCheckInParams;
 import com.gardevik.glm.mobile.mobile_http_api.bean.params.FaceLoginParam;
 import com.gardevik.glm.mobile.mobile_http_api.bean.params.LivenessCheatingParams;
 
-import od.e_2;
+import io.reactivex.Observable;
 
 import retrofit2.Call;
 
-import sh.a_2;
-import sh.f_2;
-import sh.o_2;
-import sh.t_2;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 /**
  * 网络接口方法
@@ -33,106 +33,106 @@ public interface ApiService {
      *
      * @param faceLoginParam 人脸登录参数
      */
-    @o_2("/glm/worker-app-aggregator/faceLogin")
-    e_2<Result<FaceLoginResult>> faceLogin(@a_2 FaceLoginParam faceLoginParam);
+    @POST("/glm/worker-app-aggregator/faceLogin")
+    Observable<Result<FaceLoginResult>> faceLogin(@Body FaceLoginParam faceLoginParam);
 
     /**
      * 人脸登录（新）
      *
      * @param faceLoginParam 人脸登录参数
      */
-    @o_2("/glm/worker-app-aggregator/faceLoginV2")
-    e_2<Result<FaceLoginResult>> faceLoginV2(@a_2 FaceLoginParam faceLoginParam);
+    @POST("/glm/worker-app-aggregator/faceLoginV2")
+    Observable<Result<FaceLoginResult>> faceLoginV2(@Body FaceLoginParam faceLoginParam);
 
     /**
      * 人脸打卡
      *
      * @param faceCheckInParams 人脸打卡参数
      */
-    @o_2("/glm/worker-app-aggregator/attendance/faceCheckIn")
-    e_2<Result<FaceAttendanceResult>> faceCheckIn(@a_2 FaceCheckInParams faceCheckInParams);
+    @POST("/glm/worker-app-aggregator/attendance/faceCheckIn")
+    Observable<Result<FaceAttendanceResult>> faceCheckIn(@Body FaceCheckInParams faceCheckInParams);
 
     /**
      * 离线人脸打卡
      *
      * @param faceCheckInOfflineParams 人脸打卡参数
      */
-    @o_2("/glm/worker-app-aggregator/attendance/faceCheckIn")
-    Call<Result<FaceAttendanceResult>> faceCheckInOffline(@a_2 FaceCheckInOfflineParams faceCheckInOfflineParams);
+    @POST("/glm/worker-app-aggregator/attendance/faceCheckIn")
+    Call<Result<FaceAttendanceResult>> faceCheckInOffline(@Body FaceCheckInOfflineParams faceCheckInOfflineParams);
 
     /**
      * 人脸打卡
      *
      * @param faceCheckInOutWorkParams 人脸打卡参数
      */
-    @o_2("/glm/worker-app-aggregator/attendance/faceOutWorkCheckIn")
-    e_2<Result<FaceAttendanceResult>> faceOutWorkCheckIn(@a_2 FaceCheckInOutWorkParams faceCheckInOutWorkParams);
+    @POST("/glm/worker-app-aggregator/attendance/faceOutWorkCheckIn")
+    Observable<Result<FaceAttendanceResult>> faceOutWorkCheckIn(@Body FaceCheckInOutWorkParams faceCheckInOutWorkParams);
 
     /**
      * 人脸识别
      *
      * @param params 人脸识别参数
      */
-    @o_2("/glm/worker-app-aggregator/worker/searchByFace")
-    e_2<Result<AWorker>> searchByFace(@a_2 AFaceSearchParams params);
+    @POST("/glm/worker-app-aggregator/worker/searchByFace")
+    Observable<Result<AWorker>> searchByFace(@Body AFaceSearchParams params);
 
     /**
      * 人脸识别
      *
      * @param params 人脸识别参数
      */
-    @o_2("/glm/worker-app-aggregator/worker/searchByFace")
-    Call<Result<AWorker>> searchByFaceOffline(@a_2 AFaceSearchParams params);
+    @POST("/glm/worker-app-aggregator/worker/searchByFace")
+    Call<Result<AWorker>> searchByFaceOffline(@Body AFaceSearchParams params);
 
     /**
      * 机构人脸识别
      *
      * @param params 人脸识别参数
      */
-    @o_2("/glm/worker-app-aggregator/lgb/mobileClock/searchByFace")
-    e_2<Result<AWorker>> searchByFaceCompany(@a_2 AFaceSearchParams params);
+    @POST("/glm/worker-app-aggregator/lgb/mobileClock/searchByFace")
+    Observable<Result<AWorker>> searchByFaceCompany(@Body AFaceSearchParams params);
 
     /**
      * 机构人脸打卡
      *
      * @param faceCheckInParams 人脸打卡参数
      */
-    @o_2("/glm/worker-app-aggregator/lgb/mobileClock/faceCheckIn")
-    e_2<Result<FaceAttendanceResult>> faceCheckInCompany(@a_2 FaceCheckInParams faceCheckInParams);
+    @POST("/glm/worker-app-aggregator/lgb/mobileClock/faceCheckIn")
+    Observable<Result<FaceAttendanceResult>> faceCheckInCompany(@Body FaceCheckInParams faceCheckInParams);
 
     /**
      * 用户token校验
      */
-    @f_2("/glm/worker-app-aggregator/user")
-    e_2<Result> checkToken();
+    @GET("/glm/worker-app-aggregator/user")
+    Observable<Result> checkToken();
 
     /**
      * 获取用户最近一次上传的头像 信息
      */
-    @f_2("/glm/worker-app-aggregator/worker/get")
-    e_2<Result<WorkerRecentPhotoInfo>> getWorkerRecentPhoto(@t_2("workerId") String workerId);
+    @GET("/glm/worker-app-aggregator/worker/get")
+    Observable<Result<WorkerRecentPhotoInfo>> getWorkerRecentPhoto(@Query("workerId") String workerId);
 
     /**
      * 查询身份证是否已被注册
      */
-    @f_2("/glm/worker-app-aggregator/checkIdCardNo")
-    e_2<Result<Boolean>> checkIdCard(@t_2("identification") String identification);
+    @GET("/glm/worker-app-aggregator/checkIdCardNo")
+    Observable<Result<Boolean>> checkIdCard(@Query("identification") String identification);
 
     /**
      * 活体被攻破反馈
      */
-    @o_2("/glm/worker-app-aggregator/worker/collect/livenessCheating")
-    e_2<Result> livenessCheating(@a_2 LivenessCheatingParams params);
+    @POST("/glm/worker-app-aggregator/worker/collect/livenessCheating")
+    Observable<Result> livenessCheating(@Body LivenessCheatingParams params);
 
     /**
      * 检查当前登录的人与设备
      */
-    @o_2("/glm/worker-app-aggregator/deviceLoginUserCheck")
-    e_2<Result> checkDeviceLoginUser(@a_2 CheckDeviceLoginUserParams params);
+    @POST("/glm/worker-app-aggregator/deviceLoginUserCheck")
+    Observable<Result> checkDeviceLoginUser(@Body CheckDeviceLoginUserParams params);
 
     /**
      * 获取环境配置列表
      */
-    @o_2("api/open/env/cloud/config/list")
-    e_2<ChangeEnvResponse> getEnvList(@a_2 EnvListRequest request);
+    @POST("api/open/env/cloud/config/list")
+    Observable<ChangeEnvResponse> getEnvList(@Body EnvListRequest request);
 }

@@ -17,6 +17,7 @@ import com.gardevik.glm.mobile.mobile_http_api.bean.params.FaceCheckInOutWorkPar
 import com.gardevik.glm.mobile.mobile_http_api.bean.params.FaceCheckInParams;
 import com.gardevik.glm.mobile.mobile_http_api.bean.params.FaceLoginParam;
 import com.gardevik.glm.mobile.mobile_http_api.bean.params.LivenessCheatingParams;
+import com.gardevik.glm.mobile.mobile_http_api.environment.EnvironmentManager;
 import com.gardevik.glm.mobile.mobile_http_api.js.model.OpenFaceDetectData;
 import com.gardevik.glm.mobile.mobile_http_api.net.convert.JsonConverterFactory;
 import com.gardevik.glm.mobile.mobile_http_api.net.retrofit.OkHttpManager;
@@ -26,22 +27,22 @@ import com.gardevik.glm.mobile.mobile_http_api.net.retrofit.ServiceManager;
 import com.gardevik.glm.mobile.mobile_http_api.utils.DeviceUtiils;
 import com.gardevik.glm.mobile.mobile_http_api.utils.SpUtils;
 
-import fe.a_2;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
 import java.util.Map;
 import java.util.TreeMap;
 
-import od.e_2;
+import io.reactivex.Observable;
 
-import qh.h_2;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 import retrofit2.Response;
 import retrofit2.Retrofit;
 
 import logging.Logger;
 
-import security.SignEncoder;
+import signing.SignUtils;
 
 /**
  * 网络数据处理
@@ -66,7 +67,7 @@ public class DataModel {
      * @param segmentId             工序
      * @param companyRole           是否使用机构接口
      */
-    public static e_2<FaceAttendanceResult> faceCheckIn(boolean isSign, String faceStr, String inOutType,
+    public static Observable<FaceAttendanceResult> faceCheckIn(boolean isSign, String faceStr, String inOutType,
                                                         String workerId, String enterpriseInspectorId,
                                                         String segmentId, boolean companyRole) {
         FaceCheckInParams faceCheckInParams = new FaceCheckInParams();
@@ -123,7 +124,7 @@ public class DataModel {
             faceCheckInParams.setSign(sign);
             // A failed Result is thrown as ServerDataException inside the mapping lambda. On
             // success only the data payload is passed on, and it may be null.
-            return ServiceManager.getServiceCompany().faceCheckInCompany(faceCheckInParams).c(RxSchedulers.io_main()).h(faceAttendanceResultResult -> {
+            return ServiceManager.getServiceCompany().faceCheckInCompany(faceCheckInParams).compose(RxSchedulers.io_main()).map(faceAttendanceResultResult -> {
                 if (faceAttendanceResultResult.isSuccess()) {
                     return faceAttendanceResultResult.getData();
                 } else {
@@ -140,7 +141,7 @@ public class DataModel {
             //元素根据自然顺序拼接
             String sign = getSign(signParams);
             faceCheckInParams.setSign(sign);
-            return ServiceManager.getService().faceCheckIn(faceCheckInParams).c(RxSchedulers.io_main()).h(faceAttendanceResultResult -> {
+            return ServiceManager.getService().faceCheckIn(faceCheckInParams).compose(RxSchedulers.io_main()).map(faceAttendanceResultResult -> {
                 if (faceAttendanceResultResult.isSuccess()) {
                     return faceAttendanceResultResult.getData();
                 } else {
@@ -239,7 +240,7 @@ public class DataModel {
      * @param aWorker    打卡人员
      * @param detectData 地址信息
      */
-    public static e_2<FaceAttendanceResult> faceCheckInOutWork(boolean isSign, String faceStr, AWorker aWorker, OpenFaceDetectData detectData) {
+    public static Observable<FaceAttendanceResult> faceCheckInOutWork(boolean isSign, String faceStr, AWorker aWorker, OpenFaceDetectData detectData) {
         FaceCheckInOutWorkParams faceCheckInOutWorkParams = new FaceCheckInOutWorkParams();
         faceCheckInOutWorkParams.setFace(faceStr);
         // Province and building are always set and signed, even when empty. City, district and
@@ -309,7 +310,7 @@ public class DataModel {
         //元素根据自然顺序拼接
         String sign = getSign(signParams);
         faceCheckInOutWorkParams.setSign(sign);
-        return ServiceManager.getService().faceOutWorkCheckIn(faceCheckInOutWorkParams).c(RxSchedulers.io_main()).h(result -> {
+        return ServiceManager.getService().faceOutWorkCheckIn(faceCheckInOutWorkParams).compose(RxSchedulers.io_main()).map(result -> {
             if (result.isSuccess()) {
                 return result.getData();
             } else {
@@ -325,7 +326,7 @@ public class DataModel {
         // The signature is built from a TreeMap, so the keys come out in natural String order
         // whatever order they were put in. The client and the checker must both join the same keys
         // in the same order. For {timestamp=T, face=F, inOutType=1} the joined text is
-        // "face=F&inOutType=1&timestamp=T&secretKey=…", and that text goes to SignEncoder.encode.
+        // "face=F&inOutType=1&timestamp=T&secretKey=…", and that text goes to SignUtils.sign.
         // A null value is joined as the text "null". An empty map yields "&secretKey=…", with a
         // leading "&".
         String str = "";
@@ -341,7 +342,7 @@ public class DataModel {
             }
         }
         str += "&secretKey=" + secretKey;
-        return SignEncoder.encode(str);
+        return SignUtils.sign(str);
     }
 
     /**
@@ -350,7 +351,7 @@ public class DataModel {
      * @param faceStr     人脸
      * @param companyRole 是否使用机构接口
      */
-    public static e_2<AWorker> searchByFace(String faceStr, boolean companyRole) {
+    public static Observable<AWorker> searchByFace(String faceStr, boolean companyRole) {
         AFaceSearchParams aFaceSearchParams = new AFaceSearchParams();
         aFaceSearchParams.setFace(faceStr);
         // The company role uses PROJECT_ID_COMPANY, WORKER_ID_COMPANY and the company service.
@@ -358,7 +359,7 @@ public class DataModel {
         if (companyRole) {
             aFaceSearchParams.setProjectId(SpUtils.getString("PROJECT_ID_COMPANY"));
             aFaceSearchParams.setLoginWorkerId(SpUtils.getString("WORKER_ID_COMPANY"));
-            return ServiceManager.getServiceCompany().searchByFaceCompany(aFaceSearchParams).c(RxSchedulers.io_main()).h(result -> {
+            return ServiceManager.getServiceCompany().searchByFaceCompany(aFaceSearchParams).compose(RxSchedulers.io_main()).map(result -> {
                 if (result.isSuccess()) {
                     return result.getData();
                 } else {
@@ -368,7 +369,7 @@ public class DataModel {
         } else {
             aFaceSearchParams.setProjectId(SpUtils.getString("projectId"));
             aFaceSearchParams.setLoginWorkerId(SpUtils.getString("id_worker"));
-            return ServiceManager.getService().searchByFace(aFaceSearchParams).c(RxSchedulers.io_main()).h(result -> {
+            return ServiceManager.getService().searchByFace(aFaceSearchParams).compose(RxSchedulers.io_main()).map(result -> {
                 if (result.isSuccess()) {
                     return result.getData();
                 } else {
@@ -406,7 +407,7 @@ public class DataModel {
      * @param identification 登录标识
      * @param faceStr        人脸
      */
-    public static e_2<FaceLoginResult> faceLogin(boolean v2, String identification, String faceStr) {
+    public static Observable<FaceLoginResult> faceLogin(boolean v2, String identification, String faceStr) {
         FaceLoginParam faceLoginParam = new FaceLoginParam();
         faceLoginParam.setIdentification(identification);
         faceLoginParam.setFace(faceStr);
@@ -417,8 +418,8 @@ public class DataModel {
         faceLoginParam.setDevice(deviceInfo);
         if (v2) {
             return ServiceManager.getService().faceLoginV2(faceLoginParam)
-                    .c(RxSchedulers.io_main())
-                    .h(loginInfo -> {
+                    .compose(RxSchedulers.io_main())
+                    .map(loginInfo -> {
                         if (loginInfo.isSuccess()) {
                             return loginInfo.getData();
                         } else {
@@ -428,7 +429,7 @@ public class DataModel {
                         }
                     });
         } else {
-            return ServiceManager.getService().faceLogin(faceLoginParam).c(RxSchedulers.io_main()).h(loginInfo -> {
+            return ServiceManager.getService().faceLogin(faceLoginParam).compose(RxSchedulers.io_main()).map(loginInfo -> {
                 if (loginInfo.isSuccess()) {
                     return loginInfo.getData();
                 } else {
@@ -441,28 +442,28 @@ public class DataModel {
     /**
      * 用户token校验
      */
-    public static e_2<Result> checkToken() {
+    public static Observable<Result> checkToken() {
         // The raw Result is returned without a success check, so callers must inspect it.
-        return ServiceManager.getService().checkToken().c(RxSchedulers.io_main());
+        return ServiceManager.getService().checkToken().compose(RxSchedulers.io_main());
     }
 
     /**
      * 获取用户最近上传的头像
      */
-    public static e_2<Result<WorkerRecentPhotoInfo>> fetchWorkerRecentPhotoInfo(String username) {
+    public static Observable<Result<WorkerRecentPhotoInfo>> fetchWorkerRecentPhotoInfo(String username) {
         // The username argument is sent as the workerId query parameter.
         return ServiceManager.getService().getWorkerRecentPhoto(username)
-                .p(a_2.b())
-                .i(a_2.b());
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io());
     }
 
     /**
      * 查询身份证是否被注册
      */
-    public static e_2<Result> checkIdCard(String identification) {
+    public static Observable<Result> checkIdCard(String identification) {
         return ServiceManager.getService().checkIdCard(identification)
-                .p(a_2.b())
-                .c(RxSchedulers.io_main());
+                .subscribeOn(Schedulers.io())
+                .compose(RxSchedulers.io_main());
     }
 
     /**
@@ -471,7 +472,7 @@ public class DataModel {
      * @param img   打卡照片
      * @param score 活体分数
      */
-    public static e_2<Result> livenessCheating(String img, String score) {
+    public static Observable<Result> livenessCheating(String img, String score) {
         LivenessCheatingParams livenessCheatingParams = new LivenessCheatingParams();
         // tenantId is always sent as an empty string.
         livenessCheatingParams.setTenantId("");
@@ -482,7 +483,7 @@ public class DataModel {
         // Appending "" turns a null field into the text "null" rather than sending null.
         livenessCheatingParams.setDeviceModel(deviceModel + "");
         livenessCheatingParams.setSerialNumber(serialNumber + "");
-        return ServiceManager.getService().livenessCheating(livenessCheatingParams).c(RxSchedulers.io_main()).h(result -> {
+        return ServiceManager.getService().livenessCheating(livenessCheatingParams).compose(RxSchedulers.io_main()).map(result -> {
             if (result.isSuccess()) {
                 return result;
             } else {
@@ -494,21 +495,21 @@ public class DataModel {
     /**
      * 获取环境列表
      */
-    public static e_2<ChangeEnvResponse> getEnvList() {
+    public static Observable<ChangeEnvResponse> getEnvList() {
         EnvListRequest envListRequest = new EnvListRequest();
         envListRequest.setMODEL(DeviceUtiils.getDeviceModel());
         envListRequest.setBRAND(DeviceUtiils.getDeviceBrand());
         envListRequest.setSERIAL(DeviceUtiils.getDeviceSerial());
         envListRequest.setDEVICE(DeviceUtiils.getDeviceDevice());
-        // Each call builds its own Retrofit with a fixed base URL and the signing OkHttp client,
-        // instead of going through ServiceManager. The relative path in getEnvList resolves
-        // against this base URL.
+        // Each call builds its own Retrofit with the signing OkHttp client, instead of going
+        // through ServiceManager. The base URL is the stored environment host, this placeholder
+        // while none is stored; the relative path in getEnvList resolves against it.
         return new Retrofit.Builder()
-                .baseUrl("https://api.example")
+                .baseUrl(EnvironmentManager.INSTANCE().hostOr("https://api.example"))
                 .client(OkHttpManager.getInstance().getOkHttpSign())
                 .addConverterFactory(JsonConverterFactory.create())
-                .addCallAdapterFactory(h_2.d())
-                .build().create(ApiService.class).getEnvList(envListRequest).c(RxSchedulers.io_main()).h(response -> {
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .build().create(ApiService.class).getEnvList(envListRequest).compose(RxSchedulers.io_main()).map(response -> {
                     if (response.isSuccess()) {
                         return response;
                     } else {
@@ -522,11 +523,11 @@ public class DataModel {
     /**
      * 校验当前设备上登录的人
      */
-    public static e_2<Result> checkDeviceLoginUser(CheckDeviceLoginUserParams checkDeviceLoginUserParams) {
+    public static Observable<Result> checkDeviceLoginUser(CheckDeviceLoginUserParams checkDeviceLoginUserParams) {
         // The mapping lambda throws ServerDataException on failure and passes the whole Result on
         // success.
-        return ServiceManager.getService().checkDeviceLoginUser(checkDeviceLoginUserParams).p(a_2.b())
-                .i(a_2.b()).h(result -> {
+        return ServiceManager.getService().checkDeviceLoginUser(checkDeviceLoginUserParams).subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io()).map(result -> {
                     if (result.isSuccess()) {
                         return result;
                     } else {

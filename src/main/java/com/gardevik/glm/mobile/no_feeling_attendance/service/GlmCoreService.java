@@ -94,7 +94,11 @@ public class GlmCoreService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        // Returns null until onStartCommand has created the binder.
+        // A client that binds before any start gets the binder onStartCommand creates (null only
+        // when the start conditions do not hold).
+        if (binder == null) {
+            onStartCommand(null, 0, 0);
+        }
         return binder;
     }
 
@@ -124,14 +128,14 @@ public class GlmCoreService extends Service {
 
     private Notification buildForegroundNotification() {
         return new NotificationCompat.Builder(this, "GlmCoreServiceChannel")
-                .k("乐工宝无感服务")
-                .j("正在守护您的考勤")
-                .v(NotificationIcon.iconRes)
-                .s(true)
-                .t(-1)
-                .u(false)
-                .f(false)
-                .b();
+                .setContentTitle("乐工宝无感服务")
+                .setContentText("正在守护您的考勤")
+                .setSmallIcon(NotificationIcon.iconRes)
+                .setOngoing(true)
+                .setPriority(NotificationCompat.PRIORITY_LOW)
+                .setShowWhen(false)
+                .setAutoCancel(false)
+                .build();
     }
 
     private void startForegroundNotification() {

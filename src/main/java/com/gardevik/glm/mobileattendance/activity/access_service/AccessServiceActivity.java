@@ -34,7 +34,7 @@ import app.service.core.ActivityTracker;
 import logging.Logger;
 import model.AccessServiceModel;
 import model.GrayAuthModel;
-import model.PermissionHelper;
+import permission.PermissionHelper;
 import attendance.ui.SpecialPermissionPresenter;
 import attendance.ui.SpecialPermissionView;
 

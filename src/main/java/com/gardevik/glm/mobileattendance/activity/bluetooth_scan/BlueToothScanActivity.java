@@ -27,10 +27,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import base.BaseActivity;
-import adapter.BleDeviceAdapter;
-import model.BleDevice;
+import com.gardevik.glm.mobile.app_part.adapter.BLEScanAdapter;
+import ble.BleDevice;
 import com.gardevik.glm.mobile.mobile_http_api.utils.SpUtils;
-import log.AppLog;
+import logging.Logger;
 import ble.BleScanCallback;
 import ble.BleScanner;
 
@@ -58,7 +58,7 @@ public class BlueToothScanActivity extends BaseActivity implements BleScanCallba
     private Handler uiHandler;
     private List<BleDevice> allDevices = new ArrayList<>();
     private List<BleDevice> filteredDevices = new ArrayList<>();
-    private BleDeviceAdapter deviceAdapter;
+    private BLEScanAdapter deviceAdapter;
     private RecyclerView deviceList;
     private XRefreshView refreshView;
     private XRefreshViewFooter footerView;
@@ -83,7 +83,7 @@ public class BlueToothScanActivity extends BaseActivity implements BleScanCallba
 
     private void initRecyclerView() {
         deviceList.setHasFixedSize(true);
-        deviceAdapter = new BleDeviceAdapter(this);
+        deviceAdapter = new BLEScanAdapter(this);
         layoutManager = new LinearLayoutManager(this);
         deviceList.setLayoutManager(layoutManager);
         deviceList.setAdapter(deviceAdapter);
@@ -93,10 +93,10 @@ public class BlueToothScanActivity extends BaseActivity implements BleScanCallba
         refreshView.setAutoLoadMore(true);
 
         footerView = new XRefreshViewFooter(this);
-        deviceAdapter.setFooterView(footerView);
-        refreshView.K(true);
-        refreshView.J(true);
-        refreshView.I(true);
+        deviceAdapter.setCustomLoadMoreView(footerView);
+        refreshView.enableReleaseToLoadMore(true);
+        refreshView.enableRecyclerViewPullUp(true);
+        refreshView.enablePullUpWhenLoadCompleted(true);
         refreshView.setOnRecyclerViewScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -111,17 +111,17 @@ public class BlueToothScanActivity extends BaseActivity implements BleScanCallba
 
         });
 
-        refreshView.setXRefreshViewListener(new XRefreshView.e_2() {
+        refreshView.setXRefreshViewListener(new XRefreshView.SimpleXRefreshListener() {
             @Override
-            public void a(boolean isPullDown) {
-                refreshView.i0();
-                refreshView.f0();
+            public void onRefresh(boolean isPullDown) {
+                refreshView.stopRefresh();
+                refreshView.stopLoadMore();
             }
 
             @Override
-            public void d(boolean isPullDown) {
-                refreshView.i0();
-                refreshView.f0();
+            public void onLoadMore(boolean isPullDown) {
+                refreshView.stopRefresh();
+                refreshView.stopLoadMore();
             }
 
         });
@@ -243,13 +243,13 @@ public class BlueToothScanActivity extends BaseActivity implements BleScanCallba
 
     private void scrollToLastItem() {
         if (deviceList != null) {
-            deviceList.m1(deviceAdapter.getDataCount());
+            deviceList.scrollToPosition(deviceAdapter.getDataCount());
         }
     }
 
     private void scrollToTop() {
         if (deviceList != null) {
-            deviceList.m1(0);
+            deviceList.scrollToPosition(0);
         }
 
     }
@@ -386,7 +386,7 @@ public class BlueToothScanActivity extends BaseActivity implements BleScanCallba
 
     @Override
     public void onBleDeviceFound(BleDevice deviceEntity) {
-        AppLog.print("BlueToothScanActivity", "onGetBle:" + deviceEntity.getSn());
+        Logger.log("BlueToothScanActivity", "onGetBle:" + deviceEntity.getSn());
         // Every report is appended with no duplicate check. A device reported twice appears twice
         // and is counted twice.
         allDevices.add(deviceEntity);
@@ -405,7 +405,7 @@ public class BlueToothScanActivity extends BaseActivity implements BleScanCallba
 
     @Override
     public void onBeginScan() {
-        AppLog.print("BlueToothScanActivity", "beginBleScan");
+        Logger.log("BlueToothScanActivity", "beginBleScan");
         setStatusText("正在扫描");
         // Each scan starts from an empty list, so devices from a previous scan are not kept.
         clearDevices();
@@ -430,7 +430,7 @@ public class BlueToothScanActivity extends BaseActivity implements BleScanCallba
     @Override
     public void onEndScan() {
         setStatusText("停止扫描");
-        AppLog.print("BlueToothScanActivity", "endBleScan");
+        Logger.log("BlueToothScanActivity", "endBleScan");
     }
 
 

@@ -49,7 +49,7 @@ import com.gardevik.glm.mobileattendance.web.WebViewActivity;
 
 import app.dorlanor.LocalComparePhotoCache;
 
-import d4.g_2;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -59,12 +59,12 @@ import java.util.Objects;
 
 import permission.PermissionHelper;
 
-import od.h_2;
+import io.reactivex.Observer;
 
 import config.AppConstants;
 import config.WebUrls;
 
-import u3.m;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 
 import dialog.LoadingDialog;
 
@@ -148,7 +148,7 @@ public class FaceLivenessDetectActivity extends FaceLivenessActivity {
         }
 
         LoadingDialog.getInstance().show("登录中...", this);
-        DataModel.faceLogin(isFromH5Login, IDNumber, base64Image).a(
+        DataModel.faceLogin(isFromH5Login, IDNumber, base64Image).subscribe(
                 new HttpCallback<FaceLoginResult>() {
                     @Override
                     public void onSuccess(FaceLoginResult s) {
@@ -470,9 +470,9 @@ public class FaceLivenessDetectActivity extends FaceLivenessActivity {
         // The result is only logged. Success or failure of this upload never affects the
         // attendance flow.
         MyOpenRequestManager.getInstance().postLocalFaceCompareCollection(body)
-                .a(new h_2<GardevikResult<Object>>() {
+                .subscribe(new Observer<GardevikResult<Object>>() {
                     @Override
-                    public void onSubscribe(sd.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
                     }
 
                     @Override
@@ -498,7 +498,7 @@ public class FaceLivenessDetectActivity extends FaceLivenessActivity {
      */
     private void searchWorkerByFace(String base64Image, OpenFaceDetectData data) {
         LoadingDialog.getInstance().show("人脸信息校验中...", this);
-        DataModel.searchByFace(base64Image, isCompany).a(new HttpCallback<AWorker>() {
+        DataModel.searchByFace(base64Image, isCompany).subscribe(new HttpCallback<AWorker>() {
             @Override
             public void onSuccess(AWorker worker) {
                 LoadingDialog.getInstance().dismiss();
@@ -557,8 +557,8 @@ public class FaceLivenessDetectActivity extends FaceLivenessActivity {
             return;
         }
 
-        Glide.with(this).load(r.getPhoto()).h(R.mipmap.img_default_header)
-                .apply(g_2.j0(new m())).into(iv);
+        Glide.with(this).load(r.getPhoto()).error(R.mipmap.img_default_header)
+                .apply(RequestOptions.bitmapTransform(new CircleCrop())).into(iv);
         ((TextView) view.findViewById(R.id.tv_worker_name)).setText(r.getName());
         String time = DateUtils.timeMillis2Date(r.getClockedTime(), "HH:mm");
         ((TextView) view.findViewById(R.id.tv_time)).setText(time);
@@ -609,8 +609,8 @@ public class FaceLivenessDetectActivity extends FaceLivenessActivity {
             return;
         }
 
-        Glide.with(this).load(aWorker.getPhoto()).h(R.mipmap.img_default_header)
-                .apply(g_2.j0(new m())).into(iv);
+        Glide.with(this).load(aWorker.getPhoto()).error(R.mipmap.img_default_header)
+                .apply(RequestOptions.bitmapTransform(new CircleCrop())).into(iv);
         LinearLayout sure_operation = view.findViewById(R.id.sure_operation_ll);
         String workerid = SpUtils.getString("id_worker");
         boolean isWorker = Objects.nonNull(aWorker.getWorkerId()) && aWorker.getWorkerId().equals(workerid);
@@ -707,7 +707,7 @@ public class FaceLivenessDetectActivity extends FaceLivenessActivity {
      */
     public void checkIn(boolean isReleaseEnv, String base64Image, String isOut, AWorker faceResult, String segmentId, final boolean isJump) {
         LoadingDialog.getInstance().show("提交考勤中...", this);
-        DataModel.faceCheckIn(isReleaseEnv, base64Image, isOut, faceResult.getWorkerId(), faceResult.getEnterpriseInspectorId(), segmentId, isCompany).a(new HttpCallback<FaceAttendanceResult>() {
+        DataModel.faceCheckIn(isReleaseEnv, base64Image, isOut, faceResult.getWorkerId(), faceResult.getEnterpriseInspectorId(), segmentId, isCompany).subscribe(new HttpCallback<FaceAttendanceResult>() {
             @Override
             public void onSuccess(FaceAttendanceResult s) {
                 // Coordinates are copied to the "_success" keys only after the server accepts the
@@ -795,7 +795,7 @@ public class FaceLivenessDetectActivity extends FaceLivenessActivity {
      */
     public void checkInOutWork(String base64Image, AWorker faceResult, OpenFaceDetectData data, final boolean isJump) {
         LoadingDialog.getInstance().show("提交外勤打卡中...", this);
-        DataModel.faceCheckInOutWork(isReleaseEnv, base64Image, faceResult, data).a(new HttpCallback<FaceAttendanceResult>() {
+        DataModel.faceCheckInOutWork(isReleaseEnv, base64Image, faceResult, data).subscribe(new HttpCallback<FaceAttendanceResult>() {
             @Override
             public void onSuccess(FaceAttendanceResult s) {
                 SpUtils.putString("longitude_success", SpUtils.getString("longitude"));
@@ -846,7 +846,7 @@ public class FaceLivenessDetectActivity extends FaceLivenessActivity {
 
         // Without the camera permission the activity finishes. After a grant, the preview starts
         // 1.5 s later.
-        if (androidx.core.content.a_2.a(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             hasCameraPermission = false;
             permissionHelper.requestPermission(this,
                     "需要获取相机权限，进行人脸登录和考勤考勤，建议选择\"仅在使用中允许\"", new PermissionHelper.PermissionCallback() {
@@ -955,7 +955,7 @@ public class FaceLivenessDetectActivity extends FaceLivenessActivity {
         Logger.e(TAG, "相机onResume ");
 
         // The preview starts 1.5 s after each resume while the camera permission is held.
-        if (androidx.core.content.a_2.a(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             hasCameraPermission = true;
             runOnUiThread(new Runnable() {
                 @Override

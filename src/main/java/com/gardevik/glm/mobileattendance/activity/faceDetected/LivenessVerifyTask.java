@@ -32,6 +32,8 @@ class LivenessVerifyTask implements Runnable {
         // Without a device uuid the verify request is not made.
         if (!MyApplication.hasDeviceUuid()) {
             activity.showToastError("动态识别接口失败，请排查网络是否正常");
+            LoadingDialog.getInstance().dismiss();
+            activity.resetFaceDetect(false);
             return;
         }
         FaceVerifyResponse response = FaceVerifyApi.verify(image);
@@ -45,13 +47,14 @@ class LivenessVerifyTask implements Runnable {
                     // The score is logged to six decimals, e.g. 0.123456789 becomes "0.123457".
                     ErrorLogControl.saveErrorLog("动态识别失败,动态值:" + String.format("%.6f", response.getResult().getFace_liveness()), "" + MyApplication.errorLogTag);
                     DataModel.livenessCheating(image, "" + String.format("%.6f", response.getResult().getFace_liveness()))
-                            .a(new LivenessUploadCallback(this));
+                            .subscribe(new LivenessUploadCallback(this));
                 }
             } else {
                 // The uuid is reloaded so the next attempt can succeed.
                 MyApplication.loadDeviceUuidAsync();
                 activity.showToastError("动态识别接口失败：" + response.error_msg);
                 LoadingDialog.getInstance().dismiss();
+                activity.resetFaceDetect(false);
             }
         } else {
             activity.onLivenessNoResult();

@@ -101,8 +101,8 @@ public class FaceCompare1v1Activity extends MVPBaseActivity implements View.OnCl
             @Override
             public void onSuccess(float score) {
                 // The manager posts callbacks to the main thread, so views can be updated
-                // directly. Example: a score of 87.456 shows as "相似度：87.46%".
-                scoreText.setText(String.format("相似度：%.2f%%", score));
+                // directly. The score is 0..1: 0.87456 shows as "相似度：87.46%".
+                scoreText.setText(String.format("相似度：%.2f%%", score * 100));
                 compareButton.setEnabled(true);
             }
 

@@ -33,7 +33,7 @@ import network.ConnectionListener;
 import app.service.core.ActivityTracker;
 import model.AccessServiceModel;
 import model.GrayAuthModel;
-import model.PermissionHelper;
+import permission.PermissionHelper;
 import attendance.ui.SpecialPermissionPresenter;
 import attendance.ui.SpecialPermissionView;
 
@@ -218,8 +218,8 @@ public class GrayPermissionActivity extends MVPBaseActivity implements SpecialPe
 
             SpUtils.putBoolean("NO_FEELING_BLE", workSettingResponse.isNoFeelingBleAvailable());
             Logger.info("GrayPermissionActivity", "灰度权限请求成功" +
-                    SpUtils.getString("NO_FEELING_GPS") +
-                    SpUtils.getString("NO_FEELING_BLE"));
+                    SpUtils.getBoolean("NO_FEELING_GPS") +
+                    SpUtils.getBoolean("NO_FEELING_BLE"));
         }
         navigateToAttendancePage();
     }
@@ -236,16 +236,18 @@ public class GrayPermissionActivity extends MVPBaseActivity implements SpecialPe
                 new WorkSettingRequestModel(),
                 new WorkConfigRequestModel(),
                 new LocationCheatingRequestModel());
-        //注册网络监听广播
-        registerNetWorkBroadCast(networkStateListener);
-        // Without a stored worker id, cookies are cleared and login opens instead. Registration
-        // and the presenter above still happen, and onDestroy releases them.
+        // Without a stored worker id, cookies are cleared and login opens instead. The presenter
+        // above still exists and onDestroy releases it; the network listener is not registered,
+        // so no permission screen opens beside the login.
         if (TextUtils.isEmpty(SpUtils.getString("id_worker"))) {
             SpUtils.remove("cookies");
             Intent intent = new Intent(this, OAuthCardIdActivity.class);
             startActivity(intent);
             finish();
+            return;
         }
+        //注册网络监听广播
+        registerNetWorkBroadCast(networkStateListener);
     }
 
     @Override

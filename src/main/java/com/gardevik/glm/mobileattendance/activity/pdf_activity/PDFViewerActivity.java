@@ -16,11 +16,11 @@ import com.gardevik.glm.mobile.app_part.activity.update_app.update_app_model.Gra
 import com.gardevik.glm.mobile.app_part.base_mvp.MVPBaseActivity;
 import com.gardevik.glm.mobileattendance.MyApplication;
 
-import pdflistener.PageChangeListener;
-import pdflistener.PageErrorListener;
-import pdflistener.PageLoadListener;
-import pdfutil.FitPolicy;
-import loading.LoadingDialog;
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
+import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
+import com.github.barteksc.pdfviewer.listener.OnPageErrorListener;
+import com.github.barteksc.pdfviewer.util.FitPolicy;
+import dialog.LoadingDialog;
 import logging.Logger;
 
 import java.io.File;
@@ -34,7 +34,7 @@ import java.security.MessageDigest;
  * under the app's external documents directory and reused for up to CACHE_TTL_MS.
  */
 public class PDFViewerActivity extends MVPBaseActivity
-        implements PageErrorListener, PageChangeListener, PageLoadListener {
+        implements OnPageErrorListener, OnPageChangeListener, OnLoadCompleteListener {
     private static final String TAG = "PDFViewerActivity";
     /**
      * 24 h = 24 × 60 × 60 × 1000 = 86,400,000 ms.
@@ -163,14 +163,14 @@ public class PDFViewerActivity extends MVPBaseActivity
                         try {
                             if (pdfView != null) {
                                 pdfView.fromFile(new File(pdf))
-                                        .a(0)
-                                        .e(this)
-                                        .b(true)
-                                        .d(this)
-                                        .h(10)
-                                        .f(this)
-                                        .g(FitPolicy.BOTH)
-                                        .c();
+                                        .defaultPage(0)
+                                        .onPageChange(this)
+                                        .enableAnnotationRendering(true)
+                                        .onLoad(this)
+                                        .spacing(10)
+                                        .onPageError(this)
+                                        .pageFitPolicy(FitPolicy.BOTH)
+                                        .load();
                             }
                         } catch (Exception ignored) {
                         }
@@ -277,7 +277,7 @@ public class PDFViewerActivity extends MVPBaseActivity
     }
 
     @Override
-    public void onLoadComplete(int nbPages) {
+    public void loadComplete(int nbPages) {
     }
 
     /**

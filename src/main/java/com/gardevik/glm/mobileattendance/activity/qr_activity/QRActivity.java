@@ -1,6 +1,7 @@
 package com.gardevik.glm.mobileattendance.activity.qr_activity;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -20,7 +21,7 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import com.gardevik.glm.mobile.app_part.R;
 import com.gardevik.glm.mobile.app_part.base_mvp.PermissionBaseActivity;
 import com.mylhyl.zxing.scanner.ScannerView;
-import com.permissionx.guolindev.base_model.j_2;
+import com.permissionx.guolindev.base_model.BasePermissionModel;
 
 import barcode.CodeFormat;
 import barcode.ScanResult;
@@ -53,7 +54,7 @@ public class QRActivity extends PermissionBaseActivity implements ScanCompletion
         permissionList.add(Manifest.permission.CAMERA);
         basePermissionModel.requestDIYPermission(false, activity, permissionList,
                 "相机权限使用说明", "需要相机权限进行二维码扫描",
-                "由于您拒绝相机权限，导致软件无法正常使用，需要跳转到系统设置中开启", new j_2.a_2() {
+                "由于您拒绝相机权限，导致软件无法正常使用，需要跳转到系统设置中开启", new BasePermissionModel.PermissionCallback() {
                     @Override
                     public void onSuccess() {
                         Logger.debug("QRActivity", "相机权限获取成功");
@@ -72,6 +73,15 @@ public class QRActivity extends PermissionBaseActivity implements ScanCompletion
     }
 
     private boolean lightOn = false;
+
+    /**
+     * The caller gets the scan in onActivityResult under request code 6000.
+     */
+    public static void startQrActivity(Activity context, boolean isDebug) {
+        Intent intent = new Intent(context, QRActivity.class);
+        intent.putExtra("IS_DEBUG", isDebug);
+        context.startActivityForResult(intent, 6000);
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -92,18 +102,18 @@ public class QRActivity extends PermissionBaseActivity implements ScanCompletion
             }
         });
         scannerView = (ScannerView) findViewById(R.id.scanner_view);
-        scannerView.i(this);
+        scannerView.setOnScannerCompletionListener(this);
         Drawable beeDrawable = ContextCompat.getDrawable(this,R.drawable.wx_scan_line);
         // mutate() gives this screen its own drawable state, so the tint does not change other
         // users of wx_scan_line.
         Drawable tintDrawable = DrawableCompat.wrap(beeDrawable).mutate();
         DrawableCompat.setTint(tintDrawable, getResources().getColor(R.color.select_txt_536cfb));
-        com.mylhyl.zxing.scanner.c_2.a_2 builder = new com.mylhyl.zxing.scanner.c_2.a_2();
-        builder.b(com.mylhyl.zxing.scanner.c_2.b_2.DRAWABLE_LINE, tintDrawable).c(true).d(CodeFormat.QR_CODE).f(33).e(getResources().getColor(cn.jiguang.demo.R.color.white));
-        scannerView.setScannerOptions(builder.a());
+        com.mylhyl.zxing.scanner.ScannerConfig.Builder builder = new com.mylhyl.zxing.scanner.ScannerConfig.Builder();
+        builder.setLineStyle(com.mylhyl.zxing.scanner.ScannerConfig.LineStyle.DRAWABLE_LINE, tintDrawable).setScanFullScreen(true).setScanMode(CodeFormat.QR_CODE).setTipTextSize(33).setTipTextColor(getResources().getColor(cn.jiguang.demo.R.color.white));
+        scannerView.setScannerOptions(builder.build());
         // The light starts off and lightOn starts false. The click handler keeps them in step by
-        // passing its new value to j each time.
-        scannerView.j(false);
+        // passing its new value to toggleLight each time.
+        scannerView.toggleLight(false);
         lightOn = false;
 
         lightLayout  = (RelativeLayout)findViewById(R.id.light_rl);
@@ -112,11 +122,11 @@ public class QRActivity extends PermissionBaseActivity implements ScanCompletion
             public void onClick(View v) {
                 if(lightOn) {
                     //执行关闭闪光灯的操作
-                    scannerView.j(false);
+                    scannerView.toggleLight(false);
                     lightOn = false;
                 }else{
                     //执行打开闪光灯的操作
-                    scannerView.j(true);
+                    scannerView.toggleLight(true);
                     lightOn = true;
                 }
             }
@@ -127,13 +137,13 @@ public class QRActivity extends PermissionBaseActivity implements ScanCompletion
 
     @Override
     public void onPause() {
-        scannerView.f();
+        scannerView.onPause();
         super.onPause();
     }
 
     @Override
     public void onResume() {
-        scannerView.g();
+        scannerView.onResume();
         super.onResume();
     }
 
@@ -178,14 +188,14 @@ public class QRActivity extends PermissionBaseActivity implements ScanCompletion
 
     @Override
     public void onScanCompleted(ScanResult result, ParsedContent config, Bitmap barcode) {
-        // Both branches call h(2000L) and vibrate. Only the non-debug branch returns the text and
+        // Both branches call restartPreviewAfterDelay(2000L) and vibrate. Only the non-debug branch returns the text and
         // finishes.
         if(isDebug) {
             Toast.makeText(this, result.getText(), Toast.LENGTH_SHORT).show();
-            scannerView.h(2000L);
+            scannerView.restartPreviewAfterDelay(2000L);
             vibrateOnScan();
         }else {
-            scannerView.h(2000L);
+            scannerView.restartPreviewAfterDelay(2000L);
             vibrateOnScan();
             finishWithResult(result.getText());
         }

@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.gardevik.glm.mobile.app_part.R;
 import com.gardevik.glm.mobile.app_part.base_mvp.PermissionBaseActivity;
-import com.permissionx.guolindev.base_model.j_2;
+import com.permissionx.guolindev.base_model.BasePermissionModel;
 
 import callback.ResponseCallback;
 import logging.Logger;
@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Permission gate in front of the scanner. It asks for the camera, launches QRActivityN, and
+ * Permission gate in front of the scanner. It asks for the camera, launches QRActivity, and
  * relays that result to its own caller with no transition animations.
  */
 public class QRActivityFirst extends PermissionBaseActivity {
@@ -38,7 +38,7 @@ public class QRActivityFirst extends PermissionBaseActivity {
         permissionList.add(Manifest.permission.CAMERA);
         basePermissionModel.requestDIYPermission(false, activity, permissionList,
                 "相机权限使用说明", "需要相机权限进行二维码扫描",
-                "由于您拒绝相机权限，导致软件无法正常使用，需要跳转到系统设置中开启", new j_2.a_2() {
+                "由于您拒绝相机权限，导致软件无法正常使用，需要跳转到系统设置中开启", new BasePermissionModel.PermissionCallback() {
                     @Override
                     public void onSuccess() {
                         Logger.debug("QRActivity", "相机权限获取成功");
@@ -93,7 +93,7 @@ public class QRActivityFirst extends PermissionBaseActivity {
 
     private void openQrScanner() {
         //打开二维码扫描界面
-        QRActivityN.startQrActivity(this, isDebug);
+        QRActivity.startQrActivity(this, isDebug);
     }
 
     @Override

@@ -8,16 +8,17 @@ import android.view.WindowManager;
 
 import com.gardevik.glm.mobileattendance.R;
 
-import b6.ActivityView;
-import n5.AppActivity;
-import q6.AppLog;
-import u5.AppManager;
+import com.gardevik.glm.mobile.app_part.base_mvp.IBaseView;
+
+import base.BaseActivity;
+import logging.Logger;
+import app.AppManager;
 
 /**
  * Activity whose window is shrunk to one pixel in the top-left corner. It registers with
  * AppManager on creation and logs its create, new-intent and destroy events under one tag.
  */
-public class SinglePixelActivity extends AppActivity implements ActivityView
+public class SinglePixelActivity extends BaseActivity implements IBaseView
 {
 
 
@@ -32,15 +33,16 @@ public class SinglePixelActivity extends AppActivity implements ActivityView
     {
         super.onCreate(savedInstanceState);
         AppManager.getInstance().addActivity(this);
+        initLayout();
         initData();
-        AppLog.debug("SinglePixelActivity心跳", "onDestroy--->1像素保活开启");
+        Logger.debug("SinglePixelActivity心跳", "onDestroy--->1像素保活开启");
 
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        AppLog.debug("SinglePixelActivity心跳", "onNewIntent--->1像素保活");
+        Logger.debug("SinglePixelActivity心跳", "onNewIntent--->1像素保活");
     }
 
     /**
@@ -67,7 +69,7 @@ public class SinglePixelActivity extends AppActivity implements ActivityView
 
     @Override
     protected void onDestroy() {
-        AppLog.debug("SinglePixelActivity心跳", "onDestroy--->1像素保活被终止");
+        Logger.debug("SinglePixelActivity心跳", "onDestroy--->1像素保活被终止");
         super.onDestroy();
     }
 

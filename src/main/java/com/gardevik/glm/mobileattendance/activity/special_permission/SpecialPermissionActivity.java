@@ -61,11 +61,11 @@ import attendance.ui.SpecialPermissionView;
 import attendance.ui.TestServiceLauncher;
 import location.LocationRecordStore;
 import location.TimeFormatUtils;
-import requestmodel.AccessServiceModel;
-import requestmodel.GrayAuthModel;
-import requestmodel.PermissionHelper;
-import blescan.BleDevice;
-import appconfig.AppConstants;
+import model.AccessServiceModel;
+import model.GrayAuthModel;
+import permission.PermissionHelper;
+import ble.BleDevice;
+import config.AppConstants;
 import logging.Logger;
 import lifecycle.ActivityLifecycleRegistry;
 import network.ConnectionInfo;
@@ -235,7 +235,7 @@ public class SpecialPermissionActivity extends UpdateAppBaseActivity implements 
             public void run() {
                 messages.add(text);
                 messageAdapter.notifyDataSetChanged();
-                messageRecyclerView.m1(messages.size() - 1);
+                messageRecyclerView.scrollToPosition(messages.size() - 1);
             }
         });
     }
@@ -251,8 +251,8 @@ public class SpecialPermissionActivity extends UpdateAppBaseActivity implements 
         messageAdapter = new MessageAdapter(this, messages);
         messageRecyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         RecyclerView.ItemAnimator itemAnimator = messageRecyclerView.getItemAnimator();
-        itemAnimator.w(300);
-        itemAnimator.y(300);
+        itemAnimator.setAddDuration(300);
+        itemAnimator.setRemoveDuration(300);
         messageRecyclerView.setAdapter(messageAdapter);
     }
 
@@ -1027,13 +1027,13 @@ public class SpecialPermissionActivity extends UpdateAppBaseActivity implements 
                 appendLog("核心服务网络状态：" + GlmCoreService.connected);
                 break;
             case R.id.button_startService:
-                TestServiceLauncher.start(this);
+                TestServiceLauncher.startTestService(this);
                 break;
             case R.id.button_testService:
                 corePresenter.doNoFeelingWork();
                 break;
             case R.id.button_upload_cheating:
-                attendancePresenter.uploadLocationCheating();
+                attendancePresenter.locationCheating();
                 break;
             case R.id.button_jiguang:
                 // The registration ID is logged at error level and also added to the list before

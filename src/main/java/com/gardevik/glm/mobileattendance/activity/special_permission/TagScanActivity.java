@@ -18,13 +18,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.gardevik.glm.mobile.app_part.R;
 import com.gardevik.glm.mobile.app_part.base_mvp.MVPBaseActivity;
-import com.permissionx.guolindev.base_model.j_2;
+import com.permissionx.guolindev.base_model.BasePermissionModel;
 import com.permissionx.guolindev.base_model.m;
 
 import beacon.BeaconParser;
 import attendance.ui.TagScanAdapter;
-import bledevice.BleDevice;
-import blescanner.AppConfig;
+import ble.BleDevice;
+import blemanager.AppConfig;
 import blecallback.BleScanCallback;
 
 import java.util.ArrayList;
@@ -97,7 +97,7 @@ public class TagScanActivity extends MVPBaseActivity implements View.OnClickList
         bleScanner = AppConfig.getInstance();
         tagParser = new BeaconParser();
 
-        permissionRequester = new j_2();
+        permissionRequester = new BasePermissionModel();
     }
 
     @Override
@@ -110,7 +110,7 @@ public class TagScanActivity extends MVPBaseActivity implements View.OnClickList
         }
     }
 
-    private j_2 permissionRequester;
+    private BasePermissionModel permissionRequester;
 
     /**
      * Checks Bluetooth first, then the runtime permissions. Below Android 12 both flags stay true,
@@ -145,7 +145,7 @@ public class TagScanActivity extends MVPBaseActivity implements View.OnClickList
     private void startBleScan() {
         tags.clear();
         adapter.setData(tags);
-        recyclerView.m1(0);
+        recyclerView.scrollToPosition(0);
         statusTv.setText("正在扫描...");
         if (bleScanner.isScanning()) {
             bleScanner.stopScan();
@@ -217,7 +217,7 @@ public class TagScanActivity extends MVPBaseActivity implements View.OnClickList
                 "蓝牙权限使用说明",
                 "请务必开启\"发现并连接到附近设备\"权限，实现标签扫描",
                 "您需要跳转到系统设置页获取\"发现并连接到附近设备\"权限",
-                new j_2.a_2() {
+                new BasePermissionModel.PermissionCallback() {
                     @Override
                     public void onSuccess() {
                         // Permissions are granted, but Bluetooth is still off. On Android 12 and

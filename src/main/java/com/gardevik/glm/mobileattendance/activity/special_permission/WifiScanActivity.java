@@ -48,7 +48,7 @@ public class WifiScanActivity extends MVPBaseActivity implements View.OnClickLis
         // 先清空数据
         wifis.clear();
         adapter.setData(wifis);
-        recyclerView.m1(0);
+        recyclerView.scrollToPosition(0);
         statusTv.setText("正在扫描...");
         // 延迟1秒再扫描
         handler.removeCallbacksAndMessages(null);

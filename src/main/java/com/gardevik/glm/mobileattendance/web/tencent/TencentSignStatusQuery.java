@@ -4,14 +4,15 @@ import com.gardevik.glm.mobile.mobile_http_api.https.MyOpenRequestManager;
 import com.gardevik.glm.mobile.mobile_http_api.https.base.GardevikResult;
 import com.gardevik.glm.mobile.mobile_http_api.https.https_mode.FindDetailAckResponse;
 
-import od.h_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 public class TencentSignStatusQuery {
     public void querySignStatus(String businessid, String businessCode, TencentWebViewBaseActivity.VerifyCallback callback) {
         MyOpenRequestManager.getInstance().findDetailAck(businessid, businessCode)
-                .a(new h_2<GardevikResult<FindDetailAckResponse>>() {
+                .subscribe(new Observer<GardevikResult<FindDetailAckResponse>>() {
                     @Override
-                    public void onSubscribe(sd.b_2 d) {
+                    public void onSubscribe(Disposable d) {
                     }
 
                     @Override

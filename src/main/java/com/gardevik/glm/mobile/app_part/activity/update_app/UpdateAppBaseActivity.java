@@ -5,7 +5,7 @@ import util.DeviceUtil;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.blankj.utilcode.util.b_2;
+import com.blankj.utilcode.util.AppUtils;
 import com.gardevik.glm.mobile.app_part.activity.update_app.update_app_model.GrayUpgradeModel;
 import com.gardevik.glm.mobile.app_part.base_mvp.MVPBaseActivity;
 import com.gardevik.glm.mobile.app_part.utils.UpdateDialogUtil;
@@ -32,7 +32,7 @@ public class UpdateAppBaseActivity extends MVPBaseActivity implements UpdateAppV
      * 静默安装
      */
     private void silentInstall(String appPath) {
-        b_2.b(appPath);
+        AppUtils.installApp(appPath);
     }
 
     /**

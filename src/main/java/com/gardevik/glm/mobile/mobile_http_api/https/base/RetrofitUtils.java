@@ -30,13 +30,13 @@ public class RetrofitUtils {
             }
         });
         // 设置日志级别
-        loggingInterceptor.c(level);
+        loggingInterceptor.setLevel(level);
         //定制OkHttp
         OkHttpClient.Builder httpClientBuilder = getUnsafeOkHttpClient().newBuilder();
         //OkHttp进行添加拦截器loggingInterceptor
-        httpClientBuilder.a(loggingInterceptor);
+        httpClientBuilder.addInterceptor(loggingInterceptor);
         //设置请求头拦截
-        httpClientBuilder.a(new Interceptor() {
+        httpClientBuilder.addInterceptor(new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
 
@@ -49,11 +49,11 @@ public class RetrofitUtils {
                 String sign = SignUtils.sign(APP_SECRET + "appid" + appid + "ts" + ts + APP_SECRET);
                 Request request = chain.request()
                         .newBuilder()
-                        .d("appid", appid)
-                        .d("sign", sign)
-                        .d("ts", ts)
+                        .header("appid", appid)
+                        .header("sign", sign)
+                        .header("ts", ts)
                         .build();
-                Logger.info(TAG, "header->{"+request.d().toString()+"}");
+                Logger.info(TAG, "header->{"+request.headers().toString()+"}");
                 return chain.proceed(request);
             }
         });
@@ -72,15 +72,15 @@ public class RetrofitUtils {
                 Logger.info(TAG, message);
             }
         });
-        loggingInterceptor.c(level);
+        loggingInterceptor.setLevel(level);
         //定制OkHttp
         OkHttpClient.Builder httpClientBuilder = getUnsafeOkHttpClient().newBuilder();
         //OkHttp进行添加拦截器loggingInterceptor
-        httpClientBuilder.a(loggingInterceptor);
+        httpClientBuilder.addInterceptor(loggingInterceptor);
 
-        httpClientBuilder.a(new RequestInterceptor());
+        httpClientBuilder.addInterceptor(new RequestInterceptor());
 
-        httpClientBuilder.a(new TokenInterceptor());
+        httpClientBuilder.addInterceptor(new TokenInterceptor());
         return httpClientBuilder.build();
     }
 
@@ -96,15 +96,15 @@ public class RetrofitUtils {
                 Logger.info(TAG, message);
             }
         });
-        loggingInterceptor.c(level);
+        loggingInterceptor.setLevel(level);
         //定制OkHttp
         OkHttpClient.Builder httpClientBuilder = getUnsafeOkHttpClient().newBuilder();
         //OkHttp进行添加拦截器loggingInterceptor
-        httpClientBuilder.a(loggingInterceptor);
+        httpClientBuilder.addInterceptor(loggingInterceptor);
 
-        httpClientBuilder.a(new RequestInterceptorCompany());
+        httpClientBuilder.addInterceptor(new RequestInterceptorCompany());
 
-        httpClientBuilder.a(new TokenInterceptor());
+        httpClientBuilder.addInterceptor(new TokenInterceptor());
         return httpClientBuilder.build();
     }
 
@@ -120,18 +120,18 @@ public class RetrofitUtils {
                 Logger.info(TAG, message);
             }
         });
-        loggingInterceptor.c(level);
+        loggingInterceptor.setLevel(level);
         //定制OkHttp
         OkHttpClient.Builder httpClientBuilder = getUnsafeOkHttpClient().newBuilder();
         //OkHttp进行添加拦截器loggingInterceptor
-        httpClientBuilder.a(loggingInterceptor);
+        httpClientBuilder.addInterceptor(loggingInterceptor);
         //设置请求头拦截
-        httpClientBuilder.a(new Interceptor() {
+        httpClientBuilder.addInterceptor(new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
                 Request request = chain.request()
                         .newBuilder()
-                        .d("x-glm-access-token", h5LoginToken)
+                        .header("x-glm-access-token", h5LoginToken)
                         .build();
                 return chain.proceed(request);
             }
@@ -154,10 +154,10 @@ public class RetrofitUtils {
             }
         });
         //设置Http日志拦截器的基本级别
-        loggingInterceptor.c(level);
+        loggingInterceptor.setLevel(level);
         //定制OkHttp
         OkHttpClient.Builder httpClientBuilder = getUnsafeOkHttpClient().newBuilder();
-        httpClientBuilder.a(loggingInterceptor);
+        httpClientBuilder.addInterceptor(loggingInterceptor);
         //新建网络连接拦截器
         okhttp3.Interceptor networkInterceptor = new okhttp3.Interceptor() {
             @Override
@@ -172,7 +172,7 @@ public class RetrofitUtils {
         };
 
         //OkHttp进行添加拦截器loggingInterceptor
-        httpClientBuilder.a(loggingInterceptor).a(networkInterceptor).build();
+        httpClientBuilder.addInterceptor(loggingInterceptor).addInterceptor(networkInterceptor).build();
         return httpClientBuilder.build();
     }
 

@@ -5,9 +5,9 @@ import com.gardevik.glm.mobile.mobile_http_api.https.base.GardevikResult;
 
 import java.util.List;
 
-import od.h_2;
+import io.reactivex.Observer;
 
-import sd.b_2;
+import io.reactivex.disposables.Disposable;
 
 public class AttendanceStateTipRequestModel {
 
@@ -16,9 +16,9 @@ public class AttendanceStateTipRequestModel {
      * which can be null.
      */
     public void getAttendanceStateTip(String projectId, GetAttendanceStateTipListener listener) {
-        MyOpenRequestManager.getInstance().getAttendanceStateTip(projectId).a(new h_2<GardevikResult<List<AttendanceStateTipResponse>>>() {
+        MyOpenRequestManager.getInstance().getAttendanceStateTip(projectId).subscribe(new Observer<GardevikResult<List<AttendanceStateTipResponse>>>() {
             @Override
-            public void onSubscribe(b_2 d) {
+            public void onSubscribe(Disposable d) {
 
             }
 

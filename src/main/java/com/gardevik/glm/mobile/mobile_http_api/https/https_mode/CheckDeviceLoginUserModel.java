@@ -55,7 +55,7 @@ public class CheckDeviceLoginUserModel {
                     params.setDeviceFingerprint(deviceFingerprint);
                     params.setLoginTime(SpUtils.getLong("recent_login_time"));
 
-                    DataModel.checkDeviceLoginUser(params).a(new HttpCallback<Result>() {
+                    DataModel.checkDeviceLoginUser(params).subscribe(new HttpCallback<Result>() {
 
                         @Override
                         public void onError(Throwable e) {

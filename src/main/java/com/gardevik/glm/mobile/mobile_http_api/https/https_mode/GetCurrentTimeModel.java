@@ -3,9 +3,9 @@ package com.gardevik.glm.mobile.mobile_http_api.https.https_mode;
 import com.gardevik.glm.mobile.mobile_http_api.https.MyOpenRequestManager;
 import com.gardevik.glm.mobile.mobile_http_api.https.base.GardevikResult;
 
-import od.h_2;
+import io.reactivex.Observer;
 
-import sd.b_2;
+import io.reactivex.disposables.Disposable;
 
 public class GetCurrentTimeModel {
 
@@ -14,9 +14,9 @@ public class GetCurrentTimeModel {
      * e.getMessage(), which can be null.
      */
     public void getCurrentTime(GetCurrentTimeListener listener) {
-        MyOpenRequestManager.getInstance().getCurrentTime().a(new h_2<GardevikResult<Long>>() {
+        MyOpenRequestManager.getInstance().getCurrentTime().subscribe(new Observer<GardevikResult<Long>>() {
             @Override
-            public void onSubscribe(b_2 d) {
+            public void onSubscribe(Disposable d) {
 
             }
 

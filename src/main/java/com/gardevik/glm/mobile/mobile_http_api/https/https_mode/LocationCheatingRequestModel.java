@@ -2,9 +2,9 @@ package com.gardevik.glm.mobile.mobile_http_api.https.https_mode;
 
 import com.gardevik.glm.mobile.mobile_http_api.https.MyOpenRequestManager;
 
-import od.h_2;
+import io.reactivex.Observer;
 
-import sd.b_2;
+import io.reactivex.disposables.Disposable;
 
 public class LocationCheatingRequestModel {
 
@@ -13,9 +13,9 @@ public class LocationCheatingRequestModel {
      * Success carries no data, so callers only learn that the server accepted the body.
      */
     public void locationCheating(LocationCheatingBody body, LocationCheatingRequestModelListener listener) {
-        MyOpenRequestManager.getInstance().locationCheating(body).a(new h_2<LocationCheatingResponse>() {
+        MyOpenRequestManager.getInstance().locationCheating(body).subscribe(new Observer<LocationCheatingResponse>() {
             @Override
-            public void onSubscribe(b_2 d) {
+            public void onSubscribe(Disposable d) {
 
             }
 

@@ -3,9 +3,9 @@ package com.gardevik.glm.mobile.mobile_http_api.https.https_mode;
 import com.gardevik.glm.mobile.mobile_http_api.https.MyOpenRequestManager;
 import com.gardevik.glm.mobile.mobile_http_api.https.base.GardevikResult;
 
-import od.h_2;
+import io.reactivex.Observer;
 
-import sd.b_2;
+import io.reactivex.disposables.Disposable;
 
 public class UploadInfoModel {
 
@@ -14,9 +14,9 @@ public class UploadInfoModel {
      * successful.
      */
     public void uploadInfo(PostUploadInfoBody body, UploadInfoListener listener) {
-        MyOpenRequestManager.getInstance().uploadInfo(body).a(new h_2<GardevikResult<UploadInfoResponse>>() {
+        MyOpenRequestManager.getInstance().uploadInfo(body).subscribe(new Observer<GardevikResult<UploadInfoResponse>>() {
             @Override
-            public void onSubscribe(b_2 d) {
+            public void onSubscribe(Disposable d) {
 
             }
 

@@ -8,9 +8,9 @@ import com.google.gson.Gson;
 
 import java.util.List;
 
-import observer.StreamObserver;
+import io.reactivex.Observer;
 
-import subscription.SubscriptionHandle;
+import io.reactivex.disposables.Disposable;
 
 import logging.Logger;
 
@@ -44,9 +44,9 @@ public class WorkSettingRequestModel {
         String projectId = SpUtils.getString("projectId");
         Logger.log(TAG, "项目id是" + projectId);
 
-        MyOpenRequestManager.getInstance().getWorkConfig(userId, projectId).subscribe(new StreamObserver<GardevikResult<WorkConfigResponse>>() {
+        MyOpenRequestManager.getInstance().getWorkConfig(userId, projectId).subscribe(new Observer<GardevikResult<WorkConfigResponse>>() {
             @Override
-            public void onSubscribe(SubscriptionHandle d) {
+            public void onSubscribe(Disposable d) {
 
             }
 
@@ -222,7 +222,7 @@ public class WorkSettingRequestModel {
                                 SpUtils.putBoolean("NO_FEELING_GPS", false);
                                 SpUtils.putBoolean("NO_FEELING_BLE", false);
                                 SpUtils.putBoolean("NEARBY_DEVICE_CHECK_ENABLED", false);
-                                SpUtils.putInt("NEARBY_DEVICE_CHECK_DISTANCE", 0);
+                                SpUtils.putFloat("NEARBY_DEVICE_CHECK_DISTANCE", 0);
 
                                 // 关闭【云端计算】
                                 SpUtils.putBoolean("CLOUD_COMPUTING_ENABLED", false);

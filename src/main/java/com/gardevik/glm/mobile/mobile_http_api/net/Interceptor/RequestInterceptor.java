@@ -26,12 +26,12 @@ public class RequestInterceptor implements Interceptor {
         // Logged-out requests carry no token value, and the log only ever shows a mask in its
         // place.
         if (UserManager.getInstance().isLogin()) {
-            builder.d("x-glm-access-token", UserManager.getInstance().getToken());
+            builder.header("x-glm-access-token", UserManager.getInstance().getToken());
             sb.append("\nx-glm-access-token:\n");
             // token不写入日志
             sb.append("******");
         }
-        builder.d("x-project-id", SpUtils.getString("projectId"));
+        builder.header("x-project-id", SpUtils.getString("projectId"));
         sb.append("\nx-project-id:\n");
         sb.append(SpUtils.getString("projectId"));
 

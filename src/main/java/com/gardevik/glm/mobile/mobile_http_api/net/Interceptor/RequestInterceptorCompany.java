@@ -22,9 +22,9 @@ public class RequestInterceptorCompany implements Interceptor {
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
         Request.Builder builder = request.newBuilder();
-        builder.d("deviceCode", SpUtils.getString("DEVICE_CODE_COMPANY"));
-        builder.d("x-glm-access-token", SpUtils.getString("ACCESS_TOKEN_COMPANY"));
-        builder.d("x-project-id", SpUtils.getString("PROJECT_ID_COMPANY"));
+        builder.header("deviceCode", SpUtils.getString("DEVICE_CODE_COMPANY"));
+        builder.header("x-glm-access-token", SpUtils.getString("ACCESS_TOKEN_COMPANY"));
+        builder.header("x-project-id", SpUtils.getString("PROJECT_ID_COMPANY"));
 
         StringBuilder sb = new StringBuilder();
         sb.append("\ndeviceCode:\n");

@@ -13,7 +13,7 @@ import retrofit2.Converter;
  */
 class JsonRequestBodyConverter<T> implements Converter<T, RequestBody> {
 
-  private static final MediaType MEDIA_TYPE = MediaType.c("application/json; charset=UTF-8");
+  private static final MediaType MEDIA_TYPE = MediaType.parse("application/json; charset=UTF-8");
   @Override
   public RequestBody convert(T value) throws IOException {
         String jsonString = JsonUtils.toJson(value);

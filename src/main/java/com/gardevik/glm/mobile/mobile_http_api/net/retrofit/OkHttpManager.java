@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.logging.HttpLoggingInterceptor;
-import crypto.DigestUtils;
+import signing.SignUtils;
 import logging.Logger;
 
 /**
@@ -60,24 +60,24 @@ public class OkHttpManager {
         // The token header is masked in logged output even at BODY level.
         bodyLogging.redactHeader("x-glm-access-token");
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                .f(false)
-                .c(TIME_OUT, TimeUnit.SECONDS)
-                .e(TIME_OUT, TimeUnit.SECONDS)
-                .i(TIME_OUT, TimeUnit.SECONDS)
-                .a(new RequestInterceptor())
-                .a(bodyLogging);
+                .retryOnConnectionFailure(false)
+                .connectTimeout(TIME_OUT, TimeUnit.SECONDS)
+                .readTimeout(TIME_OUT, TimeUnit.SECONDS)
+                .writeTimeout(TIME_OUT, TimeUnit.SECONDS)
+                .addInterceptor(new RequestInterceptor())
+                .addInterceptor(bodyLogging);
 
         // Registered interceptors from both lists go after the built-in ones, in the order they
         // were added.
         if (this.interceptors != null && !this.interceptors.isEmpty()) {
             for (Interceptor interceptor : this.interceptors) {
-                builder.a(interceptor);
+                builder.addInterceptor(interceptor);
             }
         }
 
         if (this.networkInterceptors != null && !this.networkInterceptors.isEmpty()) {
             for (Interceptor interceptor : this.networkInterceptors) {
-                builder.a(interceptor);
+                builder.addInterceptor(interceptor);
             }
         }
         return builder.build();
@@ -97,12 +97,12 @@ public class OkHttpManager {
         logging.redactHeader("x-glm-access-token");
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                .f(false)
-                .c(TIME_OUT, TimeUnit.SECONDS)
-                .e(TIME_OUT, TimeUnit.SECONDS)
-                .i(TIME_OUT, TimeUnit.SECONDS)
-                .a(new RequestInterceptor())
-                .a(logging).a(new Interceptor() {
+                .retryOnConnectionFailure(false)
+                .connectTimeout(TIME_OUT, TimeUnit.SECONDS)
+                .readTimeout(TIME_OUT, TimeUnit.SECONDS)
+                .writeTimeout(TIME_OUT, TimeUnit.SECONDS)
+                .addInterceptor(new RequestInterceptor())
+                .addInterceptor(logging).addInterceptor(new Interceptor() {
                     @Override
                     public Response intercept(Chain chain) throws IOException {
                         // appid and secret are read from the current environment on each request,
@@ -114,15 +114,15 @@ public class OkHttpManager {
                         // "1700000000000" and secret "S" give "SappidA1ts1700000000000S". Because
                         // ts is fresh per request, the sign changes on every call.
                         String preSign = secret + "appid" + appid + "ts" + ts + secret;
-                        String sign = DigestUtils.digest(preSign);
+                        String sign = SignUtils.sign(preSign);
 
                         Request original = chain.request();
 
                         // Request customization: add request headers
                         Request.Builder requestBuilder = original.newBuilder()
-                                .d("appid", appid)
-                                .d("sign", sign)
-                                .d("ts", ts);
+                                .header("appid", appid)
+                                .header("sign", sign)
+                                .header("ts", ts);
 
                         Request request = requestBuilder.build();
                         return chain.proceed(request);
@@ -132,13 +132,13 @@ public class OkHttpManager {
 
         if (this.interceptors != null && !this.interceptors.isEmpty()) {
             for (Interceptor interceptor : this.interceptors) {
-                builder.a(interceptor);
+                builder.addInterceptor(interceptor);
             }
         }
 
         if (this.networkInterceptors != null && !this.networkInterceptors.isEmpty()) {
             for (Interceptor interceptor : this.networkInterceptors) {
-                builder.a(interceptor);
+                builder.addInterceptor(interceptor);
             }
         }
         return builder.build();

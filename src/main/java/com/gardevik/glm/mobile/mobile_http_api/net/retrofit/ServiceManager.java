@@ -8,7 +8,7 @@ import com.gardevik.glm.mobile.mobile_http_api.net.convert.JsonConverterFactory;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import qh.h_2;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 import retrofit2.Retrofit;
 
@@ -35,7 +35,7 @@ public class ServiceManager {
                 .baseUrl(baseUrl)
                 .client(RetrofitUtils.getOkHttpClientNormal())
                 .addConverterFactory(JsonConverterFactory.create())
-                .addCallAdapterFactory(h_2.d())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();
     }
 
@@ -46,7 +46,7 @@ public class ServiceManager {
                 .baseUrl(baseUrl)
                 .client(RetrofitUtils.getOkHttpClientNormalCompany())
                 .addConverterFactory(JsonConverterFactory.create())
-                .addCallAdapterFactory(h_2.d())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();
     }
 
@@ -67,8 +67,8 @@ public class ServiceManager {
     public static <T> T getService(String baseUrl, Class<T> clazz) {
         // The lock makes the check and the put one step, so concurrent callers share one instance.
         synchronized (ServiceManager.class) {
-            // The key is baseUrl alone and is shared with getServiceCompany. A later call with the
-            // same URL returns the cached object whatever clazz is asked for, and the unchecked
+            // The key is baseUrl alone; getServiceCompany keys its clients apart. A later call with
+            // the same URL returns the cached object whatever clazz is asked for, and the unchecked
             // cast then fails at the caller on a mismatch.
             Object service = mServiceMap.get(baseUrl);
             if (service == null) {
@@ -82,10 +82,10 @@ public class ServiceManager {
 
     public static <T> T getServiceCompany(String baseUrl, Class<T> clazz) {
         synchronized (ServiceManager.class) {
-            Object service = mServiceMap.get(baseUrl);
+            Object service = mServiceMap.get(baseUrl + "#company");
             if (service == null) {
                 service = getRetrofitCompany(baseUrl).create(clazz);
-                mServiceMap.put(baseUrl, service);
+                mServiceMap.put(baseUrl + "#company", service);
             }
             //noinspection unchecked
             return (T) service;

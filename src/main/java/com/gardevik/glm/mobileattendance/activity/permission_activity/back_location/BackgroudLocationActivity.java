@@ -15,7 +15,7 @@ import com.gardevik.glm.mobile.app_part.base_mvp.PermissionBaseActivity;
 import com.gardevik.glm.mobile.mobile_http_api.utils.SpUtils;
 import com.gardevik.glm.mobileattendance.activity.permission_activity.bluetooth_permission.BluetoothPermissionActivity;
 import com.gardevik.glm.mobileattendance.activity.permission_activity.front_location.FrontLocationActivity;
-import com.permissionx.guolindev.base_model.j_2;
+import com.permissionx.guolindev.base_model.BasePermissionModel;
 
 import callback.ResultCallback;
 import logging.Logger;
@@ -64,7 +64,7 @@ public class BackgroudLocationActivity extends PermissionBaseActivity {
                     "后台定位权限使用说明",
                     reason.toString(),
                     "由于您拒绝后台定位权限，导致软件无法正常使用，需要跳转到系统设置中开启,\"始终允许\"定位",
-                    new j_2.a_2() {
+                    new BasePermissionModel.PermissionCallback() {
 
                         @Override
                         public void onFailure(String failurePermissions) {

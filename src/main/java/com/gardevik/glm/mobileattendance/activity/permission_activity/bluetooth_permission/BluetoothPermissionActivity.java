@@ -15,7 +15,7 @@ import com.gardevik.glm.mobile.app_part.R;
 import com.gardevik.glm.mobile.app_part.base_mvp.PermissionBaseActivity;
 import com.gardevik.glm.mobile.mobile_http_api.utils.SpUtils;
 import com.gardevik.glm.mobileattendance.activity.permission_activity.ignore_battery.IgnoreBatteryActivity;
-import com.permissionx.guolindev.base_model.j_2;
+import com.permissionx.guolindev.base_model.BasePermissionModel;
 import com.permissionx.guolindev.base_model.m;
 import callback.ResultCallback;
 import config.AppConfig;
@@ -120,7 +120,7 @@ public class BluetoothPermissionActivity extends PermissionBaseActivity {
             bluetoothPermissions.add(Manifest.permission.BLUETOOTH_SCAN);
             bluetoothPermissions.add(Manifest.permission.BLUETOOTH_CONNECT);
             bluetoothPermissions.add(Manifest.permission.BLUETOOTH_ADVERTISE);
-            basePermissionModel.requestDIYPermission(false, activity, this.bluetoothPermissions, "蓝牙权限使用说明", "请务必开启\"发现并连接到附近设备\"权限，实现楼层定位", "您需要跳转到系统设置页获取\"发现并连接到附近设备\"权限", new j_2.a_2() {
+            basePermissionModel.requestDIYPermission(false, activity, this.bluetoothPermissions, "蓝牙权限使用说明", "请务必开启\"发现并连接到附近设备\"权限，实现楼层定位", "您需要跳转到系统设置页获取\"发现并连接到附近设备\"权限", new BasePermissionModel.PermissionCallback() {
                 @Override
                 public void onSuccess() {
                     requestBluetoothEnable(activity, callback);

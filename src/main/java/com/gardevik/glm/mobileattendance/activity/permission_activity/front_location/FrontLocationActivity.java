@@ -11,7 +11,7 @@ import com.gardevik.glm.mobile.app_part.R;
 import com.gardevik.glm.mobile.app_part.base_mvp.PermissionBaseActivity;
 import com.gardevik.glm.mobile.mobile_http_api.utils.SpUtils;
 import com.gardevik.glm.mobileattendance.activity.permission_activity.back_location.BackgroudLocationActivity;
-import com.permissionx.guolindev.base_model.j_2;
+import com.permissionx.guolindev.base_model.BasePermissionModel;
 import callback.ResultCallback;
 import logging.Logger;
 
@@ -73,7 +73,7 @@ public class FrontLocationActivity extends PermissionBaseActivity {
         permissionNames.clear();
         permissionNames.add(Manifest.permission.ACCESS_COARSE_LOCATION);
         permissionNames.add(Manifest.permission.ACCESS_FINE_LOCATION);
-        basePermissionModel.requestDIYPermission(false, activity, this.permissionNames, "定位权限使用说明", "需要获取位置信息，判断您是否在考勤区域，建议选择\"仅在使用中允许\"", "由于您拒绝定位权限，导致软件无法正常使用，需要跳转到系统设置中开启", new j_2.a_2() {
+        basePermissionModel.requestDIYPermission(false, activity, this.permissionNames, "定位权限使用说明", "需要获取位置信息，判断您是否在考勤区域，建议选择\"仅在使用中允许\"", "由于您拒绝定位权限，导致软件无法正常使用，需要跳转到系统设置中开启", new BasePermissionModel.PermissionCallback() {
             @Override
             public void onSuccess() {
                 Logger.info("FrontLocationActivity", "位置权限获取成功");

@@ -9,7 +9,7 @@ import com.gardevik.glm.mobile.app_part.R;
 import com.gardevik.glm.mobile.app_part.base_mvp.PermissionBaseActivity;
 import com.gardevik.glm.mobile.mobile_http_api.utils.SpUtils;
 import com.gardevik.glm.mobileattendance.activity.permission_activity.notify_permission.NotifyPermissionActivity;
-import com.permissionx.guolindev.base_model.j_2;
+import com.permissionx.guolindev.base_model.BasePermissionModel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +44,7 @@ public class WakeLockActivity extends PermissionBaseActivity {
         Logger.info("WakeLockActivity", "权限设置" + isShow);
         basePermissionModel.requestDIYPermission(false, activity, wakeLockPermissions,
                 "休眠权限使用说明", permissionText.toString(),
-                "由于您拒绝休眠权限，导致软件无法正常使用，需要跳转到系统设置中开启", new j_2.a_2() {
+                "由于您拒绝休眠权限，导致软件无法正常使用，需要跳转到系统设置中开启", new BasePermissionModel.PermissionCallback() {
                     @Override
                     public void onSuccess() {
                         Logger.debug("WakeLockActivity", "位置权限获取成功");

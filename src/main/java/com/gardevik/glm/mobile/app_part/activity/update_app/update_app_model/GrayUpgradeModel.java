@@ -9,13 +9,13 @@ import com.gardevik.glm.mobile.mobile_http_api.https.https_mode.GrayUpgradeRespo
 import com.gardevik.glm.mobile.mobile_http_api.https.https_mode.PostGrayUpgradeBody;
 import com.gardevik.glm.mobile.mobile_http_api.utils.AppDownLoadPath;
 
-import download.DownLoadResponse;
+import okhttp3.ResponseBody;
 
 import java.text.NumberFormat;
 
-import od.h_2;
+import io.reactivex.Observer;
 
-import sd.b_2;
+import io.reactivex.disposables.Disposable;
 
 import logging.Logger;
 
@@ -40,17 +40,17 @@ public class GrayUpgradeModel {
 
                 }
             }
-        }).a(new h_2<DownLoadResponse>() {
+        }).subscribe(new Observer<ResponseBody>() {
 
 
             @Override
-            public void onSubscribe(b_2 d) {
+            public void onSubscribe(Disposable d) {
                 Logger.debug("download", "start downLoadApp...");
                 onDownLoadAppListener.onDownLoadAppStart();
             }
 
             @Override
-            public void onNext(DownLoadResponse downLoadResponse) {
+            public void onNext(ResponseBody downLoadResponse) {
                 Logger.debug("download", "downLoadPluginFile onNext() ");
                 onDownLoadAppListener.onDownLoadAppFinish(AppDownLoadPath.getAppDownLoadPath(context) + "app.apk");
             }
@@ -94,18 +94,18 @@ public class GrayUpgradeModel {
 
                     }
                 }
-            }).a(new h_2<DownLoadResponse>() {
+            }).subscribe(new Observer<ResponseBody>() {
 
             @Override
-            public void onSubscribe(b_2 d) {
+            public void onSubscribe(Disposable d) {
                 Logger.debug("download", "start downLoadApp...");
                 onDownLoadAppListener.onDownLoadAppStart();
             }
 
             @Override
-            public void onNext(DownLoadResponse downLoadResponse) {
+            public void onNext(ResponseBody downLoadResponse) {
                 Logger.debug("download", "downLoadPluginFile onNext() ");
-                Logger.error(TAG,"文件路径是:" + 123);
+                Logger.error(TAG,"文件路径是:" + savePath + saveName);
                 onDownLoadAppListener.onDownLoadAppFinish(savePath+saveName);
             }
 
@@ -146,9 +146,9 @@ public class GrayUpgradeModel {
     }
 
     public void getGrayUpgradeVersion(PostGrayUpgradeBody postGrayUpgradeBody, final GetGrayUpgradeVersionListener getGrayUpgradeVersionListener) {
-        MyOpenRequestManager.getInstance().getGrayUpgradeVersion(postGrayUpgradeBody).a(new h_2<GardevikResult<GrayUpgradeResponse>>() {
+        MyOpenRequestManager.getInstance().getGrayUpgradeVersion(postGrayUpgradeBody).subscribe(new Observer<GardevikResult<GrayUpgradeResponse>>() {
             @Override
-            public void onSubscribe(b_2 d) {
+            public void onSubscribe(Disposable d) {
 
             }
 

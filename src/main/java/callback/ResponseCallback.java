@@ -1,0 +1,7 @@
+package callback;
+
+public interface ResponseCallback {
+    void onSuccess();
+
+    void onError(String errorMsg);
+}

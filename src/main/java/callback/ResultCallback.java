@@ -1,0 +1,7 @@
+package callback;
+
+public interface ResultCallback {
+    void onSuccess();
+
+    void onError(String errorMsg);
+}

@@ -1,0 +1,180 @@
+package com.gardevik.glm.mobileattendance.activity.special_permission;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.gardevik.glm.mobile.app_part.R;
+import com.gardevik.glm.mobile.app_part.activity.special_setting.SpecialSettingActivity;
+import com.gardevik.glm.mobile.mobile_http_api.https.MyOpenRequestManager;
+import com.gardevik.glm.mobile.mobile_http_api.utils.TimeUtil;
+import com.gardevik.glm.mobile.mobile_http_api.utils.SpUtils;
+import com.gardevik.unifyface.mysql.sqlmodel.GPSRecord;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.litepal.LitePal;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+/** The debug console (J25), its device-info and Wi-Fi tools (J26, J27) and the settings screen (J30). */
+@RunWith(RobolectricTestRunner.class)
+public class ConsoleTest {
+    private SpecialPermissionActivity console;
+
+    @Before
+    public void setUp() throws Exception {
+        LitePal.initialize(RuntimeEnvironment.getApplication());
+        SpUtils.putString("envHost", BackendServer.start().baseUrl());
+        // The open API client was built by the Application before the host was stored.
+        MyOpenRequestManager.getInstance().init();
+        SpUtils.putString("id_worker", "W1001");
+        SpUtils.putString("id_number", "110101199003071234");
+    }
+
+    private void click(int id, String expectedLine) {
+        console.findViewById(id).performClick();
+        try {
+            waitFor(() -> lines().stream().anyMatch(l -> l.contains(expectedLine)));
+        } catch (AssertionError e) {
+            throw new AssertionError(expectedLine + " not in " + lines(), e);
+        }
+    }
+
+    @Test
+    public void serverButtonsPrintTheirResult() {
+        console = Robolectric.buildActivity(SpecialPermissionActivity.class).setup().get();
+        click(R.id.button_init, "接入服务请求成功");
+        click(R.id.button_gray_nofeel, "无感考勤功能关闭");
+        click(R.id.button_gray_ble, "楼层定位功能关闭");
+        click(R.id.button_upload_info, "数据与云端同步成功");
+        click(R.id.button_workSetting, "定位间隔：");
+    }
+
+    @Test
+    public void uploadStatsCountLocalRecords() {
+        GPSRecord record = new GPSRecord();
+        record.setTime(1700000000000L);
+        record.setLongitude(116.4);
+        record.setLatitude(39.9);
+        record.save();
+        SpUtils.putLong("TOTAL_UPLOAD_GPS_COUNT", 7);
+        console = Robolectric.buildActivity(SpecialPermissionActivity.class).setup().get();
+        click(R.id.button_gps, "累计上传:7");
+        String line = lines().get(lines().size() - 1);
+        assertTrue(line, line.contains("本地剩余GPS总数:1") && line.contains("经度：116.4"));
+    }
+
+    @Test
+    public void deviceInfoShowsDeviceInfoUtilsText() {
+        DeviceInfoActivity activity = Robolectric.buildActivity(DeviceInfoActivity.class).setup().get();
+        TextView info = activity.findViewById(R.id.deviceInfoTv);
+        String shown = info.getText().toString();
+        assertTrue(shown, shown.startsWith("设备信息: ") && shown.contains("workerId:W1001"));
+    }
+
+    @Test
+    public void wifiScanListsScanResults() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_WIFI_STATE, android.Manifest.permission.ACCESS_FINE_LOCATION);
+        ScanResult result = new ScanResult();
+        result.SSID = "site-office";
+        result.BSSID = "aa:bb:cc:dd:ee:ff";
+        result.timestamp = 1000L;
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setScanResults(Collections.singletonList(result));
+        WifiScanActivity activity = Robolectric.buildActivity(WifiScanActivity.class).setup().get();
+        activity.findViewById(R.id.button_scan).performClick();
+        ShadowLooper.idleMainLooper(1500, java.util.concurrent.TimeUnit.MILLISECONDS);
+        RecyclerView list = activity.findViewById(R.id.scan_recyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertTrue(rows(list).get(0).contains("SSID: site-office"));
+    }
+
+    @Test
+    public void settingsLocalModeStoresWhatItShows() {
+        SpecialSettingActivity settings = Robolectric.buildActivity(SpecialSettingActivity.class).setup().get();
+        settings.findViewById(com.gardevik.glm.mobileattendance.R.id.btn_config_local).performClick();
+        answer(settings, com.gardevik.glm.mobileattendance.R.id.permission_ask, "7-30-18-0");
+        answer(settings, com.gardevik.glm.mobileattendance.R.id.dev_scan_device_test, "300");
+        answer(settings, com.gardevik.glm.mobileattendance.R.id.tack_with_existence, "6");
+        assertTrue(SpUtils.getBoolean("WORK_CONFIG_USE_LOCAL"));
+        assertEquals("7-30-18-0", SpUtils.getString("WORK_TIME_DURATION2"));
+        assertEquals(300, SpUtils.getInt("workReportIntervalLocal"));
+        assertEquals(6, SpUtils.getInt("workScanDurationTimeLocal"));
+        assertEquals("当前工作时段:7点30分 到 18点0分", text(settings, com.gardevik.glm.mobileattendance.R.id.text_work_period));
+        assertEquals("当前工作频率:" + TimeUtil.secondsToTime(300), text(settings, com.gardevik.glm.mobileattendance.R.id.text_frequency));
+        assertEquals("当前扫描持续时间:" + TimeUtil.secondsToTime(6), text(settings, com.gardevik.glm.mobileattendance.R.id.text_scan_duration));
+    }
+
+    private static void answer(android.app.Activity activity, int buttonId, String value) {
+        activity.findViewById(buttonId).performClick();
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText(value);
+        dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private List<String> lines() {
+        return rows(console.findViewById(R.id.message_recyclerView));
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static List<String> rows(RecyclerView list) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            StringBuilder sb = new StringBuilder();
+            android.view.ViewGroup group = (android.view.ViewGroup) holder.itemView;
+            for (int c = 0; c < group.getChildCount(); c++) {
+                sb.append(((TextView) group.getChildAt(c)).getText()).append('\n');
+            }
+            rows.add(sb.toString());
+        }
+        return rows;
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("condition not met in 15 s");
+    }
+}

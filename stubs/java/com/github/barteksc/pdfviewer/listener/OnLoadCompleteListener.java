@@ -1,0 +1,6 @@
+// Stand-in for mhiew android-pdf-viewer's listener (com.github.barteksc.pdfviewer), whose pdfium is native.
+package com.github.barteksc.pdfviewer.listener;
+
+public interface OnLoadCompleteListener {
+    void loadComplete(int nbPages);
+}
