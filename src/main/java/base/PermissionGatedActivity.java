@@ -12,6 +12,7 @@ import com.gardevik.glm.mobile.mobile_http_api.https.https_mode.WorkSettingReque
 import com.gardevik.glm.mobile.mobile_http_api.https.https_mode.WorkSettingResponse;
 import com.gardevik.glm.mobile.mobile_http_api.utils.SpUtils;
 import com.gardevik.glm.mobileattendance.activity.gray_permission.GrayPermissionActivity;
+import com.gardevik.glm.mobileattendance.activity.offline_activity.OfflineRecordUploader;
 import com.gardevik.glm.mobileattendance.web.PermissionModel;
 
 import app.service.core.ActivityTracker;
@@ -88,7 +89,7 @@ public class PermissionGatedActivity extends UpdateAppBaseActivity {
     }
 
     protected void uploadOfflineAttendances() {
-        Logger.i(TAG, "离线考勤上传");
+        OfflineRecordUploader.uploadAll(null);
     }
 
     /** After a login: the permission guide checks what the worker's settings need. */

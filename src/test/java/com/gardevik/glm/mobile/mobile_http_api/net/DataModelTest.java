@@ -14,6 +14,7 @@ import com.gardevik.glm.mobile.mobile_http_api.bean.FaceLoginResult;
 import com.gardevik.glm.mobile.mobile_http_api.common.UserManager;
 import com.gardevik.glm.mobile.mobile_http_api.net.retrofit.ServiceManager;
 import com.gardevik.glm.mobile.mobile_http_api.utils.SpUtils;
+import com.gardevik.glm.mobileattendance.activity.launch_activiy.LaunchActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.AfterClass;
@@ -102,5 +103,10 @@ public class DataModelTest {
                     && "TokenInterceptor_NOTIFY".equals(intent.getStringExtra("MY_NOTIFY_TYPE"));
         }
         assertTrue(sent);
+        // MyNotifyReceiver (manifest) takes the broadcast and ends on the launcher, which shows the warning.
+        ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper();
+        Intent launch = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LaunchActivity.class.getName(), launch.getComponent().getClassName());
     }
 }

@@ -1,48 +1,9 @@
 package com.gardevik.glm.mobile.mobile_http_api.https.base;
 
+import com.gardevik.glm.mobile.mobile_http_api.net.Result;
+
 /**
- * The open-service server's reply envelope: success flag, code, message and payload.
+ * The open-service server's reply envelope: the same fields as the worker-app server's Result.
  */
-public class GardevikResult<T> {
-    private boolean success;
-    private int code;
-    private String message;
-    private T data;
-
-    public boolean isSuccess() {
-        return success;
-    }
-
-    public void setSuccess(boolean success) {
-        this.success = success;
-    }
-
-    public int getCode() {
-        return code;
-    }
-
-    public void setCode(int code) {
-        this.code = code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
-    public T getData() {
-        return data;
-    }
-
-    public void setData(T data) {
-        this.data = data;
-    }
-
-    @Override
-    public String toString() {
-        return "GardevikResult{success=" + success + ", code=" + code + ", message='" + message + "', data=" + data + "}";
-    }
+public class GardevikResult<T> extends Result<T> {
 }

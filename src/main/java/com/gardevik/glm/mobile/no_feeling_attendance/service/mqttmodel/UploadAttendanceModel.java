@@ -7,9 +7,13 @@ import java.util.Map;
 
 /**
  * <p>上传到Mqtt的考勤数据类</p>
- * The payload MQTTUploadAttendanceModel builds and turns into JSON with JsonUtils.toJson.
  */
 public class UploadAttendanceModel {
+
+    /**
+     * This is the payload built by MQTTUploadAttendanceModel and turned into a string with
+     * JsonUtils.toJson. That builder always sets success to 1 and leaves error null.
+     */
     private String client;//终端标识
     private int success;//是否有效
     private String error;//错误信息
@@ -57,15 +61,28 @@ public class UploadAttendanceModel {
     }
 
     public static class DataBean {
+
+        /**
+         * One of SCANTYPE_GPS, SCANTYPE_BLE or SCANTYPE_DOUBLE.
+         */
         private int scanType;//打卡类型 1 : GPS 2:蓝牙 3:组合打卡
         private boolean success;//是否打卡成功
+        /**
+         * For GPS and BLE entries, 0 means success. For combined entries, 3 and 4 mark a failure.
+         */
         private int code;//error code
         private String message;//错误信息
         private String workerId;
         private int mobilePower;//手机电量
+        /**
+         * The record time, written as a decimal string.
+         */
         private String ts;//打卡时间戳
         private String glmTs;//应用时间戳
         private String scanPhoto;//打卡图片
+        /**
+         * Null for failed GPS and BLE entries. Combined entries always carry it.
+         */
         private String wifiList;//WIFI列表
         private String shakeInfo;//摇一摇信息
         private String highInfo;//气压信息
@@ -129,20 +146,20 @@ public class UploadAttendanceModel {
             this.ts = ts;
         }
 
-        public String getGlmTs() {
-            return glmTs;
-        }
-
-        public void setGlmTs(String glmTs) {
-            this.glmTs = glmTs;
-        }
-
         public String getScanPhoto() {
             return scanPhoto;
         }
 
         public void setScanPhoto(String scanPhoto) {
             this.scanPhoto = scanPhoto;
+        }
+
+        public String getGlmTs() {
+            return glmTs;
+        }
+
+        public void setGlmTs(String glmTs) {
+            this.glmTs = glmTs;
         }
 
         public String getWifiList() {
@@ -177,11 +194,11 @@ public class UploadAttendanceModel {
             this.nearbyClient = nearbyClient;
         }
 
-        public ScanDataBean getScanData() {
+        public DataBean.ScanDataBean getScanData() {
             return scanData;
         }
 
-        public void setScanData(ScanDataBean scanData) {
+        public void setScanData(DataBean.ScanDataBean scanData) {
             this.scanData = scanData;
         }
 
@@ -193,6 +210,11 @@ public class UploadAttendanceModel {
             this.cloudComputingData = cloudComputingData;
         }
 
+        /**
+         * Which fields are filled depends on the scan type. GPS sets only latitude and longitude,
+         * BLE only distance, locTag and elec, and combined entries all five. Unset numbers stay 0
+         * and unset strings stay null.
+         */
         public static class ScanDataBean {
             private int realTimeLocation;//1为实时定位
             private long locationTime;
@@ -201,14 +223,15 @@ public class UploadAttendanceModel {
             private float bearing;//方向
             private float speed;//速度
             private Integer locationType;//1 GPS, 2 网络
+
             private String latitude;//纬度
             private String longitude;//经度
-            private String locationSDK;
-            private boolean assist;
-            private boolean mock;
             private double distance;//距离
             private String locTag;//蓝牙设备的编号
             private int elec;//蓝牙设备的电量
+            private String locationSDK;
+            private boolean assist;
+            private boolean mock;
 
             public int getRealTimeLocation() {
                 return realTimeLocation;
@@ -266,22 +289,6 @@ public class UploadAttendanceModel {
                 this.locationType = locationType;
             }
 
-            public String getLatitude() {
-                return latitude;
-            }
-
-            public void setLatitude(String latitude) {
-                this.latitude = latitude;
-            }
-
-            public String getLongitude() {
-                return longitude;
-            }
-
-            public void setLongitude(String longitude) {
-                this.longitude = longitude;
-            }
-
             public String getLocationSDK() {
                 return locationSDK;
             }
@@ -304,6 +311,22 @@ public class UploadAttendanceModel {
 
             public void setMock(boolean mock) {
                 this.mock = mock;
+            }
+
+            public String getLatitude() {
+                return latitude;
+            }
+
+            public void setLatitude(String latitude) {
+                this.latitude = latitude;
+            }
+
+            public String getLongitude() {
+                return longitude;
+            }
+
+            public void setLongitude(String longitude) {
+                this.longitude = longitude;
             }
 
             public double getDistance() {
