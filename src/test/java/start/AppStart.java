@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.gardevik.glm.mobile.mobile_http_api.environment.EnvironmentManager;
@@ -69,7 +70,9 @@ public class AppStart {
             WebView web = screen.findViewById(com.gardevik.glm.mobile.app_part.R.id.webview);
             System.out.println("H5 已加载: " + shadowOf(web).getLastLoadedUrl());
             // Robolectric has no browser engine: report the page as loaded, as the phone's WebView would.
-            shadowOf(web).performSuccessfulPageLoadClientCallbacks();
+            WebViewClient client = shadowOf(web).getWebViewClient();
+            client.onPageStarted(web, shadowOf(web).getLastLoadedUrl(), null);
+            client.onPageFinished(web, shadowOf(web).getLastLoadedUrl());
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             print(screen);
             View root = screen.getWindow().getDecorView();

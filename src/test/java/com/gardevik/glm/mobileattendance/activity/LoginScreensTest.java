@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gardevik.glm.mobile.app_part.R;
+import com.gardevik.glm.mobile.app_part.activity.PrivacyPolicyActivity;
 import com.gardevik.glm.mobile.mobile_http_api.net.retrofit.ServiceManager;
 import com.gardevik.glm.mobile.mobile_http_api.utils.SpUtils;
 import com.gardevik.glm.mobileattendance.activity.faceDetected.FaceLivenessDetectActivity;
@@ -62,6 +65,24 @@ public class LoginScreensTest {
         dialog.findViewById(R.id.chooseIcon_ll).performClick();
         dialog.findViewById(R.id.agree_ll_blue).performClick();
 
+        assertTrue(SpUtils.getBoolean("agreePrivacyPolicy"));
+    }
+
+    @Test
+    public void privacyLinkOpensThePolicyWhoseAgreeClosesItAndStoresTheFlag() {
+        SpUtils.putBoolean("agreePrivacyPolicy", false);
+        OAuthCardIdActivity login = Robolectric.setupActivity(OAuthCardIdActivity.class);
+        login.findViewById(R.id.privacy_read_ll).performClick();
+        Intent open = shadowOf(login).getNextStartedActivityForResult().intent;
+        PrivacyPolicyActivity policy = Robolectric.buildActivity(PrivacyPolicyActivity.class, open).setup().get();
+        WebView page = policy.findViewById(R.id.web_view);
+        assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/privacyProtocol.html"));
+        View agree = policy.findViewById(R.id.tv_agreed);
+        assertEquals(View.VISIBLE, agree.getVisibility());
+
+        agree.performClick();
+        assertTrue(policy.isFinishing());
+        shadowOf(login).receiveResult(open, shadowOf(policy).getResultCode(), null);
         assertTrue(SpUtils.getBoolean("agreePrivacyPolicy"));
     }
 

@@ -14,7 +14,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -45,18 +44,18 @@ import config.WebUrls;
 public class WebShellTest {
     private static final String URL = "http://127.0.0.1:1/glm/worker/#/index";
 
-    private WebViewActivity openShell() {
+    static WebViewActivity openShell() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra("web_url", URL);
         ActivityController<WebViewActivity> controller = Robolectric.buildActivity(WebViewActivity.class, intent).setup();
         ShadowLooper.idleMainLooper();
         return controller.get();
     }
 
-    private static AndroidInterface bridge(WebViewActivity shell) {
+    static AndroidInterface bridge(WebViewActivity shell) {
         return (AndroidInterface) shadowOf((WebView) shell.findViewById(R.id.webview)).getJavascriptInterface("Android");
     }
 
-    private static String lastJs(WebViewActivity shell) {
+    static String lastJs(WebViewActivity shell) {
         return shadowOf((WebView) shell.findViewById(R.id.webview)).getLastEvaluatedJavascript();
     }
 
@@ -73,14 +72,14 @@ public class WebShellTest {
     }
 
     @Test
-    public void offlineShowsTheErrorPageAndReloadLoadsTheUrl() {
+    public void offlineShowsTheErrorPageAndReloadLoadsTheUrl() throws InterruptedException {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         WebViewActivity shell = openShell();
         // The error page is debounced on a background thread, which then posts to the UI thread.
         ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
         for (int i = 0; i < 20 && shell.findViewById(R.id.error_layout).getVisibility() != View.VISIBLE; i++) {
-            SystemClock.sleep(100);
+            Thread.sleep(100); // real time: the debounce thread runs on its own
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         assertEquals(View.VISIBLE, shell.findViewById(R.id.error_layout).getVisibility());

@@ -2,9 +2,16 @@ package com.gardevik.glm.mobileattendance.activity.special_permission;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static java.util.concurrent.TimeUnit.MILLISECONDS;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanSettings;
+
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -18,6 +25,7 @@ import com.gardevik.glm.mobile.app_part.activity.special_setting.SpecialSettingA
 import com.gardevik.glm.mobile.mobile_http_api.https.MyOpenRequestManager;
 import com.gardevik.glm.mobile.mobile_http_api.utils.TimeUtil;
 import com.gardevik.glm.mobile.mobile_http_api.utils.SpUtils;
+import com.gardevik.glm.mobileattendance.activity.bluetooth_scan.BlueToothScanActivity;
 import com.gardevik.unifyface.mysql.sqlmodel.GPSRecord;
 
 import org.junit.Before;
@@ -28,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -37,7 +46,7 @@ import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 
-/** The debug console (J25), its device-info and Wi-Fi tools (J26, J27) and the settings screen (J30). */
+/** The debug console (J25), its device-info, Wi-Fi, tag and Bluetooth scan tools (J26-J29) and the settings screen (J30). */
 @RunWith(RobolectricTestRunner.class)
 public class ConsoleTest {
     private SpecialPermissionActivity console;
@@ -125,6 +134,58 @@ public class ConsoleTest {
         assertEquals("当前工作时段:7点30分 到 18点0分", text(settings, com.gardevik.glm.mobileattendance.R.id.text_work_period));
         assertEquals("当前工作频率:" + TimeUtil.secondsToTime(300), text(settings, com.gardevik.glm.mobileattendance.R.id.text_frequency));
         assertEquals("当前扫描持续时间:" + TimeUtil.secondsToTime(6), text(settings, com.gardevik.glm.mobileattendance.R.id.text_scan_duration));
+    }
+
+    @Test
+    public void tagScanRunsFourSecondsAndListsNoBeaconOutsideTheFilterKey() {
+        ShadowBluetoothLeScanner le = bluetoothOn();
+        TagScanActivity activity = Robolectric.buildActivity(TagScanActivity.class).setup().get();
+        activity.findViewById(R.id.button_scan).performClick();
+        assertEquals("正在扫描...", text(activity, R.id.scan_status_tv));
+        advertiseBeacon(le);
+        ShadowLooper.idleMainLooper(4000, MILLISECONDS);
+        assertEquals("扫描完成，共 0 个标签", text(activity, R.id.scan_status_tv));
+        assertTrue(le.getScanCallbacks().isEmpty());
+    }
+
+    @Test
+    public void bluetoothScanStartsCountsAndStops() throws Exception {
+        ShadowBluetoothLeScanner le = bluetoothOn();
+        BlueToothScanActivity activity = Robolectric.buildActivity(BlueToothScanActivity.class).setup().get();
+        activity.findViewById(R.id.btnStartScan).performClick();
+        ShadowLooper.idleMainLooper(500, MILLISECONDS);
+        assertEquals("正在扫描", text(activity, R.id.scan_status));
+        advertiseBeacon(le);
+        for (int i = 0; i < 100 && text(activity, R.id.tvTotalCount).isEmpty(); i++) {
+            ShadowLooper.idleMainLooper(100, MILLISECONDS);
+            Thread.sleep(20);
+        }
+        assertEquals("数量：0", text(activity, R.id.tvTotalCount));
+
+        activity.findViewById(R.id.btnStopScan).performClick();
+        ShadowLooper.idleMainLooper(500, MILLISECONDS);
+        assertEquals("停止扫描", text(activity, R.id.scan_status));
+        assertTrue(le.getScanCallbacks().isEmpty());
+    }
+
+    private static ShadowBluetoothLeScanner bluetoothOn() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(app).grantPermissions(android.Manifest.permission.BLUETOOTH_SCAN, android.Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        return shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner());
+    }
+
+    /** Hands an iBeacon frame to the running scan as the platform would; BeaconParser's blank (hidden) filterKey matches no UUID. */
+    private static void advertiseBeacon(ShadowBluetoothLeScanner le) {
+        byte[] frame = new byte[30];
+        System.arraycopy(new byte[]{2, 1, 6, 0x1A, (byte) 0xFF, 0x4C, 0, 2, 0x15}, 0, frame, 0, 9);
+        android.bluetooth.le.ScanResult result = new android.bluetooth.le.ScanResult(
+                BluetoothAdapter.getDefaultAdapter().getRemoteDevice("AA:BB:CC:DD:EE:FF"), ScanRecord.parseFromBytes(frame), -60, 0);
+        assertEquals(1, le.getScanCallbacks().size());
+        for (ScanCallback callback : le.getScanCallbacks()) {
+            callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+        }
     }
 
     private static void answer(android.app.Activity activity, int buttonId, String value) {
