@@ -7,8 +7,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -17,6 +15,7 @@ import android.text.TextUtils;
 import com.gardevik.glm.mobile.app_part.utils.CrashManager;
 import com.gardevik.glm.mobile.mobile_http_api.https.MyOpenRequestManager;
 import com.gardevik.glm.mobile.mobile_http_api.utils.SpUtils;
+import com.gardevik.glm.mobile.mobile_http_api.utils.AppUtils;
 import com.gardevik.glm.mobile.mobile_http_api.utils.UniqueDeviceFingerprint;
 import com.gardevik.glm.mobileattendance.receiver.MyBootReceiver;
 import com.gardevik.glm.mobileattendance.view.MyNotifyManager;
@@ -54,13 +53,8 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        try {
-            PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
-            versionCode = info.versionCode;
-            version = info.versionName == null ? "" : info.versionName;
-        } catch (PackageManager.NameNotFoundException e) {
-            Logger.error(TAG, "读取版本失败: " + e.getMessage());
-        }
+        versionCode = AppUtils.getVersionCode();
+        version = AppUtils.getVersionName();
         errorLogTag = version + "(" + versionCode + ")";
         isDebugPackage = (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         enabled = isDebugPackage;
@@ -83,7 +77,7 @@ public class MyApplication extends Application {
         intent.setAction("MY_ALARM_CLOCK");
         PendingIntent pending = PendingIntent.getBroadcast(instance, 0, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        long interval = Math.max(60, LocationConfig.triggerIntervalSeconds) * 1000L;
+        long interval = LocationConfig.triggerIntervalSeconds * 1000L;
         AlarmManager alarmManager = (AlarmManager) instance.getSystemService(Context.ALARM_SERVICE);
         alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + interval, interval, pending);
         Logger.info(TAG, "定时任务已设置, 间隔" + interval + "ms");
