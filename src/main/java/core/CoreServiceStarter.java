@@ -26,6 +26,8 @@ public class CoreServiceStarter {
     public static void start(Context context, String fromWhere, boolean needForceRestart) {
         Intent intent = new Intent(context, GlmCoreService.class);
         intent.putExtra("needForceRestart", needForceRestart);
+        // The stored work hours, as GlmCoreService reads them for its own foreground decision.
+        GlmCoreService.loadWorkTimeConfig();
         boolean foreground = SpUtils.getBoolean("NO_FEELING_FOREGROUND_SERVICE")
                 && (SpUtils.getBoolean("NO_FEELING_GPS") || SpUtils.getBoolean("NO_FEELING_BLE"))
                 && WorkTimeUtil.isInWorkTime();

@@ -8,6 +8,7 @@ import android.os.Binder;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.gardevik.glm.mobile.mobile_http_api.utils.RecordLogUtils;
@@ -17,6 +18,7 @@ import com.gardevik.glm.mobile.mobile_http_api.https.https_mode.WorkSettingReque
 import com.gardevik.glm.mobile.mobile_http_api.https.https_mode.WorkSettingResponse;
 import com.gardevik.glm.mobile.no_feeling_attendance.service.mqttmodel.MQTTHttpConfigRequestModel;
 import com.gardevik.glm.mobile.no_feeling_attendance.service.mqttmodel.MQTTUploadAttendanceModel;
+import com.gardevik.glm.mobileattendance.view.MyNotifyManager;
 import com.gardevik.unifyface.mysql.sqlmodel.AccessServiceConfig;
 import com.gardevik.unifyface.mysql.sqlmodel.BeatHeart;
 import com.gardevik.unifyface.mysql.sqlmodel.NearbyWorker;
@@ -85,7 +87,7 @@ public class CoreServiceBinder extends Binder {
     private MqttClient mqttClient;
     private AccessServiceConfig mqttConfig;
     private final MQTTUploadAttendanceModel uploadModel = new MQTTUploadAttendanceModel();
-    private int notifyId;
+    private int notifyId = MyNotifyManager.NotifyId;
 
     private LocationModel locationModel;
     private LocationModelWithCloudComputing cloudModel;
@@ -94,6 +96,8 @@ public class CoreServiceBinder extends Binder {
     private BatteryModel batteryModel;
 
     private final Runnable scanTick = this::runScanTick;
+    /** SystemClock.elapsedRealtime() of the last scan tick's start; 0 before the first. */
+    private long lastScanTime;
     private final Runnable heartBeat = new Runnable() {
         @Override
         public void run() {
@@ -141,12 +145,18 @@ public class CoreServiceBinder extends Binder {
     }
 
     /**
-     * Runs a scan tick now, unless one is already queued.
+     * Queues the next scan tick for when the report interval since the last scan has passed (at
+     * once when it has).
      */
     public synchronized void scheduleScanTick() {
+        long due = lastScanTime == 0 ? 0 : lastScanTime + reportIntervalSeconds() * 1000L - SystemClock.elapsedRealtime();
+        postScanTick(Math.max(0, due));
+    }
+
+    private synchronized void postScanTick(long delayMs) {
         if (worker != null) {
             worker.removeCallbacks(scanTick);
-            worker.post(scanTick);
+            worker.postDelayed(scanTick, delayMs);
         }
     }
 
@@ -162,7 +172,7 @@ public class CoreServiceBinder extends Binder {
                         if (configCallback != null) {
                             configCallback.onSuccess();
                         }
-                        scheduleScanTick();
+                        postScanTick(0);
                     }
 
                     @Override
@@ -170,7 +180,7 @@ public class CoreServiceBinder extends Binder {
                         if (configCallback != null) {
                             configCallback.onError(error);
                         }
-                        scheduleScanTick();
+                        postScanTick(0);
                     }
                 });
     }
@@ -183,6 +193,7 @@ public class CoreServiceBinder extends Binder {
         if (worker != null) {
             worker.post(() -> {
                 if (connectMqtt()) {
+                    SpUtils.putString("MQTT_STATE", "MQTT已连接:" + brokerUri(mqttConfig) + " 记录时间:" + TimeFormatUtils.format(System.currentTimeMillis()));
                     publishPending();
                 }
             });
@@ -207,6 +218,7 @@ public class CoreServiceBinder extends Binder {
     // ---------------------------------------------------------------- scan ticks
 
     private void runScanTick() {
+        lastScanTime = SystemClock.elapsedRealtime();
         try {
             if (batteryModel == null) {
                 batteryModel = new BatteryModel(context);

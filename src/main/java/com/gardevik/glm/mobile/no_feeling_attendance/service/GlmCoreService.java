@@ -184,7 +184,7 @@ public class GlmCoreService extends Service {
     /**
      * 加载工作时间配置
      */
-    private void loadWorkTimeConfig() {
+    public static void loadWorkTimeConfig() {
         try {
             // Format is "startHour-startMinute-endHour-endMinute", e.g. the default "8-0-19-0"
             // means 8:00 to 19:00. Values are not range-checked, and a bad format falls back to

@@ -10,7 +10,9 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -21,6 +23,7 @@ import app.service.core.CoreServiceBinder;
 import com.gardevik.glm.mobile.app_part.utils.CrashManager;
 import com.gardevik.glm.mobile.mobile_http_api.utils.SpUtils;
 import com.gardevik.glm.mobileattendance.receiver.MyBootReceiver;
+import com.gardevik.glm.mobileattendance.view.MyNotifyManager;
 import com.gardevik.unifyface.mysql.sqlmodel.AccessServiceConfig;
 import com.gardevik.unifyface.mysql.sqlmodel.ExceptionLog;
 import com.gardevik.unifyface.mysql.sqlmodel.GPSRecord;
@@ -47,9 +50,11 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import config.LocationConfig;
+import core.CoreServiceStarter;
 import io.moquette.broker.Server;
 import io.moquette.broker.config.MemoryConfig;
 import location.LocationRecordStore;
+import location.WorkTimeUtil;
 
 /** The background chain: alarm -> intent service -> core service -> binder -> records -> MQTT. */
 @RunWith(RobolectricTestRunner.class)
@@ -142,7 +147,9 @@ public class NoFeelingAttendanceTest {
         LocationRecordStore.saveGpsRecord(0, fix, "w1", null, true, "RAW", false, false, false, null, null, null);
         LocationRecordStore.saveGpsRecord(0, fix, "w1", null, true, "RAW", false, false, false, null, null, null);
 
-        // No location permission: the tick adds one failed GPS row before publishing.
+        // No location permission: the tick adds one failed GPS row before publishing. In work
+        // hours with the switch on, the service shows its foreground notice.
+        SpUtils.putBoolean("NO_FEELING_FOREGROUND_SERVICE", true);
         service = Robolectric.buildService(GlmCoreService.class).create().startCommand(0, 1);
         waitFor(() -> LitePal.count(GPSRecord.class) == 0 && SpUtils.getLong("TOTAL_UPLOAD_GPS_COUNT") == 3);
 
@@ -154,12 +161,59 @@ public class NoFeelingAttendanceTest {
             assertEquals("已上传", check.getUploadState());
         }
 
+        // Two notices stand beside the service notice, which stays through the next start command.
         server.publish("glm/notify/d1", "考勤已记录".getBytes("UTF-8"), 1, false);
+        server.publish("glm/notify/d1", "明日停工".getBytes("UTF-8"), 1, false);
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        waitFor(() -> shadowOf(nm).size() > 0);
-        Notification notice = shadowOf(nm).getAllNotifications().get(0);
+        waitFor(() -> shadowOf(nm).size() == 3);
+        service.startCommand(0, 2);
+        assertEquals(3, shadowOf(nm).size());
+        Notification notice = shadowOf(nm).getNotification(MyNotifyManager.NotifyId + 1);
         assertEquals("考勤已记录", notice.extras.getString(Notification.EXTRA_TEXT));
+
+        // The network drops and comes back: MQTT is connected again.
+        CoreServiceBinder binder = (CoreServiceBinder) service.get().onBind(new Intent());
+        binder.disconnectNetwork();
+        binder.connectNetwork();
+        waitFor(() -> SpUtils.getString("MQTT_STATE").startsWith("MQTT已连接"));
         server.disconnect();
+    }
+
+    @Test
+    public void alarmsWithinTheReportIntervalMakeNoExtraScan() throws Exception {
+        // No location permission: each scan leaves one failed GPS row (no broker, nothing is sent).
+        service = Robolectric.buildService(GlmCoreService.class).create().startCommand(0, 1);
+        waitFor(() -> LitePal.count(GPSRecord.class) == 1);
+        service.startCommand(0, 2);
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, LitePal.count(GPSRecord.class));
+
+        shadowOf(Looper.getMainLooper()).idleFor(600, TimeUnit.SECONDS);
+        service.startCommand(0, 3);
+        waitFor(() -> LitePal.count(GPSRecord.class) == 2);
+    }
+
+    @Test
+    public void starterDecidesForegroundFromTheStoredWorkHours() {
+        SpUtils.putBoolean("NO_FEELING_FOREGROUND_SERVICE", true);
+        // A fresh process holds the default 8:00-19:00; the stored hours say the opposite about now.
+        LocationConfig.workStartHour = 8;
+        LocationConfig.workEndHour = 19;
+        LocationConfig.workEndMinute = 0;
+        boolean inDefaultHours = WorkTimeUtil.isInWorkTime();
+        SpUtils.putString("WORK_TIME_DURATION2", inDefaultHours ? "0-0-1-0" : "0-0-23-59");
+        boolean[] foreground = new boolean[1];
+        ContextWrapper context = new ContextWrapper(app) {
+            @Override
+            public ComponentName startForegroundService(Intent intent) {
+                foreground[0] = true;
+                return super.startForegroundService(intent);
+            }
+        };
+
+        CoreServiceStarter.start(context, "test");
+        assertEquals(!inDefaultHours, foreground[0]);
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.os.IBinder;
 
 import com.gardevik.glm.mobile.app_part.base_mvp.BasePresenter;
 import com.gardevik.glm.mobile.no_feeling_attendance.service.GlmCoreService;
+import com.gardevik.glm.mobileattendance.view.MyNotifyManager;
 
 import app.service.core.CoreServiceBinder;
 import location.TimeFormatUtils;
@@ -25,7 +26,7 @@ public class UICoreServicePresenter extends BasePresenter {
     private SpecialSettingView view;
     private CoreServiceBinder coreService;
     private boolean bound;
-    private int notifyId;
+    private int notifyId = MyNotifyManager.NotifyId;
 
     private final ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
