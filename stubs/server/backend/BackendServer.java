@@ -158,18 +158,6 @@ public final class BackendServer {
         if (path.startsWith(AGGREGATOR + "/")) {
             return aggregator(ex, path.substring(AGGREGATOR.length()), q, body.isJsonObject() ? body.getAsJsonObject() : new JsonObject());
         }
-        if (path.equals("/glm/services/model-service/v1/api/device/getNewAppInfoByIdentifier")) {
-            JsonObject v = state.newestVersion(q.getOrDefault("identifier", ""), "");
-            if (v == null) {
-                return ok(result(false, 404, "暂无可用版本", null));
-            }
-            JsonObject data = new JsonObject();
-            data.addProperty("versionCode", String.valueOf(v.get("versionCode").getAsInt()));
-            data.addProperty("appVersion", str(v, "appVersion"));
-            data.addProperty("forceUpdate", v.get("forceUpdate").getAsBoolean());
-            data.addProperty("fileUrl", state.selfUrl() + "/files/app/" + v.get("versionCode").getAsInt() + ".apk");
-            return ok(result(true, 200, "成功", data));
-        }
         return json(404, result(false, 404, "接口不存在:" + path, null));
     }
 
@@ -250,9 +238,11 @@ public final class BackendServer {
                 String kind = path.startsWith("/lgb") ? "company" : path.endsWith("OutWorkCheckIn") ? "outWork" : "face";
                 JsonObject c = state.checkIn(w, body, kind);
                 JsonObject data = new JsonObject();
-                for (String f : new String[]{"name", "photo", "inOutType"}) {
+                for (String f : new String[]{"name", "photo"}) {
                     data.addProperty(f, str(c, f));
                 }
+                // The app shows it before "场考勤成功": 1 is a check-in (进), else a check-out (出).
+                data.addProperty("inOutType", "1".equals(str(c, "inOutType")) ? "进" : "出");
                 data.add("clockedTime", c.get("clockedTime"));
                 return ok(result(true, 200, "打卡成功", data));
             }
@@ -303,7 +293,7 @@ public final class BackendServer {
                 }
                 JsonObject data = v.deepCopy();
                 data.remove("gray");
-                data.remove("deviceType");
+                data.remove("deviceTypes");
                 data.addProperty("newVersion", true);
                 data.addProperty("fileUrl", state.selfUrl() + "/files/app/" + v.get("versionCode").getAsInt() + ".apk");
                 return ok(result(true, 200, "成功", data));

@@ -6,6 +6,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -232,7 +233,7 @@ public class BackendState {
     }
 
     /**
-     * The newest version of the device type that the ID number may have: a version with an empty
+     * The newest version for the device type that the ID number may have: a version with an empty
      * gray list is for everyone.
      */
     synchronized JsonObject newestVersion(String deviceType, String identification) {
@@ -244,7 +245,7 @@ public class BackendState {
             for (JsonElement g : gray) {
                 allowed |= g.getAsString().equals(identification);
             }
-            if (deviceType.equals(str(v, "deviceType")) && allowed
+            if (v.getAsJsonArray("deviceTypes").contains(new JsonPrimitive(deviceType)) && allowed
                     && (best == null || v.get("versionCode").getAsInt() > best.get("versionCode").getAsInt())) {
                 best = v;
             }

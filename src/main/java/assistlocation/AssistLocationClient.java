@@ -121,6 +121,10 @@ public class AssistLocationClient {
         if (context == null) {
             return;
         }
+        // A round that has its AMap fix but still waits on raw ends now, with what it has.
+        if (!reported && amapDone && !rawDone) {
+            rawTimeout.run();
+        }
         pauseLocation();
         rawFix = null;
         amapFix = null;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.gardevik.glm.mobile.app_part.utils.GsonUtils;
 import com.gardevik.glm.mobile.mobile_http_api.bean.params.FaceVerifyResponse;
-import com.gardevik.glm.mobile.mobile_http_api.environment.EnvironmentManager;
+import com.gardevik.glm.mobile.mobile_http_api.utils.SpUtils;
 import com.gardevik.glm.mobileattendance.common.AppConfig;
 import com.google.gson.JsonObject;
 
@@ -20,11 +20,12 @@ import okhttp3.Response;
 
 /**
  * Remote liveness check on the face-verify cloud API that AppConfig names (an access token, then
- * faceverify). The paths are AppConfig's; the host is the stored environment host. Blocking: call
- * it off the main thread.
+ * faceverify), at AppConfig's URLs. Blocking: call it off the main thread.
  */
 public class FaceVerifyApi {
     private static final String TAG = "FaceVerifyApi";
+    /** The setting that points the face-verify calls at another host. */
+    public static final String HOST_SETTING = "faceVerifyHost";
     private static final MediaType JSON = MediaType.parse("application/json;charset=utf-8");
     private static final OkHttpClient CLIENT = new OkHttpClient.Builder()
             .connectTimeout(15, TimeUnit.SECONDS)
@@ -59,9 +60,15 @@ public class FaceVerifyApi {
         return token.has("access_token") ? token.get("access_token").getAsString() : "";
     }
 
-    /** The configured URL's path on the stored environment host. */
+    /**
+     * The configured URL as given, or its path on the host stored under HOST_SETTING while one is
+     * stored (the way envHost points the app's own server elsewhere).
+     */
     private static String hostUrl(String configuredUrl) {
-        String host = EnvironmentManager.INSTANCE().getHost();
+        String host = SpUtils.getString(HOST_SETTING);
+        if (TextUtils.isEmpty(host)) {
+            return configuredUrl;
+        }
         if (host.endsWith("/")) {
             host = host.substring(0, host.length() - 1);
         }

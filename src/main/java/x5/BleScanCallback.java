@@ -1,11 +1,13 @@
 package x5;
 
+import com.gardevik.glm.mobile.app_part.base_mvp.IBaseView;
+
 import ble.BleDevice;
 
 /**
  * What BleScanner reports to the settings screen.
  */
-public interface BleScanCallback {
+public interface BleScanCallback extends IBaseView {
     void showError(String errorMessage);
 
     void showWarning(String errorMessage);

@@ -6,12 +6,13 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.text.InputType;
 import android.widget.EditText;
 
 import com.gardevik.glm.mobile.app_part.base_mvp.BasePresenter;
-import com.gardevik.glm.mobile.app_part.base_mvp.IBaseView;
 import com.gardevik.glm.mobile.mobile_http_api.https.https_mode.WorkSettingRequestModel;
 import com.gardevik.glm.mobile.mobile_http_api.https.https_mode.WorkSettingResponse;
 import com.gardevik.glm.mobile.mobile_http_api.utils.SpUtils;
@@ -35,6 +36,7 @@ public class BleScanner extends BasePresenter {
     private BleScanCallback callback;
     private CoreServiceBinder coreService;
     private boolean bound;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private final ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
@@ -55,7 +57,7 @@ public class BleScanner extends BasePresenter {
     };
 
     public BleScanner(Activity activity, BleScanCallback callback) {
-        super(callback instanceof IBaseView ? (IBaseView) callback : null);
+        super(callback);
         this.activity = activity;
         this.callback = callback;
         bound = activity.bindService(new Intent(activity, GlmCoreService.class), serviceConnection, Context.BIND_AUTO_CREATE);
@@ -100,7 +102,8 @@ public class BleScanner extends BasePresenter {
     }
 
     /**
-     * Fetches the work settings from the server (WorkSettingRequestModel stores them).
+     * Fetches the work settings from the server (WorkSettingRequestModel stores them); the screen
+     * hears the outcome on the main thread.
      */
     public void syncCloudConfig() {
         String workerId = SpUtils.getString("id_worker");
@@ -108,17 +111,21 @@ public class BleScanner extends BasePresenter {
             @Override
             public void onSuccess(WorkSettingResponse response) {
                 applyToCoreService();
-                if (isViewAttached()) {
-                    callback.onCloudConfigSynced();
-                }
+                mainHandler.post(() -> {
+                    if (isViewAttached()) {
+                        callback.onCloudConfigSynced();
+                    }
+                });
             }
 
             @Override
             public void onError(String error) {
                 Logger.error(TAG, "同步云端工作配置失败：" + error);
-                if (isViewAttached()) {
-                    callback.showFailure("同步云端工作配置失败：" + error);
-                }
+                mainHandler.post(() -> {
+                    if (isViewAttached()) {
+                        callback.showFailure("同步云端工作配置失败：" + error);
+                    }
+                });
             }
         });
     }

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.gardevik.glm.mobile.mobile_http_api.environment.EnvironmentManager;
 import com.gardevik.glm.mobile.mobile_http_api.environment.ReleaseEnvironment;
-import com.gardevik.glm.mobile.mobile_http_api.https.MyOpenRequestManager;
 import com.gardevik.glm.mobile.mobile_http_api.utils.SpUtils;
 import com.gardevik.glm.mobileattendance.web.WebViewActivity;
 
@@ -51,7 +50,6 @@ public class AppStart {
         System.out.println("后端: " + server.baseUrl() + "  MQTT端口: " + server.mqttPort());
         SpUtils.putString("envCode", "glm-test-pre-register");
         EnvironmentManager.INSTANCE().setEnvironment(new ReleaseEnvironment(server.baseUrl(), "本机后端"));
-        MyOpenRequestManager.getInstance().init();
 
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

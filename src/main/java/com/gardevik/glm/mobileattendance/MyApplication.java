@@ -13,7 +13,9 @@ import android.provider.Settings;
 import android.text.TextUtils;
 
 import com.gardevik.glm.mobile.app_part.utils.CrashManager;
+import com.gardevik.glm.mobile.mobile_http_api.deviceinfo.DeviceInfoUtils;
 import com.gardevik.glm.mobile.mobile_http_api.https.MyOpenRequestManager;
+import com.gardevik.glm.mobile.mobile_http_api.net.DataModel;
 import com.gardevik.glm.mobile.mobile_http_api.utils.SpUtils;
 import com.gardevik.glm.mobile.mobile_http_api.utils.AppUtils;
 import com.gardevik.glm.mobile.mobile_http_api.utils.UniqueDeviceFingerprint;
@@ -88,6 +90,9 @@ public class MyApplication extends Application {
     public static void initSensitiveResources() {
         deviceModel = Build.MODEL;
         serialNumber = Settings.Secure.getString(instance.getContentResolver(), Settings.Secure.ANDROID_ID);
+        DeviceInfoUtils.deviceModel = MyOpenRequestManager.deviceModel = DataModel.deviceModel = deviceModel;
+        DeviceInfoUtils.serialNumber = MyOpenRequestManager.serialNumber = DataModel.serialNumber = serialNumber;
+        DeviceInfoUtils.vsersionCode = MyOpenRequestManager.vsersionCode = versionCode;
         ensureDeviceUuid();
     }
 

@@ -118,9 +118,12 @@ public class WebPartsTest {
         // PictureSelector drops an open within 600 ms of the clock's start as a double tap.
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 
+        // The selector's own screen must be one the manifest declares.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         shadowOf(web).getWebChromeClient().onShowFileChooser(web, input::set, accepting("image/*"));
         ShadowLooper.idleMainLooper();
         assertEquals(PictureSelectorSupporterActivity.class.getName(), shadowOf(shell).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
         File picked = new File(shell.getFilesDir(), "picked.jpg");
         LocalMedia media = LocalMedia.generateLocalMedia(picked.getPath(), "image/jpeg");
         media.setRealPath(picked.getPath());

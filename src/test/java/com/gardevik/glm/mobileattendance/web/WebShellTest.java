@@ -18,6 +18,8 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.gardevik.glm.mobile.app_part.R;
+import com.gardevik.glm.mobile.mobile_http_api.deviceinfo.DeviceInfoUtils;
+import com.gardevik.glm.mobile.mobile_http_api.https.MyOpenRequestManager;
 import com.gardevik.glm.mobile.mobile_http_api.utils.SpUtils;
 import com.gardevik.glm.mobileattendance.activity.faceDetected.FaceLivenessDetectActivity;
 import com.gardevik.glm.mobileattendance.activity.launch_activiy.LaunchActivity;
@@ -37,6 +39,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 
+import backend.BackendServer;
+import config.AppConstants;
 import config.WebUrls;
 
 /** The start and the H5 shell: launcher, error page, JS bridge, jumpPage, getLocation. */
@@ -103,6 +107,22 @@ public class WebShellTest {
     }
 
     @Test
+    public void savedNativeEnvPointsTheOpenApiAtItsHost() throws Exception {
+        SpUtils.putString("envHost", "http://127.0.0.1:1");
+        MyOpenRequestManager.getInstance().init();
+        BackendServer second = BackendServer.start();
+        try {
+            bridge(openShell()).saveNativeEnv("{\"code\":\"local\",\"name\":\"本机环境\",\"host\":\"" + second.baseUrl() + "\"}");
+            SpUtils.putString("id_worker", "W1001");
+            MyOpenRequestManager.getInstance().uploadInfo(DeviceInfoUtils.getInstance()
+                    .buildPostUploadInfoBody(AppConstants.WORKER_TYPE, RuntimeEnvironment.getApplication())).blockingFirst();
+            assertFalse(second.state().uploads("permission").isEmpty());
+        } finally {
+            BackendServer.stop();
+        }
+    }
+
+    @Test
     public void jumpPageOpensScreensAndTheirResultsReachThePage() {
         WebViewActivity shell = openShell();
         AndroidInterface bridge = bridge(shell);
@@ -127,21 +147,47 @@ public class WebShellTest {
         assertTrue(lastJs(shell), lastJs(shell).contains("receiveQRScanMsg(") && lastJs(shell).contains("abc"));
     }
 
-    @Test
-    public void getLocationAnswersWithTheDevicesFix() {
+    /** Location granted and the provider on, with a last fix and no fresh one. */
+    private static void lastFixOnly(String provider) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        shadowOf(lm).setProviderEnabled(provider, true);
+        Location fix = new Location(provider);
         fix.setLatitude(31.2);
         fix.setLongitude(121.5);
         fix.setTime(System.currentTimeMillis());
-        shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+        shadowOf(lm).setLastKnownLocation(provider, fix);
+    }
+
+    @Test
+    public void getLocationAnswersWithTheDevicesFix() {
+        lastFixOnly(LocationManager.NETWORK_PROVIDER);
         WebViewActivity shell = openShell();
         bridge(shell).getLocation("{}", "onFix");
         ShadowLooper.idleMainLooper();
         String js = lastJs(shell);
         assertTrue(js, js.startsWith("javascript:onFix(") && js.contains("\"success\":true") && js.contains("\"latitude\":31."));
+    }
+
+    @Test
+    public void positionsKeepReachingThePageWhileOnlyAmapAnswers() throws InterruptedException {
+        // AMap answers at once from the last fix; no raw fix comes, and raw gives up after 15 s.
+        lastFixOnly(LocationManager.GPS_PROVIDER);
+        SpUtils.putInt("INITIATIVE_ORIGINAL_CONFIG_TIME_OUT", 15);
+        WebViewActivity shell = openShell();
+        WebView web = shell.findViewById(R.id.webview);
+        bridge(shell).jumpPage("{\"option\":\"vuefinish\"}");
+
+        int pushes = 0;
+        for (int i = 0; i < 70; i++) { // 35 s of the page's 10 s polling; real time keeps the 1 s push limit apart
+            Thread.sleep(60);
+            ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+            if (lastJs(shell) != null && lastJs(shell).startsWith("javascript:receivePositionInfo(")) {
+                pushes++;
+                web.evaluateJavascript("seen", null);
+            }
+        }
+        assertTrue("pushes: " + pushes, pushes >= 3);
     }
 }

@@ -15,8 +15,8 @@ import network.ConnectionListener;
 import network.NetworkUtils;
 
 /**
- * BaseActivity with toasts and a network listener. registerNetWorkBroadCast reports the current
- * state at once, then each change of it.
+ * BaseActivity with toasts (shown on the UI thread, whichever thread asks) and a network listener.
+ * registerNetWorkBroadCast reports the current state at once, then each change of it.
  */
 public class MVPBaseActivity extends BaseActivity {
 
@@ -26,11 +26,11 @@ public class MVPBaseActivity extends BaseActivity {
     private ConnectionInfo lastConnectionInfo;
 
     public void showToastError(String message) {
-        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+        runOnUiThread(() -> Toast.makeText(this, message, Toast.LENGTH_SHORT).show());
     }
 
     public void showToastSuccess(String message) {
-        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+        runOnUiThread(() -> Toast.makeText(this, message, Toast.LENGTH_SHORT).show());
     }
 
     public void registerNetWorkBroadCast(ConnectionListener listener) {

@@ -3,6 +3,7 @@ package com.gardevik.glm.mobile.mobile_http_api.environment;
 import android.text.TextUtils;
 
 import com.gardevik.glm.mobile.mobile_http_api.common.Constants;
+import com.gardevik.glm.mobile.mobile_http_api.https.MyOpenRequestManager;
 import com.gardevik.glm.mobile.mobile_http_api.utils.SpUtils;
 
 /**
@@ -31,6 +32,7 @@ public class EnvironmentManager {
         this.environment = environment;
         SpUtils.putString(Constants.ENV_HOST, environment.getHost());
         SpUtils.putString(Constants.ENV_NAME, environment.getAPI_HOST_NAME());
+        MyOpenRequestManager.getInstance().init();
     }
 
     public String getHost() {

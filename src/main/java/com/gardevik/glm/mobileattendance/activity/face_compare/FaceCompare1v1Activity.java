@@ -3,9 +3,9 @@ package com.gardevik.glm.mobileattendance.activity.face_compare;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -123,7 +123,7 @@ public class FaceCompare1v1Activity extends MVPBaseActivity implements View.OnCl
                 return;
             }
             try {
-                bitmap1 = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
+                bitmap1 = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
                 imageView1.setImageBitmap(bitmap1);
             } catch (IOException e) {
                 // If reading fails, the earlier bitmap1 (possibly null) is kept.
@@ -139,7 +139,7 @@ public class FaceCompare1v1Activity extends MVPBaseActivity implements View.OnCl
                 return;
             }
             try {
-                bitmap2 = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
+                bitmap2 = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
                 imageView2.setImageBitmap(bitmap2);
             } catch (IOException e) {
                 Toast.makeText(this, "读取图片2失败", Toast.LENGTH_SHORT).show();

@@ -8,7 +8,6 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.UriUtils;
 import com.gardevik.glm.mobile.app_part.R;
 import com.gardevik.glm.mobile.app_part.base_mvp.PermissionBaseActivity;
 import com.gardevik.glm.mobile.app_part.utils.AppTakePhotoPath;
@@ -19,6 +18,7 @@ import com.permissionx.guolindev.base_model.BasePermissionModel;
 import java.io.File;
 import java.util.Collections;
 
+import file.FileUriUtils;
 import logging.Logger;
 import network.ConnectionInfo;
 import network.ConnectionListener;
@@ -90,7 +90,7 @@ public class OfflineHomeActivity extends PermissionBaseActivity {
         tmp.getParentFile().mkdirs();
         tmp.delete();
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, UriUtils.file2Uri(tmp));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileUriUtils.fromFile(this, tmp));
         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         startActivityForResult(intent, REQUEST_TAKE_PHOTO);
     }

@@ -15,8 +15,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import logging.Logger;
 
@@ -27,22 +27,27 @@ import logging.Logger;
  */
 public class OfflineRecordUploader {
     private static final String TAG = "OfflineRecordUploader";
-    private static final AtomicBoolean uploading = new AtomicBoolean(false);
+    /** The callers of the running upload; empty while none runs. */
+    private static final List<UploadListener> waiting = new ArrayList<>();
 
     public interface UploadListener {
-        /** On the main thread; not called when an upload was already running. */
+        /** On the main thread; a caller that comes while an upload runs hears when that one ends. */
         void onUploadFinish(int uploaded, int failed);
     }
 
     public static void uploadAll(final UploadListener listener) {
-        if (!uploading.compareAndSet(false, true)) {
-            return;
+        synchronized (waiting) {
+            waiting.add(listener);
+            if (waiting.size() > 1) {
+                return;
+            }
         }
         new Thread(new Runnable() {
             @Override
             public void run() {
                 int uploaded = 0;
                 int failed = 0;
+                final List<UploadListener> listeners;
                 try {
                     List<OfflineRecordUploadNo> records = LitePal.where("deviceWorkerId = ?", SpUtils.getString("id_worker"))
                             .order("attendanceTime asc").find(OfflineRecordUploadNo.class);
@@ -54,7 +59,10 @@ public class OfflineRecordUploader {
                         }
                     }
                 } finally {
-                    uploading.set(false);
+                    synchronized (waiting) {
+                        listeners = new ArrayList<>(waiting);
+                        waiting.clear();
+                    }
                 }
                 Logger.i(TAG, "离线考勤上传完成: 成功" + uploaded + ", 失败" + failed);
                 final int uploadedCount = uploaded;
@@ -62,8 +70,10 @@ public class OfflineRecordUploader {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        if (listener != null) {
-                            listener.onUploadFinish(uploadedCount, failedCount);
+                        for (UploadListener each : listeners) {
+                            if (each != null) {
+                                each.onUploadFinish(uploadedCount, failedCount);
+                            }
                         }
                     }
                 });

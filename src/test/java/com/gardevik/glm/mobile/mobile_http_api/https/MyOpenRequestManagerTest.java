@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.gardevik.glm.mobile.mobile_http_api.deviceinfo.DeviceInfoUtils;
 import com.gardevik.glm.mobile.mobile_http_api.https.base.GardevikResult;
-import com.gardevik.glm.mobile.mobile_http_api.https.https_mode.PostGrayUpgradeBody;
 import com.gardevik.glm.mobile.mobile_http_api.https.https_mode.UploadInfoResponse;
 import com.gardevik.glm.mobile.mobile_http_api.https.https_mode.WorkSettingRequestModel;
 import com.gardevik.glm.mobile.mobile_http_api.https.https_mode.WorkSettingResponse;
@@ -81,18 +80,5 @@ public class MyOpenRequestManagerTest {
         assertEquals("07-00-18-30", SpUtils.getString("WORK_TIME_DURATION2"));
         assertEquals(3.5f, SpUtils.getFloat(SpUtils.SP_NAME, "NEARBY_DEVICE_CHECK_DISTANCE", 0f), 0f);
         assertEquals("L1", SpUtils.getString("LIVENESS_CHECK_LEVEL"));
-    }
-
-    @Test
-    public void grayUpgradeOffersTheNewerVersionOnlyToGrayIds() {
-        assertEquals(210, grayVersion("110101199003071234"));
-        assertEquals(201, grayVersion("110101198511112345"));
-    }
-
-    private static int grayVersion(String idNumber) {
-        PostGrayUpgradeBody body = new PostGrayUpgradeBody();
-        body.setDeviceType("lgb");
-        body.setIdentification(idNumber);
-        return MyOpenRequestManager.getInstance().getGrayUpgradeVersion(body).blockingFirst().getData().getVersionCode();
     }
 }

@@ -8,7 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.hardware.Camera;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.baidu.idl.face.platform.ui.FaceLivenessActivity;
 import com.gardevik.glm.mobile.mobile_http_api.bean.FaceLoginResult;
@@ -17,7 +21,9 @@ import com.gardevik.glm.mobile.mobile_http_api.js.model.OpenFaceDetectData;
 import com.gardevik.glm.mobile.mobile_http_api.net.DataModel;
 import com.gardevik.glm.mobile.mobile_http_api.net.retrofit.ServiceManager;
 import com.gardevik.glm.mobile.mobile_http_api.utils.SpUtils;
+import com.gardevik.glm.mobile.app_part.R;
 import com.gardevik.glm.mobileattendance.web.WebViewActivity;
+import com.google.gson.JsonObject;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -30,11 +36,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
+import app.dorlanor.LocalComparePhotoCache;
 import backend.BackendServer;
 import io.reactivex.observers.TestObserver;
+import verify.FaceVerifyApi;
 
 @RunWith(RobolectricTestRunner.class)
 public class FaceLivenessDetectActivityTest {
@@ -55,6 +67,7 @@ public class FaceLivenessDetectActivityTest {
     public void setUp() {
         LitePal.initialize(RuntimeEnvironment.getApplication());
         SpUtils.putString("envHost", server.baseUrl());
+        SpUtils.putString(FaceVerifyApi.HOST_SETTING, server.baseUrl());
         ServiceManager.cleanCache();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
     }
@@ -97,6 +110,32 @@ public class FaceLivenessDetectActivityTest {
         assertEquals(before, server.state().checkIns().size());
     }
 
+    @Test
+    public void aStoredPhotoIsComparedOnThePhoneAndTheEntryIsShown() throws Exception {
+        login();
+        SpUtils.putBoolean("LOCAL_FACE_COMPARE_ENABLE", true);
+        SpUtils.putBoolean("LOCAL_FACE_COMPARE_COLLECTION_ENABLE", true);
+        SpUtils.putString("LOCAL_COMPARE_RECENT_PHOTO", server.baseUrl() + "/files/photo/W1001.jpg");
+        // The worker's stored photo: grey, as the camera frame below.
+        Bitmap grey = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
+        grey.eraseColor(Color.GRAY);
+        File photo = LocalComparePhotoCache.getInstance().getRecentPhotoFile();
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            grey.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Intent intent = checkInIntent(true);
+        ((OpenFaceDetectData) intent.getSerializableExtra("OpenFaceDetectData")).setType("enter");
+        FaceLivenessDetectActivity activity = showFace(intent, (byte) 128);
+
+        Field popup = FaceLivenessDetectActivity.class.getDeclaredField("resultPopup");
+        popup.setAccessible(true);
+        awaitTrue(() -> popup.get(activity) != null);
+        List<JsonObject> compares = server.state().uploads("localFaceCompare");
+        assertTrue(compares.get(compares.size() - 1).get("compareSuccess").getAsBoolean());
+        TextView hint = ((PopupWindow) popup.get(activity)).getContentView().findViewById(R.id.tv_in_out_hint);
+        assertEquals("进场考勤成功", hint.getText().toString());
+    }
+
     private static void login() throws Exception {
         TestObserver<FaceLoginResult> login = DataModel.faceLogin(false, ID_NUMBER, "/9j/AQID").test();
         awaitTrue(() -> login.valueCount() > 0);
@@ -118,13 +157,20 @@ public class FaceLivenessDetectActivityTest {
 
     /** Opens the screen, lets the preview start and hands it one camera frame. */
     private static FaceLivenessDetectActivity showFace(Intent intent) throws Exception {
+        return showFace(intent, (byte) 0);
+    }
+
+    /** As above, with every byte of the NV21 frame set to level (0 is black, 128 grey). */
+    private static FaceLivenessDetectActivity showFace(Intent intent, byte level) throws Exception {
         FaceLivenessDetectActivity activity = Robolectric.buildActivity(FaceLivenessDetectActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper(1500, java.util.concurrent.TimeUnit.MILLISECONDS);
         Field field = FaceLivenessActivity.class.getDeclaredField("mCamera");
         field.setAccessible(true);
         Camera camera = (Camera) field.get(activity);
         Camera.Size size = camera.getParameters().getPreviewSize();
-        shadowOf(camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(frame, level);
+        shadowOf(camera).invokePreviewCallback(frame);
         return activity;
     }
 

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.gardevik.glm.mobile.app_part.R;
 import com.gardevik.glm.mobile.app_part.activity.update_app.UpdateAppBaseActivity;
-import com.gardevik.glm.mobile.app_part.utils.AppTakePhotoPath;
 import com.gardevik.glm.mobile.mobile_http_api.common.UserManager;
 import com.gardevik.glm.mobile.mobile_http_api.https.MyOpenRequestManager;
 import com.gardevik.glm.mobile.mobile_http_api.net.DataModel;
@@ -25,6 +24,7 @@ import com.gardevik.glm.mobile.mobile_http_api.bean.FaceLoginResult;
 import com.gardevik.glm.mobile.mobile_http_api.utils.SpUtils;
 import com.gardevik.glm.mobileattendance.activity.offline_activity.OfflineHomeActivity;
 import com.gardevik.glm.mobileattendance.activity.offline_activity.OfflineRecordActivity;
+import com.gardevik.glm.mobileattendance.activity.offline_activity.OfflineRecordUploader;
 import com.gardevik.glm.mobileattendance.activity.pdf_activity.PDFViewerActivity;
 import com.gardevik.unifyface.mysql.sqlmodel.OfflineRecordUploadNo;
 import com.blankj.utilcode.util.Utils;
@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -87,7 +87,6 @@ public class BackendFlowsTest {
         Utils.init(app);
         SpUtils.putString("envHost", server.baseUrl());
         MyOpenRequestManager.getInstance().init();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 201;
     }
 
     private static void idleUntil(BooleanSupplier done) throws InterruptedException {
@@ -100,7 +99,7 @@ public class BackendFlowsTest {
     private UpdateScreen checkUpdate(String idNumber) throws InterruptedException {
         SpUtils.putString("id_number", idNumber);
         UpdateScreen screen = Robolectric.buildActivity(UpdateScreen.class).setup().get();
-        screen.doGrayUpgrade(AppConstants.APP_NAME);
+        screen.doGrayUpgrade(AppConstants.deviceId);
         idleUntil(() -> screen.finishMessage != null || shadowOf(app).peekNextStartedActivity() != null);
         return screen;
     }
@@ -116,6 +115,7 @@ public class BackendFlowsTest {
 
     @Test
     public void equalVersionReportsNoUpdate() throws Exception {
+        // The stand-in offers everyone else 200, the manifest's own versionCode.
         assertEquals("乐工宝已是最新版本", checkUpdate("").finishMessage);
     }
 
@@ -138,7 +138,7 @@ public class BackendFlowsTest {
     @Test
     public void nonPdfBodyIsRefused() throws Exception {
         File dir = app.getExternalFilesDir(android.os.Environment.DIRECTORY_DOCUMENTS);
-        PDFView view = openPdf(server.baseUrl() + "/files/app/201.apk");
+        PDFView view = openPdf(server.baseUrl() + "/files/app/210.apk");
         idleUntil(() -> new File(dir, "pdf").list() != null && new File(dir, "pdf").list().length > 0);
         ShadowLooper.idleMainLooper();
         assertEquals(0, view.getPageCount());
@@ -167,7 +167,8 @@ public class BackendFlowsTest {
         home.findViewById(R.id.offline_check_in).performClick();
         Intent capture = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-        try (FileOutputStream out = new FileOutputStream(AppTakePhotoPath.getAppTakePhotoTmpPath(app))) {
+        // The camera app writes the photo where the intent tells it to.
+        try (OutputStream out = app.getContentResolver().openOutputStream(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
             out.write(Base64.decode(face, Base64.NO_WRAP));
         }
         shadowOf(home).receiveResult(capture, Activity.RESULT_OK, null);
@@ -177,8 +178,14 @@ public class BackendFlowsTest {
         TextView count = records.findViewById(R.id.offline_record_count);
         assertEquals("未上传记录(1)", count.getText().toString());
 
-        setNetwork(true);
+        // An upload that another screen started is held at the server while these screens ask for theirs.
+        synchronized (server.state()) {
+            OfflineRecordUploader.uploadAll(null);
+            Thread.sleep(300);
+            setNetwork(true);
+        }
         idleUntil(() -> "未上传记录(0)".equals(count.getText().toString()));
+        assertEquals("未上传记录(0)", count.getText().toString());
         assertEquals(0, LitePal.count(OfflineRecordUploadNo.class));
         List<JsonObject> checkIns = server.state().checkIns();
         assertEquals("1", checkIns.get(checkIns.size() - 1).get("inOutType").getAsString());

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.gardevik.glm.mobile.app_part.R;
+import com.gardevik.glm.mobile.mobile_http_api.https.MyOpenRequestManager;
 import com.gardevik.glm.mobile.mobile_http_api.utils.SpUtils;
 import com.gardevik.glm.mobileattendance.activity.OAuthCardIdActivity;
 import com.gardevik.glm.mobileattendance.activity.access_service.AccessServiceActivity;
@@ -62,6 +63,7 @@ public class PermissionEntryTest {
         app = RuntimeEnvironment.getApplication();
         LitePal.initialize(app);
         SpUtils.putString("envHost", server.baseUrl());
+        MyOpenRequestManager.getInstance().init();
         SpUtils.putString("id_worker", "W1001");
     }
 
@@ -127,6 +129,27 @@ public class PermissionEntryTest {
 
         assertEquals(WebViewActivity.class.getName(), started(awaitStarted()));
         assertFalse(SpUtils.getString("DEVICE_CODE").isEmpty());
+    }
+
+    @Test
+    public void accessServiceWithTheServerDownShowsItsErrorAndRetries() throws Exception {
+        SpUtils.putString("envHost", "http://127.0.0.1:1");
+        MyOpenRequestManager.getInstance().init();
+        Robolectric.buildActivity(AccessServiceActivity.class).setup();
+        awaitToasts(1);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("接入服务请求异常"));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        awaitToasts(2);
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    private static void awaitToasts(int count) throws InterruptedException {
+        for (int i = 0; i < 100 && ShadowToast.shownToastCount() < count; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        assertEquals(count, ShadowToast.shownToastCount());
     }
 
     @Test

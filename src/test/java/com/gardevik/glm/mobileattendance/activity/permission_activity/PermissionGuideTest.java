@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.PowerManager;
+import android.provider.Settings;
 
 import com.gardevik.glm.mobile.mobile_http_api.utils.SpUtils;
 import com.gardevik.glm.mobileattendance.activity.permission_activity.auto_start.AutoStartActivity;
@@ -35,6 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -84,6 +87,27 @@ public class PermissionGuideTest {
         assertStepGoesOn(WakeLockActivity.class, NotifyPermissionActivity.class, null, Manifest.permission.WAKE_LOCK);
         assertStepGoesOn(NotifyPermissionActivity.class, AutoStartActivity.class, "HAS_NOTIFYCATION_PERMISSION",
                 Manifest.permission.POST_NOTIFICATIONS);
+    }
+
+    @Test
+    public void batteryStepGoesOnOnceAfterTheSystemSetting() {
+        ActivityController<IgnoreBatteryActivity> step = Robolectric.buildActivity(IgnoreBatteryActivity.class).setup();
+        ShadowActivity.IntentForResult setting = shadowOf(step.get()).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, setting.intent.getAction());
+
+        shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE))
+                .setIgnoringBatteryOptimizations(app.getPackageName(), true);
+        step.pause();
+        shadowOf(step.get()).receiveResult(setting.intent, Activity.RESULT_OK, null);
+        step.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        int wakeLockStarts = 0;
+        for (Intent started = shadowOf(app).getNextStartedActivity(); started != null; started = shadowOf(app).getNextStartedActivity()) {
+            if (started.getComponent() != null && WakeLockActivity.class.getName().equals(started.getComponent().getClassName())) {
+                wakeLockStarts++;
+            }
+        }
+        assertEquals(1, wakeLockStarts);
     }
 
     @Test

@@ -14,7 +14,9 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -25,6 +27,8 @@ import com.gardevik.glm.mobile.app_part.activity.special_setting.SpecialSettingA
 import com.gardevik.glm.mobile.mobile_http_api.https.MyOpenRequestManager;
 import com.gardevik.glm.mobile.mobile_http_api.utils.TimeUtil;
 import com.gardevik.glm.mobile.mobile_http_api.utils.SpUtils;
+import com.blankj.utilcode.util.Utils;
+import com.gardevik.glm.mobileattendance.MyApplication;
 import com.gardevik.glm.mobileattendance.activity.bluetooth_scan.BlueToothScanActivity;
 import com.gardevik.unifyface.mysql.sqlmodel.GPSRecord;
 
@@ -38,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -74,10 +79,20 @@ public class ConsoleTest {
     public void serverButtonsPrintTheirResult() {
         console = Robolectric.buildActivity(SpecialPermissionActivity.class).setup().get();
         click(R.id.button_init, "接入服务请求成功");
-        click(R.id.button_gray_nofeel, "无感考勤功能关闭");
-        click(R.id.button_gray_ble, "楼层定位功能关闭");
+        click(R.id.button_gray_nofeel, "无感考勤功能开启");
+        click(R.id.button_gray_ble, "楼层定位功能开启");
         click(R.id.button_upload_info, "数据与云端同步成功");
         click(R.id.button_workSetting, "定位间隔：");
+    }
+
+    @Test
+    public void grayUpgradeInstallsTheNewerApkForAGrayListedId() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        Utils.init(app);
+        console = Robolectric.buildActivity(SpecialPermissionActivity.class).setup().get();
+        console.findViewById(R.id.button_upgrade).performClick();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals("application/vnd.android.package-archive", shadowOf(app).getNextStartedActivity().getType());
     }
 
     @Test
@@ -96,10 +111,13 @@ public class ConsoleTest {
 
     @Test
     public void deviceInfoShowsDeviceInfoUtilsText() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
+        MyApplication.initSensitiveResources();
         DeviceInfoActivity activity = Robolectric.buildActivity(DeviceInfoActivity.class).setup().get();
         TextView info = activity.findViewById(R.id.deviceInfoTv);
         String shown = info.getText().toString();
         assertTrue(shown, shown.startsWith("设备信息: ") && shown.contains("workerId:W1001"));
+        assertTrue(shown, shown.contains("应用型号:" + Build.MODEL) && shown.contains("序列号:a1b2c3") && shown.contains("应用版本:200"));
     }
 
     @Test
@@ -134,6 +152,15 @@ public class ConsoleTest {
         assertEquals("当前工作时段:7点30分 到 18点0分", text(settings, com.gardevik.glm.mobileattendance.R.id.text_work_period));
         assertEquals("当前工作频率:" + TimeUtil.secondsToTime(300), text(settings, com.gardevik.glm.mobileattendance.R.id.text_frequency));
         assertEquals("当前扫描持续时间:" + TimeUtil.secondsToTime(6), text(settings, com.gardevik.glm.mobileattendance.R.id.text_scan_duration));
+    }
+
+    @Test
+    public void settingsCloudModeToastsAndShowsTheServersValues() {
+        SpUtils.putString("projectId", "P001");
+        SpecialSettingActivity settings = Robolectric.buildActivity(SpecialSettingActivity.class).setup().get();
+        settings.findViewById(com.gardevik.glm.mobileattendance.R.id.btn_config_cloud).performClick();
+        waitFor(() -> "同步云端工作配置成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("当前工作时段:07点00分 到 18点30分", text(settings, com.gardevik.glm.mobileattendance.R.id.text_work_period));
     }
 
     @Test

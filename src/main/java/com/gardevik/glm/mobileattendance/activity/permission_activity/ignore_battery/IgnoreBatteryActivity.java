@@ -58,8 +58,8 @@ public class IgnoreBatteryActivity extends PermissionBaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_IGNORE_BATTERY) {
             if (isIgnoringBatteryOptimizations()) {
+                // onResume, which follows, goes on to WakeLockActivity.
                 isSuccessGetPermission = true;
-                goToWakeLock();
             } else {
                 showToastError("您拒绝了\n<忽略电池优化权限>\n");
                 doGetCurrentPermission();
