@@ -243,10 +243,7 @@ public class CoreServiceBinder extends Binder {
             Logger.error(TAG, "扫描异常:" + e.getMessage());
             RecordLogUtils.recordLog("核心服务扫描异常:" + e.getMessage());
         }
-        if (worker != null) {
-            worker.removeCallbacks(scanTick);
-            worker.postDelayed(scanTick, reportIntervalSeconds() * 1000L);
-        }
+        postScanTick(reportIntervalSeconds() * 1000L);
     }
 
     private int reportIntervalSeconds() {
