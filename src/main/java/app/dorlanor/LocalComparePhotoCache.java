@@ -136,7 +136,7 @@ public class LocalComparePhotoCache {
 
     }
 
-    public void release() {
+    public synchronized void release() {
         recycleBitmap();
     }
 
