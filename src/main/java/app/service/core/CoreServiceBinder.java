@@ -105,7 +105,11 @@ public class CoreServiceBinder extends Binder {
             if (mqttClient == null || !mqttClient.isConnected()) {
                 connectMqtt();
             }
-            worker.postDelayed(this, BEAT_INTERVAL_MS);
+            synchronized (CoreServiceBinder.this) {
+                if (worker != null) {
+                    worker.postDelayed(this, BEAT_INTERVAL_MS);
+                }
+            }
         }
     };
 
@@ -446,9 +450,11 @@ public class CoreServiceBinder extends Binder {
 
                 @Override
                 public void onBluetoothStatusChanged(boolean open) {
-                    outcome.code = 3;
-                    outcome.error = "蓝牙未开启";
-                    latch.countDown();
+                    if (!open) {
+                        outcome.code = 3;
+                        outcome.error = "蓝牙未开启";
+                        latch.countDown();
+                    }
                 }
 
                 @Override
@@ -595,8 +601,9 @@ public class CoreServiceBinder extends Binder {
         }
         disconnectMqtt();
         String user = TextUtils.isEmpty(config.getDeviceCode()) ? deviceCode : config.getDeviceCode();
+        MqttClient client = null;
         try {
-            MqttClient client = new MqttClient(brokerUri(config), user, new MemoryPersistence());
+            client = new MqttClient(brokerUri(config), user, new MemoryPersistence());
             MqttConnectOptions options = new MqttConnectOptions();
             options.setCleanSession(config.isCleanSession());
             if (config.getKeepAlive() > 0) {
@@ -636,6 +643,7 @@ public class CoreServiceBinder extends Binder {
             return true;
         } catch (Exception e) {
             Logger.error(TAG, "MQTT连接失败:" + e.getMessage());
+            closeMqtt(client);
             SpUtils.putString("MQTT_STATE", "MQTT连接失败:" + e.getMessage() + " 记录时间:" + TimeFormatUtils.format(System.currentTimeMillis()));
             if (e instanceof MqttException && (((MqttException) e).getReasonCode() == MqttException.REASON_CODE_FAILED_AUTHENTICATION
                     || ((MqttException) e).getReasonCode() == MqttException.REASON_CODE_NOT_AUTHORIZED)) {
@@ -672,6 +680,10 @@ public class CoreServiceBinder extends Binder {
         MqttClient client = mqttClient;
         mqttClient = null;
         mqttConfig = null;
+        closeMqtt(client);
+    }
+
+    private void closeMqtt(MqttClient client) {
         if (client == null) {
             return;
         }
