@@ -50,6 +50,7 @@ public class AssistLocationClient {
     private boolean rawDone;
     private boolean amapDone;
     private boolean reported;
+    private boolean rawCached;
 
     private final LocationListener rawListener = new LocationListener() {
         @Override
@@ -59,6 +60,7 @@ public class AssistLocationClient {
                 return;
             }
             rawFix = location;
+            rawCached = false;
             rawDone = true;
             handler.removeCallbacks(rawTimeout);
             finishIfDone();
@@ -80,6 +82,7 @@ public class AssistLocationClient {
     private final Runnable rawTimeout = () -> {
         Logger.info(TAG, "原生定位超时");
         rawFix = lastKnown();
+        rawCached = true;
         rawDone = true;
         finishIfDone();
     };
@@ -128,6 +131,7 @@ public class AssistLocationClient {
         pauseLocation();
         rawFix = null;
         amapFix = null;
+        rawCached = false;
         reported = false;
         rawDone = sdk == SDK_AMAP;
         amapDone = sdk == SDK_RAW;
@@ -175,6 +179,9 @@ public class AssistLocationClient {
         }
         if (mixLocationLog && rawFix != null && amapFix != null && callback != null) {
             callback.needUploadDoubleLog(amapFix, rawFix);
+        }
+        if (rawCached && amapFix != null) {
+            rawFix = null;
         }
         if (rawFix != null) {
             report(rawFix, true);
