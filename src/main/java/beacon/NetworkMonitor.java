@@ -45,6 +45,7 @@ public class NetworkMonitor {
 
     public void register(ConnectionListener listener) {
         this.listener = listener;
+        lastConnected = null;
         context.registerReceiver(receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
