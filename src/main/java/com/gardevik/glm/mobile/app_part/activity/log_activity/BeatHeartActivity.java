@@ -91,6 +91,11 @@ public class BeatHeartActivity extends BaseActivity implements View.OnClickListe
      * and the flag is cleared on the UI thread once the page is appended.
      */
     boolean loading = false;
+    /**
+     * Set when a refresh arrives while a load is in flight; the in-flight page is then dropped and
+     * loading restarts at page 0.
+     */
+    boolean refreshPending = false;
     List<BeatHeart> pageResults = new ArrayList<>();
     private synchronized void initData(){
         if(loading){
@@ -116,6 +121,13 @@ public class BeatHeartActivity extends BaseActivity implements View.OnClickListe
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if(refreshPending){
+                            refreshPending = false;
+                            loading = false;
+                            resetPaging();
+                            initData();
+                            return;
+                        }
                         updateCountLabel();
                         items.addAll(pageResults);
                         adapter.setData(items);
@@ -187,6 +199,10 @@ public class BeatHeartActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onRefresh(boolean isPullDown) {
                 // Clears the list and restarts at page 0 before loading.
+                if(loading){
+                    refreshPending = true;
+                    return;
+                }
                 resetPaging();
                 initData();
             }
