@@ -59,9 +59,13 @@ public class ExceptionActivity extends BaseActivity implements View.OnClickListe
      */
     private int pageIndex = 0;
     /**
-     * Written on the worker thread and read on the UI thread for the count label.
+     * Set on the UI thread from the current load's result and read for the count label.
      */
     private int totalCount = 0;
+    /**
+     * Bumped by resetList so that a load started before the reset discards its result.
+     */
+    private int generation = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -98,11 +102,10 @@ public class ExceptionActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Set while a load is in flight. initData returns without loading until the UI callback clears
-     * it.
+     * Set while a load is in flight. initData returns without loading until the UI callback or
+     * resetList clears it.
      */
     boolean loading = false;
-    List<ExceptionLog> pageResults = new ArrayList<>();
     /**
      * Search text. An empty keyword loads every row without a filter.
      */
@@ -112,40 +115,49 @@ public class ExceptionActivity extends BaseActivity implements View.OnClickListe
             return;
         }
         loading = true;
+        final int requestGeneration = generation;
+        final String requestKeyword = keyword;
+        final int requestPageIndex = pageIndex;
 
         new Thread(new Runnable() {
             @Override
             public void run() {
-                pageResults.clear();
-                if(!TextUtils.isEmpty(keyword)) {
+                List<ExceptionLog> pageResults = new ArrayList<>();
+                final int count;
+                if(!TextUtils.isEmpty(requestKeyword)) {
                     // Substring match on either column, newest first. The keyword is a bound
                     // argument, so a % or _ typed in it still acts as a LIKE wildcard.
                     pageResults = LitePal
                             .order("id desc")
-                            .where("logTime like ? or exceptionMessage like ?", "%"+keyword+"%", "%"+keyword+"%")
+                            .where("logTime like ? or exceptionMessage like ?", "%"+requestKeyword+"%", "%"+requestKeyword+"%")
                             .limit(pageSize)
-                            .offset(pageIndex * pageSize)
+                            .offset(requestPageIndex * pageSize)
                             .find(ExceptionLog.class);
                     // Uses the same filter as the page query, so the label counts matching rows
                     // rather than all rows.
-                    totalCount = LitePal.where("logTime like ? or exceptionMessage like ?", "%" + keyword + "%", "%" + keyword + "%")
+                    count = LitePal.where("logTime like ? or exceptionMessage like ?", "%" + requestKeyword + "%", "%" + requestKeyword + "%")
                             .count(ExceptionLog.class);
                 }
                 else {
                     pageResults = LitePal
                             .order("id desc")
                             .limit(pageSize)
-                            .offset(pageIndex * pageSize)
+                            .offset(requestPageIndex * pageSize)
                             .find(ExceptionLog.class);
                     // With no keyword, the count covers the whole table.
-                    totalCount = LitePal.count(ExceptionLog.class);
+                    count = LitePal.count(ExceptionLog.class);
                 }
+                final List<ExceptionLog> results = pageResults;
 
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if(requestGeneration != generation){
+                            return;
+                        }
+                        totalCount = count;
                         updateCountLabel();
-                        items.addAll(pageResults);
+                        items.addAll(results);
                         adapter.setData(items);
                         // Incremented after the append so the next call reads the following
                         // offset.
@@ -170,6 +182,8 @@ public class ExceptionActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void resetList(){
+        generation++;
+        loading = false;
         pageIndex = 0;
         items.clear();
         // The adapter is null on the call from onCreate.
