@@ -102,6 +102,10 @@ public class PeriodicWorkActivity extends BaseActivity implements View.OnClickLi
      * it.
      */
     boolean loading = false;
+    /**
+     * Bumped by resetList so a load started before the reset drops its rows and reloads.
+     */
+    int generation = 0;
     List<PeriodicWork> pageResults = new ArrayList<>();
     /**
      * Search text. An empty keyword loads every row without a filter.
@@ -115,6 +119,7 @@ public class PeriodicWorkActivity extends BaseActivity implements View.OnClickLi
                 return;
             }
             loading = true;
+            final int startGeneration = generation;
 
             new Thread(new Runnable() {
                 @Override
@@ -145,6 +150,11 @@ public class PeriodicWorkActivity extends BaseActivity implements View.OnClickLi
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (startGeneration != generation) {
+                                loading = false;
+                                initData();
+                                return;
+                            }
                             updateCountLabel();
                             items.addAll(pageResults);
                             adapter.setData(items);
@@ -173,6 +183,7 @@ public class PeriodicWorkActivity extends BaseActivity implements View.OnClickLi
         }
     }
     private void resetList(){
+        generation++;
         pageIndex = 0;
         items.clear();
         if(adapter != null) {
