@@ -70,9 +70,13 @@ public class UploadBLEStateActivity extends BaseActivity implements View.OnClick
     String keyword = "";
     /**
      * initData sets this before starting a query, and it is cleared on the UI thread once the page
-     * is shown. While it is true, further initData calls return without querying.
+     * is shown or the list is reset. While it is true, further initData calls return without querying.
      */
     boolean loading = false;
+    /**
+     * Bumped by resetList. A page whose query started under an older value is dropped.
+     */
+    private int generation = 0;
     List<BluetoothScanRecordCheck> pageRecords = new ArrayList<>();
 
     /**
@@ -83,14 +87,16 @@ public class UploadBLEStateActivity extends BaseActivity implements View.OnClick
         try {
             if (loading) return;
             loading = true;
+            final int requestGeneration = generation;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    pageRecords.clear();
+                    final List<BluetoothScanRecordCheck> found;
+                    final int count;
                     if (!TextUtils.isEmpty(keyword)) {
                         // Each ? binds its own argument, so the eight columns need eight copies of
                         // the pattern. Adding a column means adding an argument.
-                        pageRecords = LitePal.order("id desc")
+                        found = LitePal.order("id desc")
                                 .where("sn like ? or power like ? or photoUrl like ? or distance like ? " +
                                                 "or timeHuman like ? or uploadState like ? or mobilePower like ? or errorInfo like ?"
                                         , "%" + keyword + "%", "%" + keyword + "%", "%" + keyword + "%",
@@ -98,19 +104,22 @@ public class UploadBLEStateActivity extends BaseActivity implements View.OnClick
                                 .limit(pageSize).offset(pageIndex * pageSize).find(BluetoothScanRecordCheck.class);
                         // Uses the same filter as the page query, so the count matches what
                         // scrolling can reach.
-                        totalCount = LitePal.where("sn like ? or power like ? or photoUrl like ? or distance like ? " +
+                        count = LitePal.where("sn like ? or power like ? or photoUrl like ? or distance like ? " +
                                         "or timeHuman like ? or uploadState like ? or mobilePower like ? or errorInfo like ?"
                                 , "%" + keyword + "%", "%" + keyword + "%", "%" + keyword + "%",
                                 "%" + keyword + "%", "%" + keyword + "%", "%" + keyword + "%", "%" + keyword + "%", "%" + keyword + "%")
                                 .count(BluetoothScanRecordCheck.class);
                     } else {
-                        pageRecords = LitePal.order("id desc").limit(pageSize).offset(pageIndex * pageSize).find(BluetoothScanRecordCheck.class);
-                        totalCount = LitePal.count(BluetoothScanRecordCheck.class);
+                        found = LitePal.order("id desc").limit(pageSize).offset(pageIndex * pageSize).find(BluetoothScanRecordCheck.class);
+                        count = LitePal.count(BluetoothScanRecordCheck.class);
                     }
                     // Views and the adapter are touched only here, on the main thread.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (requestGeneration != generation) return;
+                            pageRecords = found;
+                            totalCount = count;
                             updateCountText();
                             records.addAll(pageRecords);
                             adapter.setData(records);
@@ -143,6 +152,8 @@ public class UploadBLEStateActivity extends BaseActivity implements View.OnClick
     }
     //重置List
     private void resetList(){
+        generation++;
+        loading = false;
         pageIndex = 0;
         records.clear();
         // Needed because onCreate calls this before setupList creates the adapter.
