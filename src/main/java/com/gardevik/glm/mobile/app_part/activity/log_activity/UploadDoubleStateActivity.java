@@ -72,6 +72,10 @@ public class UploadDoubleStateActivity extends BaseActivity implements View.OnCl
      * page is applied, and a call made while it is true does nothing.
      */
     boolean loading = false;
+    /**
+     * Advanced by resetList, so a page fetched for an earlier filter or list state is discarded.
+     */
+    private int loadGeneration = 0;
     List<DoubleRecordCheck> pageRecords = new ArrayList<>();
 
     /**
@@ -82,6 +86,7 @@ public class UploadDoubleStateActivity extends BaseActivity implements View.OnCl
         try {
             if (loading) return;
             loading = true;
+            final int generation = loadGeneration;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -112,6 +117,12 @@ public class UploadDoubleStateActivity extends BaseActivity implements View.OnCl
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (generation != loadGeneration) {
+                                // The list was reset during this load; fetch again for the current state.
+                                loading = false;
+                                initData();
+                                return;
+                            }
                             updateCountText();
                             records.addAll(pageRecords);
                             adapter.setData(records);
@@ -144,6 +155,7 @@ public class UploadDoubleStateActivity extends BaseActivity implements View.OnCl
     }
     //重置List
     private void resetList(){
+        loadGeneration++;
         pageIndex = 0;
         records.clear();
         // The adapter is still null during the first call from onCreate.
