@@ -70,6 +70,10 @@ public class UploadGPSStateActivity extends BaseActivity implements View.OnClick
      * second one.
      */
     boolean loading = false;
+    /**
+     * Bumped by resetList. A query started under an older value is discarded and run again.
+     */
+    int generation = 0;
     List<GPSRecordCheck> pageRecords = new ArrayList<>();
 
     /**
@@ -79,6 +83,7 @@ public class UploadGPSStateActivity extends BaseActivity implements View.OnClick
         try {
             if (loading) return;
             loading = true;
+            final int requestGeneration = generation;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -107,6 +112,11 @@ public class UploadGPSStateActivity extends BaseActivity implements View.OnClick
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (requestGeneration != generation) {
+                                loading = false;
+                                initData();
+                                return;
+                            }
                             updateCountText();
                             records.addAll(pageRecords);
                             adapter.setData(records);
@@ -138,6 +148,7 @@ public class UploadGPSStateActivity extends BaseActivity implements View.OnClick
     }
     //重置List
     private void resetList(){
+        generation++;
         pageIndex = 0;
         records.clear();
         // Covers the call from onCreate that happens before setupList builds the adapter.
