@@ -49,6 +49,13 @@ public class ChangeEnvAdapter extends RecyclerView.Adapter<ChangeEnvAdapter.Myho
             holder.host_name.setTextColor(context.getResources().getColor(R.color.text_selected));
             holder.host_url.setTextColor(context.getResources().getColor(R.color.text_selected));
             holder.changeenv_adapter_backlinelayout.setBackgroundResource(R.drawable.radius_border_light);
+        } else {
+            if(hasChangeView == holder.changeenv_adapter_backlinelayout) {
+                hasChangeView = null;
+            }
+            holder.host_name.setTextColor(context.getResources().getColor(R.color.colorDefText));
+            holder.host_url.setTextColor(context.getResources().getColor(R.color.colorDefText));
+            holder.changeenv_adapter_backlinelayout.setBackgroundResource(R.drawable.radius_border_gray);
         }
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
