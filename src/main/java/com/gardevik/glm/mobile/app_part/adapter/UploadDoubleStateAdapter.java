@@ -252,7 +252,7 @@ public class UploadDoubleStateAdapter extends BaseRecyclerAdapter<UploadDoubleSt
                     sb.append("加密:").append(capabilities).append("\n");
                 }
                 if (configured != null) {
-                    sb.append("已配置:").append(configured ? "是" : "否");
+                    sb.append("已配置:").append(configured ? "是" : "否").append("\n");
                 }
             }
         } catch (Exception e) {
