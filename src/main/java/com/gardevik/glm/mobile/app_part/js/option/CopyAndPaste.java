@@ -16,9 +16,10 @@ public class CopyAndPaste extends BaseJSTask<String> {
     @Override
     public void action(Object context) {
         Activity activity = (Activity) context;
+        final String text = getJsData().getData();
         activity.runOnUiThread(() -> {
             ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-            clipboard.setPrimaryClip(ClipData.newPlainText("glm", getJsData().getData()));
+            clipboard.setPrimaryClip(ClipData.newPlainText("glm", text));
         });
     }
 
