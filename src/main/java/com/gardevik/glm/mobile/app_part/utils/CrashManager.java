@@ -12,6 +12,7 @@ public class CrashManager implements Thread.UncaughtExceptionHandler {
     private static final String TAG = "CrashManager";
     String softVersion;
     private OnDealCallback onDealCallback;
+    private Thread.UncaughtExceptionHandler defaultHandler;
 
     //单例
     public static CrashManager getInstance() {
@@ -24,9 +25,10 @@ public class CrashManager implements Thread.UncaughtExceptionHandler {
 
     /**
      * Installs itself as the default handler when getInstance is first called; the previous
-     * default handler is not kept, so nothing is forwarded to it.
+     * default handler is kept, and each exception is forwarded to it after being saved.
      */
     private CrashManager() {
+        defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         //设置全局的异常类为本类
         Thread.setDefaultUncaughtExceptionHandler(this);
     }
@@ -69,10 +71,13 @@ public class CrashManager implements Thread.UncaughtExceptionHandler {
     //当UncaughtException发生时会转入该函数来处理
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
-        // Exceptions thrown while saving are swallowed, so the handler itself never throws.
+        // Exceptions thrown while saving are swallowed, so saving never stops the forwarding below.
         try {
             saveLog(thread, ex);
         } catch (Exception e) {
+        }
+        if (defaultHandler != null && defaultHandler != this) {
+            defaultHandler.uncaughtException(thread, ex);
         }
     }
 
