@@ -12,6 +12,7 @@ import java.io.FileReader;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import logging.Logger;
@@ -74,7 +75,7 @@ public class SimpleVirtualDetector {
             String Manufacturer = Build.MANUFACTURER;
             // Lower-casing lets "HUAWEI" match the constants. The empty fallback keeps the String
             // switch from receiving null.
-            String p_Manufacturer = TextUtils.isEmpty(Manufacturer) ? "" : Manufacturer.toLowerCase();
+            String p_Manufacturer = TextUtils.isEmpty(Manufacturer) ? "" : Manufacturer.toLowerCase(Locale.ROOT);
             // huawei（华为）、honor（荣耀）、oppo、vivo、meizu（魅族）、xiaomi（小米）
             switch (p_Manufacturer) {
                 case HUAWEI:
