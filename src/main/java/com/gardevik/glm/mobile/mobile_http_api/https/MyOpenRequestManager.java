@@ -166,11 +166,12 @@ public class MyOpenRequestManager {
                     public ResponseBody apply(ResponseBody responseBody) throws Exception {
                         // 将Response写入到从磁盘，并返回状态
                         Logger.i("download", "server contacted and has file");
-                        // The write result is only logged. The same response body is emitted
-                        // downstream whether or not writing succeeded, so callers cannot learn
-                        // from the emission that the file exists.
+                        // The write result is logged. If writing failed the stream ends with an
+                        // error; otherwise the same response body is emitted downstream, so an
+                        // emission means the file exists.
                         boolean writtenToDisk = writeResponseBodyToDisk(context, AppDownLoadPath.getAppDownLoadPath(context), responseBody, savefile);
                         Logger.i("download", "file download was a success? " + writtenToDisk);
+                        if (!writtenToDisk) throw new IOException("could not write file: " + savefile);
                         return responseBody;
                     }
                 })
@@ -200,6 +201,7 @@ public class MyOpenRequestManager {
                         // 将Response写入到从磁盘，并返回状态
                         Logger.i("download", "server contacted and has file");
                         boolean writtenToDisk = writeResponseBodyToDisk(context, savePath, responseBody, savefile);
+                        if (!writtenToDisk) throw new IOException("could not write file: " + savefile);
                         Logger.i("download", "file download was a success? " + writtenToDisk);
                         return responseBody;
                     }
