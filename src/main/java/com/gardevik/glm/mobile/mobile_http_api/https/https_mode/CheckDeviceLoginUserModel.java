@@ -30,7 +30,7 @@ public class CheckDeviceLoginUserModel {
     public static void checkDeviceLoginUser() {
 
         // Catches only failures in handing the task to the executor. Exceptions inside the task
-        // end in the inner catch and are never logged.
+        // end in the inner catch and are logged there.
         try {
             // 在后台线程中异步检查用户登录状态
             executor.execute(() -> {
@@ -69,7 +69,7 @@ public class CheckDeviceLoginUserModel {
                     });
 
                 } catch (Exception e) {
-
+                    Logger.error(TAG, "checkDeviceLoginUser task error: " + e.getMessage());
                 }
 
             });
