@@ -226,6 +226,12 @@ public class WorkSettingRequestModel {
 
                                 // 关闭【云端计算】
                                 SpUtils.putBoolean("CLOUD_COMPUTING_ENABLED", false);
+
+                                // 关闭动态频率和采集开关
+                                DynamicFrequencyUtil.getInstance().updateConfig(false, null);
+                                SpUtils.putBoolean("WIFI_LIST_SCAN_ENABLED", false);
+                                SpUtils.putBoolean("GET_SHAKE_INFO_ENABLED", false);
+                                SpUtils.putBoolean("GET_HIGH_INFO_ENABLED", false);
                             }
 
                             // Without an active location config this whole block is skipped.
