@@ -77,7 +77,7 @@ public class OkHttpManager {
 
         if (this.networkInterceptors != null && !this.networkInterceptors.isEmpty()) {
             for (Interceptor interceptor : this.networkInterceptors) {
-                builder.addInterceptor(interceptor);
+                builder.addNetworkInterceptor(interceptor);
             }
         }
         return builder.build();
@@ -138,7 +138,7 @@ public class OkHttpManager {
 
         if (this.networkInterceptors != null && !this.networkInterceptors.isEmpty()) {
             for (Interceptor interceptor : this.networkInterceptors) {
-                builder.addInterceptor(interceptor);
+                builder.addNetworkInterceptor(interceptor);
             }
         }
         return builder.build();
