@@ -1,6 +1,7 @@
 package com.gardevik.glm.mobile.mobile_http_api.utils;
 
 import android.os.Build;
+import android.os.SystemClock;
 
 import java.io.File;
 import java.security.MessageDigest;
@@ -18,6 +19,9 @@ import logging.Logger;
  */
 public class UniqueDeviceFingerprint {
     private final static String TAG = "UniqueDeviceFingerprint";
+
+    // 进程内首次计算出的开机时间，之后的调用复用该值
+    private static String cachedBootTime;
 
     /**
      * 生成基于系统安装时间的唯一设备标识符
@@ -123,7 +127,10 @@ public class UniqueDeviceFingerprint {
      * 获取系统启动时间
      * @return 系统启动时间戳（秒）
      */
-    private static String getSystemBootTime() {
+    private static synchronized String getSystemBootTime() {
+        if (cachedBootTime != null) {
+            return cachedBootTime;
+        }
         try {
             // 使用Java的System.currentTimeMillis()和系统运行时间计算
             long currentTime = System.currentTimeMillis();
@@ -140,7 +147,8 @@ public class UniqueDeviceFingerprint {
                 long bootTimeSec = bootTime / 1000; // 转换为秒
                 
                 Logger.log(TAG, "通过Java系统方法计算开机时间成功: " + bootTimeSec);
-                return String.valueOf(bootTimeSec);
+                cachedBootTime = String.valueOf(bootTimeSec);
+                return cachedBootTime;
             }
         } catch (Exception e) {
             Logger.log(TAG, "获取系统开机时间失败: " + e.getMessage());
@@ -222,10 +230,9 @@ public class UniqueDeviceFingerprint {
      */
     private static long getUptimeMillis() {
         try {
-            // 使用System.nanoTime()作为系统运行时间
-            long nanoTime = System.nanoTime();
-            // Integer division drops the remainder, so 2,500,000 ns becomes 2 ms.
-            long uptimeMillis = nanoTime / 1000000; // 转换为毫秒
+            // 使用SystemClock.elapsedRealtime()作为系统运行时间（包含深度睡眠）
+            // elapsedRealtime already counts milliseconds since boot, including deep sleep.
+            long uptimeMillis = SystemClock.elapsedRealtime();
             
             return uptimeMillis;
         } catch (Exception e) {
@@ -455,12 +462,10 @@ public class UniqueDeviceFingerprint {
             // 获取系统存储信息
             File root = new File("/");
             long totalSpace = root.getTotalSpace();
-            long freeSpace = root.getFreeSpace();
-            long usableSpace = root.getUsableSpace();
             
-            // The format is total:free:usable in bytes for the root path, for example
-            // "1000:400:350".
-            String storageInfo = totalSpace + ":" + freeSpace + ":" + usableSpace;
+            // The format is the total size in bytes for the root path, for example
+            // "1000".
+            String storageInfo = String.valueOf(totalSpace);
             Logger.log(TAG, "获取存储信息成功: " + storageInfo);
             return storageInfo;
         } catch (Exception e) {
