@@ -333,7 +333,8 @@ public class GlmCoreService extends Service {
             return Service.START_NOT_STICKY;
         }
         //强制重启或开关状态改变时重建
-        if (needForceRestart || (noFeelingGps != this.gpsEnabled) || (noFeelingBle != this.bleEnabled)) {
+        if (needForceRestart || (noFeelingGps != this.gpsEnabled) || (noFeelingBle != this.bleEnabled)
+                || !TextUtils.equals(workerId, this.workerId) || !TextUtils.equals(deviceCode, this.deviceCode)) {
             this.deviceCode = deviceCode;
             this.workerId = workerId;
             this.gpsEnabled = noFeelingGps;
