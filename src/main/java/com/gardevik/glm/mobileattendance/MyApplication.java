@@ -108,8 +108,7 @@ public class MyApplication extends Application {
 
     public static void loadDeviceUuidAsync() {
         new Thread(() -> {
-            deviceUuid = null;
-            ensureDeviceUuid();
+            deviceUuid = UniqueDeviceFingerprint.getSystemInstallTimeIdentifier();
         }, "device-uuid").start();
     }
 }
