@@ -242,6 +242,7 @@ public class FaceLivenessDetectActivity extends FaceLivenessActivity {
             // 10:11 finishes without submitting.
             if (System.currentTimeMillis() - (long) SpUtils.getLongRaw("systime") > 600000) {//600 000
                 Toast.makeText(FaceLivenessDetectActivity.this, "定位超时，考勤失败", Toast.LENGTH_LONG).show();
+                popupWindow.dismiss();
                 finish();
             } else {
                 // A non-empty address takes precedence over type and always submits as field
@@ -249,6 +250,10 @@ public class FaceLivenessDetectActivity extends FaceLivenessActivity {
                 if (!TextUtils.isEmpty(faceDetectData.getAddress())) {
                     outWork = true;
                     faceCheckInOutWork(realPhoto, bean, faceDetectData);
+                } else if (faceDetectData.getType() == null) {
+                    Toast.makeText(FaceLivenessDetectActivity.this, "位置信息获取失败，无法外勤打卡", Toast.LENGTH_LONG).show();
+                    popupWindow.dismiss();
+                    finish();
                 } else if (faceDetectData.getType().equals("enter")) {
                     outWork = false;
                     // "1" marks entering and "0" leaving; the segment id is passed as the region
