@@ -330,7 +330,11 @@ public class OAuthCardIdActivity extends UpdateAppBaseActivity implements View.O
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                     switch (actionId) {
                         case EditorInfo.IME_ACTION_GO:
-                            verifyIdCard();
+                            if (SpUtils.getBoolean("agreePrivacyPolicy")) {
+                                verifyIdCard();
+                            } else {
+                                showPrivacyDialog(PendingAction.NEXTSETP);
+                            }
                             break;
                         default:
                             break;
@@ -475,6 +479,9 @@ public class OAuthCardIdActivity extends UpdateAppBaseActivity implements View.O
 
     @Override
     protected void onDestroy() {
+        if (mDialog != null && mDialog.isShowing()) {
+            mDialog.dismiss();
+        }
         super.onDestroy();
     }
 
