@@ -110,6 +110,9 @@ public class SplashActivity extends BaseActivity {
         }else {
             startActivity(OAuthCardIdActivity.class);
         }
+        if (permissionGrantDialog != null && permissionGrantDialog.isShowing()) {
+            permissionGrantDialog.dismiss();
+        }
         finish();
     }
 
