@@ -72,6 +72,7 @@ public class AccessServiceActivity extends UpdateAppBaseActivity implements Spec
             // Drops a delayed retry that onAccessServiceError may have queued, so no request fires
             // after the screen is gone.
             handler.removeCallbacksAndMessages(null);
+            handler.getLooper().quitSafely();
             handler = null;
         }
         if (presenter != null) {
@@ -237,7 +238,10 @@ public class AccessServiceActivity extends UpdateAppBaseActivity implements Spec
             }
             // Message 3 is the only code handled; it triggers one access-service request.
             if (msg.what == 3) {
-                presenter.requestAccessService();
+                SpecialPermissionPresenter currentPresenter = presenter;
+                if (currentPresenter != null) {
+                    currentPresenter.requestAccessService();
+                }
             }
         }
     }
