@@ -21,6 +21,7 @@ import com.gardevik.glm.mobile.app_part.R;
 import com.gardevik.glm.mobile.app_part.base_mvp.MVPBaseActivity;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Lets the user pick two images and shows their face similarity as a percentage computed by
@@ -122,8 +123,8 @@ public class FaceCompare1v1Activity extends MVPBaseActivity implements View.OnCl
             if (uri == null) {
                 return;
             }
-            try {
-                bitmap1 = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+            try (InputStream in = getContentResolver().openInputStream(uri)) {
+                bitmap1 = BitmapFactory.decodeStream(in);
                 imageView1.setImageBitmap(bitmap1);
             } catch (IOException e) {
                 // If reading fails, the earlier bitmap1 (possibly null) is kept.
@@ -138,8 +139,8 @@ public class FaceCompare1v1Activity extends MVPBaseActivity implements View.OnCl
             if (uri == null) {
                 return;
             }
-            try {
-                bitmap2 = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+            try (InputStream in = getContentResolver().openInputStream(uri)) {
+                bitmap2 = BitmapFactory.decodeStream(in);
                 imageView2.setImageBitmap(bitmap2);
             } catch (IOException e) {
                 Toast.makeText(this, "读取图片2失败", Toast.LENGTH_SHORT).show();
