@@ -41,6 +41,9 @@ public class OfflineHomeActivity extends PermissionBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            pendingInOutType = savedInstanceState.getString("pendingInOutType");
+        }
         setContentView(R.layout.activity_offline_home);
         ((TextView) findViewById(R.id.offline_title)).setText("离线考勤");
         findViewById(R.id.offline_back).setOnClickListener(v -> finish());
@@ -93,6 +96,12 @@ public class OfflineHomeActivity extends PermissionBaseActivity {
         intent.putExtra(MediaStore.EXTRA_OUTPUT, FileUriUtils.fromFile(this, tmp));
         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         startActivityForResult(intent, REQUEST_TAKE_PHOTO);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("pendingInOutType", pendingInOutType);
     }
 
     @Override
