@@ -153,8 +153,8 @@ public class PDFViewerActivity extends MVPBaseActivity
 
     /**
      * Rendering is posted to the UI thread because this is also reached from download callbacks.
-     * The active check skips it after onDestroy, and load exceptions are swallowed so they never
-     * crash the screen.
+     * The active check skips it after onDestroy, and load exceptions are logged and reported so
+     * they never crash the screen.
      */
     private void showPdf(String pdf) {
         runOnUiThread(
@@ -172,7 +172,9 @@ public class PDFViewerActivity extends MVPBaseActivity
                                         .pageFitPolicy(FitPolicy.BOTH)
                                         .load();
                             }
-                        } catch (Exception ignored) {
+                        } catch (Exception e) {
+                            Logger.d(TAG, "showPdf" + e.getMessage());
+                            showToastError("文件加载失败，无法预览");
                         }
                     }
                 });
