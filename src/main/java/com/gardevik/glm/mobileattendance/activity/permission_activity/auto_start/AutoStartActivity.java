@@ -23,6 +23,8 @@ import logging.Logger;
  */
 public class AutoStartActivity extends PermissionBaseActivity {
 
+    private final Handler mHandler = new Handler();
+
     private void openAccessService() {
         AccessServiceActivity.actionActivity(this);
         finish();
@@ -85,13 +87,19 @@ public class AutoStartActivity extends PermissionBaseActivity {
         } else {
             Logger.d("AutoStartActivity", "我的测试1");
             // Waits 2000 ms before moving on when the flag is set.
-            new Handler().postDelayed(new Runnable() {
+            mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     openAccessService();
                 }
             }, 2000);
         }
+    }
+
+    @Override
+    public void onPause() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onPause();
     }
 
     @Override
