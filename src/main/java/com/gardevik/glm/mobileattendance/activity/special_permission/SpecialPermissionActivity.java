@@ -825,6 +825,7 @@ public class SpecialPermissionActivity extends UpdateAppBaseActivity implements 
         unRegisterNetWorkListener();
         if (activityHandler != null) {
             activityHandler.removeCallbacksAndMessages(null);
+            activityHandler.getLooper().quit();
             activityHandler = null;
         }
         if (attendancePresenter != null) {
