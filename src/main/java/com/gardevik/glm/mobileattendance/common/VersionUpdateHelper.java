@@ -1,5 +1,6 @@
 package com.gardevik.glm.mobileattendance.common;
 
+import android.content.pm.PackageInfo;
 import android.view.View;
 
 import com.gardevik.glm.mobileattendance.R;
@@ -33,11 +34,14 @@ public class VersionUpdateHelper {
 
     public void checkUpdate() {
         DataModel.checkUpdate()
-                .map(updateResponse -> {
+                .filter(updateResponse -> {
                     if (updateResponse != null) {
                         if (Integer.valueOf(updateResponse.getVersionCode()) > AppUtils.getVersionCode()) {
-
-                            return updateResponse;
+                            PackageInfo cached = mActivity.getPackageManager().getPackageArchiveInfo(mSinglePath, 0);
+                            if (cached == null || cached.versionCode < Integer.valueOf(updateResponse.getVersionCode())) {
+                                new File(mSinglePath).delete();
+                            }
+                            return true;
                         } else {
                             File reciept = new File(mSinglePath);
                             if (reciept.exists()) {
@@ -46,7 +50,7 @@ public class VersionUpdateHelper {
                         }
                     }
 
-                    return null;
+                    return false;
                 })
                 .as(mActivity.bindLifecycle())
                 .subscribe(new HttpCallback<UpdateResponse>() {
