@@ -133,11 +133,14 @@ public class MyOpenRequestManager {
                     @Override
                     public ResponseBody apply(ResponseBody responseBody) throws Exception {
                         Logger.i("download", "server contacted and has file");
-                        // Runs on an io thread because of the observeOn above. The write result is
-                        // only logged, and subscribers receive the body after it has already been
-                        // read through.
+                        // Runs on an io thread because of the observeOn above. A failed write ends
+                        // the stream with an error; otherwise subscribers receive the body after it
+                        // has already been read through.
                         boolean writtenToDisk = writeResponseBodyToDisk(context, FileStorage.getDownloadDir(), responseBody, savefile);
                         Logger.i("download", "file download was a success? " + writtenToDisk);
+                        if (!writtenToDisk) {
+                            throw new IOException("failed to write " + savefile);
+                        }
                         return responseBody;
                     }
                 })
