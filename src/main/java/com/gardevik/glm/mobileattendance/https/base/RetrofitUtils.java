@@ -175,7 +175,7 @@ public class RetrofitUtils {
         OkHttpClient.Builder httpClientBuilder = getUnsafeOkHttpClient().newBuilder();
         //OkHttp进行添加拦截器loggingInterceptor
         httpClientBuilder.a(loggingInterceptor);
-        httpClientBuilder.a(loggingInterceptor)
+        httpClientBuilder
 
                 .a(new Interceptor() {
 
