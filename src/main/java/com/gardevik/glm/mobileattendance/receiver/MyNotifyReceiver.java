@@ -56,7 +56,7 @@ public class MyNotifyReceiver extends BroadcastReceiver {
             try {
                 ActivityTracker.startCoreService(context,"MyNotifyReceiver");
             } catch (Exception e) {
-
+                Logger.info("MyNotifyReceiver", "启动核心服务异常: " + e.getMessage());
             }
         } else if (type.equals("MQTT_NOTIFY")) {
             String content = intent.getStringExtra("MY_CONTENT_STRING");
