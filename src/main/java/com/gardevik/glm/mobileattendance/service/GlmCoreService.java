@@ -151,7 +151,8 @@ public class GlmCoreService extends Service {
             coreBinder = new CoreServiceBinder(deviceCode, workerId, gpsFeeling, bleFeeling, this);
             Logger.debug(TAG, "核心服务binder创建");
             EventReporter.report("核心服务binder创建");
-        } else if (gpsFeelingTmp != gpsFeeling || bleFeelingTmp != bleFeeling) {
+        } else if (gpsFeelingTmp != gpsFeeling || bleFeelingTmp != bleFeeling
+            || !TextUtils.equals(workerIdTmp, workerId) || !TextUtils.equals(deviceCodeTmp, deviceCode)) {
             //灰度状态改变重建binder
             deviceCode = deviceCodeTmp;
             workerId = workerIdTmp;
