@@ -124,8 +124,13 @@ public class MWebChromeClient extends WebChromeClient {
 
         String[] allowTypes = fileChooserParams.getAcceptTypes();
         for (int i = 0; i < allowTypes.length; i++) {
-            openCamera(allowTypes[i]);
+            if (allowTypes[i].contains("image") || allowTypes[i].contains("video")) {
+                openCamera(allowTypes[i]);
+                return true;
+            }
         }
+        filePathCallback.onReceiveValue(null);
+        this.uploadFiles = null;
         return true;
     }
 
@@ -162,8 +167,14 @@ public class MWebChromeClient extends WebChromeClient {
                     // 文件不能大于 5M
                     if (mediaFileSize > 5242880L) {
                         Toast.makeText(mActivity, "您选择的文件不能大于5M,请重新选择", Toast.LENGTH_SHORT).show();
-                        uploadFiles.onReceiveValue(null);
-                        uploadFiles = null;
+                        if (uploadFiles != null) {
+                            uploadFiles.onReceiveValue(null);
+                            uploadFiles = null;
+                        }
+                        if (uploadFile != null) {
+                            uploadFile.onReceiveValue(null);
+                            uploadFile = null;
+                        }
                         return;
                     }
                 }
