@@ -122,6 +122,7 @@ public class MWebViewClient extends WebViewClient {
                 localWebview.evaluateJavascript("javascript:handlerSendParams(" + str + ")", s -> Log.d("Android2Js", s +
                         " : " + localURL));
             }
+            return;
         } catch (Exception ignored) {
         }
 
