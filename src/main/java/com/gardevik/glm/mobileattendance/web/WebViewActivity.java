@@ -1630,11 +1630,13 @@ public class WebViewActivity extends PermissionGatedActivity implements JSAction
       this.webView.destroy();
       if (this.locationHandler != null) {
          this.locationHandler.removeCallbacksAndMessages((Object)null);
+         this.locationHandler.getLooper().quitSafely();
          this.locationHandler = null;
       }
 
       if (this.offlineTipHandler != null) {
          this.offlineTipHandler.removeCallbacksAndMessages((Object)null);
+         this.offlineTipHandler.getLooper().quitSafely();
          this.offlineTipHandler = null;
       }
 
