@@ -2,6 +2,8 @@ package com.gardevik.glm.mobileattendance.web;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -25,6 +27,7 @@ import file.FileUriUtils;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import logging.Logger;
 
@@ -131,7 +134,28 @@ public class WebViewChromeClient extends WebChromeClient {
     @TargetApi(21)
     @Override
     public void onPermissionRequest(final PermissionRequest request) {
-        request.grant(request.getResources());
+        //询问用户是否允许该页面使用所请求的资源
+        new AlertDialog.Builder(activity)
+                .setMessage(request.getOrigin() + "\n" + Arrays.toString(request.getResources()))
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        request.grant(request.getResources());
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        request.deny();
+                    }
+                })
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        request.deny();
+                    }
+                })
+                .show();
     }
 
     @Override
