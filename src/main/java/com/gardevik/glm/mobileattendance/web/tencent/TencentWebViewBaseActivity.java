@@ -276,6 +276,10 @@ public class TencentWebViewBaseActivity extends PermissionBaseActivity {
     public void startSignPolling(VerifyFinishedListener listener) {
         this.verifyListener = listener;
         Logger.warn("TencentWebViewBaseActivity", "是否腾讯是");
+        if (pollingHandler != null) {
+            pollingHandler.removeCallbacksAndMessages(null);
+            pollingHandler.getLooper().quit();
+        }
         HandlerThread handlerThread = new HandlerThread("WebViewtcHandler");
         handlerThread.start();
         pollingHandler = new PollingHandler(handlerThread.getLooper(), TencentWebViewBaseActivity.this);
@@ -398,6 +402,7 @@ public class TencentWebViewBaseActivity extends PermissionBaseActivity {
         destroyed = true;
         if (this.pollingHandler != null) {
             this.pollingHandler.removeCallbacksAndMessages(null);
+            this.pollingHandler.getLooper().quit();
             this.pollingHandler = null;
         }
         if (this.permissionDialog != null) {
