@@ -286,5 +286,9 @@ public class ScannerView extends FrameLayout implements SurfaceHolder.Callback, 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         hasSurface = false;
+        if (camera != null && previewing) {
+            camera.stopPreview();
+        }
+        previewing = false;
     }
 }
