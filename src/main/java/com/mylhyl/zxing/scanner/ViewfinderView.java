@@ -201,6 +201,7 @@ final class ViewfinderView extends View {
         // While a result is shown, the mask uses the fixed semi-transparent black from the
         // constructor instead of the configured color.
         paint.setColor(resultBitmap != null ? maskColor : config.getMaskColor());
+        paint.setStyle(Paint.Style.FILL);
         // 第1次上
         drawRect(canvas, 0, 0, width, frame.top);
 
@@ -224,16 +225,17 @@ final class ViewfinderView extends View {
         //居中
         int x = frame.left;
 
+        // The layout is as wide as the frame and centered, so translating to frame.left centers
+        // each line over the frame. y is the top of the text block.
+        StaticLayout layout = new StaticLayout(config.getTipText(), textPaint, frame.width(), Layout.Alignment.ALIGN_CENTER, 1.0F, 0.0F, false);
+
         int y;
         if (config.isTipTextAbove()) {//在扫码区域上方
-            y = frame.top - textMargin;
+            y = frame.top - textMargin - layout.getHeight();
         } else {//在扫码区域下方
             y = frame.bottom + textMargin;
         }
 
-        // The layout is as wide as the frame and centered, so translating to frame.left centers
-        // each line over the frame. y is the top of the text block.
-        StaticLayout layout = new StaticLayout(config.getTipText(), textPaint, frame.width(), Layout.Alignment.ALIGN_CENTER, 1.0F, 0.0F, false);
         canvas.save();
         canvas.translate(x, y);
         layout.draw(canvas);
