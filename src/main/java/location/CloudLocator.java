@@ -595,9 +595,14 @@ public class CloudLocator {
                     boolean waitCompleted = waitForRawLocations(remainingTime);
                     if (!waitCompleted) {
                         Logger.warn(TAG, "云端计算模式 - 原生位置收集等待被中断或销毁");
-                        // This returns before listeners are removed and before any summary, so
-                        // collected fixes are discarded.
+                        // This returns before any summary, so collected fixes are discarded.
                         collecting = false;
+                        if (gpsEnabled) {
+                            locationManager.removeUpdates(gpsListener);
+                        }
+                        if (networkEnabled) {
+                            locationManager.removeUpdates(networkListener);
+                        }
                         errorMessage = "云端计算模式等待被中断";
                         return null;
                     }
@@ -627,6 +632,14 @@ public class CloudLocator {
             Logger.info(TAG, "云端计算模式 - 位置收集完成");
 
         } catch (Exception e) {
+            if (rawEnabled) {
+                if (gpsEnabled) {
+                    locationManager.removeUpdates(gpsListener);
+                }
+                if (networkEnabled) {
+                    locationManager.removeUpdates(networkListener);
+                }
+            }
             errorMessage = "云端计算模式获取位置异常," + e.getMessage();
             Logger.error(TAG, "云端计算模式获取位置异常," + e.getMessage());
             return null;
@@ -694,6 +707,9 @@ public class CloudLocator {
         Logger.info(TAG, "原生定位模式 - 开始获取位置");
         collecting = true;  //开始定位
         startTime = System.currentTimeMillis();
+        // await returns early on countDown in handleRealtimeLocation or after GPS_TIME_OUT
+        // seconds. Its result is ignored and both cases continue the same way.
+        realtimeLatch = new CountDownLatch(1);  //在这打一个值为1的标
         if (handler != null) { //确保 LocationHandler 是有效的
             handler.removeMessages(1);  //触发handler中的原生定位监听
             handler.sendEmptyMessage(1);
@@ -701,9 +717,6 @@ public class CloudLocator {
             errorMessage = "locationUtilsHandler 为空不可用";
         }
 
-        // await returns early on countDown in handleRealtimeLocation or after GPS_TIME_OUT
-        // seconds. Its result is ignored and both cases continue the same way.
-        realtimeLatch = new CountDownLatch(1);  //在这打一个值为1的标
         Location bestLocation = null;
         try {
             //等待GPS_TIME_OUT 秒后停止查找
@@ -911,6 +924,7 @@ public class CloudLocator {
 
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
+            handler.getLooper().quit();
             handler = null;
         }
 
