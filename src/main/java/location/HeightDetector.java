@@ -129,8 +129,8 @@ public class HeightDetector {
 
         // 从GPS获取海拔高度（如果可用）
         final Location finalGpsLocation = gpsLocation;
-        // getAltitude() is stored as given; a Location without altitude gives 0.0 here.
-        if (finalGpsLocation != null) {
+        // getAltitude() is stored only when the Location reports that it has an altitude.
+        if (finalGpsLocation != null && finalGpsLocation.hasAltitude()) {
             data.setAltitudeFromGPS(finalGpsLocation.getAltitude());
             Logger.info("HeightDetectorUtils","已获取GPS海拔: " + data.getAltitudeFromGPS() + " 米");
         }
@@ -334,8 +334,7 @@ public class HeightDetector {
             magneticProcessed[0] = true; // 没有传感器，标记为已处理
         }
 
-        if (!pressureRegistered && !magneticRegistered && 
-            pressureSensor == null && magneticSensor == null) {
+        if (!pressureRegistered && !magneticRegistered) {
             // 所有传感器都不可用
             Logger.error("HeightDetectorUtils","注册传感器失败且无可用传感器");
             // 如果传感器都不可用，只返回GPS海拔（如果有）
@@ -358,8 +357,8 @@ public class HeightDetector {
         // 设置超时，避免一直等待（2秒超时）
         new Handler().postDelayed(new Runnable() {
             // Handler() binds to the calling thread's Looper, which must exist. If both
-            // registrations failed, checkCompletion has already reported, and this runnable then
-            // does nothing because hasFinished is set.
+            // registrations failed, the method has already reported and returned before this
+            // runnable is posted.
             @Override
             public void run() {
                 // 检查是否还在检测中，且未完成
