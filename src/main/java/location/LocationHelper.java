@@ -157,6 +157,8 @@ public class LocationHelper {
                 break;
             }
 
+            CountDownLatch currentLatch = new CountDownLatch(1);
+            latch = currentLatch;
             if (handler != null) {
                 // Drop a pending start message so providers are registered only once per request.
                 handler.removeMessages(1);
@@ -164,14 +166,14 @@ public class LocationHelper {
             } else {
                 errorMessage = "locationUtilsHandler 为空不可用";
             }
-            CountDownLatch currentLatch = new CountDownLatch(1);
-            latch = currentLatch;
             try {
                 // Returns after the timeout even if nothing counted down. lastLocation then holds
                 // the best rejected fix, or null.
                 currentLatch.await(LocationConfig.TIMEOUT_SECONDS, TimeUnit.SECONDS);
-                location = lastLocation;
-                listening = false;
+                synchronized (this) {
+                    location = lastLocation;
+                    listening = false;
+                }
                 // Unregister only the providers that were registered for this request.
                 if (gpsEnabled) {
                     manager.removeUpdates(gpsListener);
@@ -181,6 +183,11 @@ public class LocationHelper {
                 }
                 Logger.info(LOG_TAG, "获取到实时位置结束");
             } catch (Exception e) {
+                if (e instanceof InterruptedException) Thread.currentThread().interrupt();
+                synchronized (this) {
+                    listening = false;
+                }
+                stop();
                 errorMessage = "获取实时位置异常," + e.getMessage();
                 Logger.debug(LOG_TAG, "获取实时位置异常," + e.getMessage());
                 location = null;
@@ -262,6 +269,7 @@ public class LocationHelper {
     public void release() {
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
+            handler.getLooper().quit();
             handler = null;
         }
         if (locationManager!=null){
