@@ -13,6 +13,7 @@ import com.gardevik.unifyface.mysql.sqlmodel.GPSRecord;
 import com.gardevik.unifyface.mysql.sqlmodel.GPSRecordCheck;
 
 import java.util.List;
+import java.util.Locale;
 
 import org.litepal.LitePal;
 
@@ -88,7 +89,7 @@ public class LocationRecordStore {
             // Rounds to two decimals by formatting and parsing again, for example 3.14159 becomes
             // 3.14. This is reached only when the error code is 0, so device must be non-null
             // then.
-            bluetoothScanRecord.setDistance(Double.parseDouble(String.format("%.2f", device.getDistance())));
+            bluetoothScanRecord.setDistance(Double.parseDouble(String.format(Locale.US, "%.2f", device.getDistance())));
             bluetoothScanRecord.setPower(device.getPower());
             bluetoothScanRecord.setSn(device.getSn());
         }
@@ -219,7 +220,7 @@ public class LocationRecordStore {
             // The empty string marks Bluetooth success for the code chosen in
             // completeDoubleRecord.
             pendingDoubleRecord.setErrorInfoBLE("");
-            pendingDoubleRecord.setDistance(Double.parseDouble(String.format("%.2f", device.getDistance())));
+            pendingDoubleRecord.setDistance(Double.parseDouble(String.format(Locale.US, "%.2f", device.getDistance())));
             pendingDoubleRecord.setPower(device.getPower());
             pendingDoubleRecord.setSn(device.getSn());
         }
