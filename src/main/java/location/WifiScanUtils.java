@@ -362,10 +362,27 @@ public class WifiScanUtils {
         // 用于标记是否由当前调用主动触发的扫描
         final boolean[] isActiveScan = {false};
         
+        final Context appContext = context.getApplicationContext();
+        
         BroadcastReceiver scanResultReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
+                
+                if (WifiManager.WIFI_STATE_CHANGED_ACTION.equals(action)) {
+                    int state = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_UNKNOWN);
+                    if (isActiveScan[0] && (state == WifiManager.WIFI_STATE_DISABLING
+                            || state == WifiManager.WIFI_STATE_DISABLED)) {
+                        isActiveScan[0] = false;
+                        try {
+                            appContext.unregisterReceiver(this);
+                        } catch (Exception e) {
+                            Logger.error("WifiScanUtils", "注销广播接收器失败: " + e.getMessage());
+                        }
+                        callback.onError("WiFi已关闭，扫描中止");
+                    }
+                    return;
+                }
                 
                 if (WifiManager.SCAN_RESULTS_AVAILABLE_ACTION.equals(action)) {
                     // 只处理由当前调用主动触发的扫描
@@ -383,7 +400,7 @@ public class WifiScanUtils {
                         // Unregistering here means results are handled at most once per call.
                         // handleScanResults runs on the thread delivering the broadcast, which is
                         // the main thread for a receiver registered without a Handler.
-                        context.unregisterReceiver(this);
+                        appContext.unregisterReceiver(this);
                     } catch (Exception e) {
                         Logger.error("WifiScanUtils", "注销广播接收器失败: " + e.getMessage());
                     }
@@ -397,11 +414,12 @@ public class WifiScanUtils {
         // 注册广播接收器
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
+        intentFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
         
         try {
             // Registered before startScan so that a receiver exists before the result broadcast
             // can be sent.
-            context.registerReceiver(scanResultReceiver, intentFilter);
+            appContext.registerReceiver(scanResultReceiver, intentFilter);
         } catch (Exception e) {
             Logger.error("WifiScanUtils", "注册广播接收器失败: " + e.getMessage());
             callback.onError("注册广播接收器失败: " + e.getMessage());
@@ -422,7 +440,7 @@ public class WifiScanUtils {
             // 注销广播接收器
             try {
                 // On refusal the receiver is removed at once so no later system scan reaches it.
-                context.unregisterReceiver(scanResultReceiver);
+                appContext.unregisterReceiver(scanResultReceiver);
             } catch (Exception e) {
                 Logger.error("WifiScanUtils", "注销广播接收器失败: " + e.getMessage());
             }
