@@ -359,9 +359,7 @@ public class UploadGPSStateAdapter extends BaseRecyclerAdapter<UploadGPSStateAda
 
                 // 配置状态
                 if (isConfigured != null) {
-                    // No line break is added here, so when this flag is present, the next entry's
-                    // "[n]" prefix follows on the same line.
-                    detailsContent.append("已配置:").append(isConfigured ? "是" : "否");
+                    detailsContent.append("已配置:").append(isConfigured ? "是" : "否").append("\n");
                 }
             }
         } catch (Exception e) {
