@@ -733,6 +733,13 @@ public class CloudLocator {
             }
             Logger.info(TAG, "原生定位模式 - 获取到实时位置结束");
         } catch (Exception e) {
+            collecting = false;
+            if (gpsEnabled) {
+                lm.removeUpdates(gpsListener);
+            }
+            if (networkEnabled) {
+                lm.removeUpdates(networkListener);
+            }
             errorMessage = "获取实时位置异常," + e.getMessage();
             Logger.error(TAG, "获取实时位置异常," + e.getMessage());
             return null;
