@@ -895,6 +895,9 @@ public class FaceLivenessDetectActivity extends FaceLivenessActivity {
             messageHandler.removeCallbacksAndMessages(null);
             messageHandler = null;
         }
+        if (faceInfoPopup != null) {
+            faceInfoPopup.dismiss();
+        }
         ActivityLifecycleRegistry.getInstance().remove(this);
     }
 
