@@ -174,8 +174,13 @@ public class WebViewChromeClient extends WebChromeClient {
 
         String[] acceptTypes = fileChooserParams.getAcceptTypes();
         for (int i = 0; i < acceptTypes.length; i++) {
-            requestMediaPermission(acceptTypes[i]);
+            if (acceptTypes[i].contains("image") || acceptTypes[i].contains("video")) {
+                requestMediaPermission(acceptTypes[i]);
+                return true;
+            }
         }
+        valueCallback.onReceiveValue(null);
+        this.filePathCallback = null;
         return true;
     }
 
