@@ -172,7 +172,7 @@ public class RetrofitUtils {
         };
 
         //OkHttp进行添加拦截器loggingInterceptor
-        httpClientBuilder.addInterceptor(loggingInterceptor).addInterceptor(networkInterceptor).build();
+        httpClientBuilder.addInterceptor(networkInterceptor).build();
         return httpClientBuilder.build();
     }
 
