@@ -146,7 +146,7 @@ public class PermissionEntryTest {
 
     private static void awaitToasts(int count) throws InterruptedException {
         for (int i = 0; i < 100 && ShadowToast.shownToastCount() < count; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
         }
         assertEquals(count, ShadowToast.shownToastCount());
