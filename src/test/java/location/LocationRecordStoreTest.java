@@ -8,6 +8,7 @@ import android.location.LocationManager;
 
 
 
+import com.gardevik.unifyface.mysql.sqlmodel.BluetoothScanRecord;
 import com.gardevik.unifyface.mysql.sqlmodel.GPSRecord;
 import com.gardevik.unifyface.mysql.sqlmodel.GPSRecordCheck;
 
@@ -19,6 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
+import java.util.Locale;
+
+import ble.BleDevice;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocationRecordStoreTest {
@@ -49,6 +53,21 @@ public class LocationRecordStoreTest {
         assertEquals(1, checks.size());
         assertEquals(121.4737, checks.get(0).getLongitude(), 1e-9);
         assertEquals(last.getTime(), checks.get(0).getTime());
+    }
+
+    @Test
+    public void tagDistanceIsStoredWhereTheLocaleWritesDecimalCommas() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            BleDevice tag = new BleDevice();
+            tag.setIdentifier("T1");
+            tag.setDistance(3.14159);
+            LocationRecordStore.saveBluetoothRecord(0, tag, "W1", null);
+        } finally {
+            Locale.setDefault(before);
+        }
+        assertEquals(3.14, LitePal.findLast(BluetoothScanRecord.class).getDistance(), 1e-9);
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -60,8 +61,14 @@ public class LoginScreensTest {
     @Test
     public void privacyDialogStoresTheAgreeFlag() {
         SpUtils.putBoolean("agreePrivacyPolicy", false);
-        Robolectric.setupActivity(OAuthCardIdActivity.class);
+        OAuthCardIdActivity activity = Robolectric.setupActivity(OAuthCardIdActivity.class);
+        ShadowDialog.getLatestDialog().dismiss();
+        // The keyboard's Go, like the next button, asks for the agreement before the ID goes out.
+        EditText idInput = activity.findViewById(R.id.et_login_account);
+        idInput.setText("11010119900307");
+        idInput.onEditorAction(EditorInfo.IME_ACTION_GO);
         Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.chooseIcon_ll).performClick();
         dialog.findViewById(R.id.agree_ll_blue).performClick();
 

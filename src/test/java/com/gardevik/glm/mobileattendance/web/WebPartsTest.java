@@ -139,6 +139,12 @@ public class WebPartsTest {
         Uri video = Uri.parse("content://media/external/video/media/7");
         shadowOf(shell).receiveResult(capture, Activity.RESULT_OK, new Intent().setData(video));
         assertArrayEquals(new Uri[]{video}, input.get());
+
+        // A type with no picker is answered at once, so the page's file input still works.
+        boolean[] answered = new boolean[1];
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, uris -> answered[0] = uris == null, accepting("application/pdf"));
+        ShadowLooper.idleMainLooper();
+        assertTrue(answered[0]);
     }
 
     @Test

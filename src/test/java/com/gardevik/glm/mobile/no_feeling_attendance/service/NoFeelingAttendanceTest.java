@@ -195,6 +195,15 @@ public class NoFeelingAttendanceTest {
     }
 
     @Test
+    public void anotherWorkerLoggingInRebuildsTheBinderForThatWorker() {
+        service = Robolectric.buildService(GlmCoreService.class).create().startCommand(0, 1);
+        waitFor(() -> LitePal.count(GPSRecord.class) == 1);
+        SpUtils.putString("id_worker", "w2");
+        service.startCommand(0, 2);
+        waitFor(() -> "w2".equals(LitePal.findLast(GPSRecord.class).getWorkerId()));
+    }
+
+    @Test
     public void starterDecidesForegroundFromTheStoredWorkHours() {
         SpUtils.putBoolean("NO_FEELING_FOREGROUND_SERVICE", true);
         // A fresh process holds the default 8:00-19:00; the stored hours say the opposite about now.

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.function.BooleanSupplier;
 import java.util.function.IntFunction;
 
-/** The six log screens: newest first, a page more on load-more, a search word filters (J31). */
+/** The six log screens: newest first, a page more on load-more, a search word filters, also mid-load (J31). */
 @RunWith(RobolectricTestRunner.class)
 public class LogScreensTest {
     private static final int ROWS = 35;
@@ -63,6 +63,8 @@ public class LogScreensTest {
         EditText search = activity.findViewById(R.id.searchBox) != null
                 ? activity.findViewById(R.id.searchBox) : activity.findViewById(R.id.searchInput);
         if (search != null) {
+            // Typed while the next page is still loading: that page must not land in the results.
+            refreshView.notifyLoadMore();
             search.setText("r7r");
             waitFor(() -> itemCount(list) == 1);
             assertTrue(rowText(list, 0).contains("r7r"));
