@@ -53,7 +53,7 @@ import io.reactivex.observers.TestObserver;
 import backend.BackendServer;
 import config.AppConstants;
 
-/** In-app update (J18), PDF viewer (J16) and offline attendance (J33) against the backend stand-in. */
+/** In-app update, PDF viewer and offline attendance against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BackendFlowsTest {
     static BackendServer server;

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** QR scanning (J15), salary verify (J17) and the 1-px keep-alive screen (J34). */
+/** QR scanning, salary verify and the 1-px keep-alive screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
     private static final String TEXT = "https://site.example/project?id=7";

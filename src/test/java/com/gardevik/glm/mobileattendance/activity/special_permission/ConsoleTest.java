@@ -51,7 +51,7 @@ import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 
-/** The debug console (J25), its device-info, Wi-Fi, tag and Bluetooth scan tools (J26-J29) and the settings screen (J30). */
+/** The debug console, its device-info, Wi-Fi, tag and Bluetooth scan tools and the settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsoleTest {
     private SpecialPermissionActivity console;

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.function.BooleanSupplier;
 import java.util.function.IntFunction;
 
-/** The six log screens: newest first, a page more on load-more, a search word filters, also mid-load (J31). */
+/** The six log screens: newest first, a page more on load-more, a search word filters, also mid-load. */
 @RunWith(RobolectricTestRunner.class)
 public class LogScreensTest {
     private static final int ROWS = 35;
