@@ -583,6 +583,7 @@ public class BlueToothScanActivity extends BaseActivity implements BleScanCallba
             // Drops queued work and nulls the handler. Later callbacks then skip posting, because
             // every post checks for null first.
             filterHandler.removeCallbacksAndMessages(null);
+            filterHandler.getLooper().quitSafely();
             filterHandler = null;
         }
         if (uiHandler != null) {
