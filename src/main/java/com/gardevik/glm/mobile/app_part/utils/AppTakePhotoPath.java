@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Environment;
 import android.text.TextUtils;
 
+import java.io.File;
+
 import logging.Logger;
 
 /**
@@ -17,9 +19,15 @@ public class AppTakePhotoPath {
     private static String photoTmpDir;
     private static final String TAG = "AppTakePhotoPath";
 
+    // Without external storage the app's own files folder takes the photos, as AppDownLoadPath does.
+    private static String documentsPath(Context context) {
+        File dir = context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
+        return (dir != null ? dir : context.getFilesDir()).getAbsolutePath();
+    }
+
     public static String getAppTakePhotoPath(Context context) {
         if (TextUtils.isEmpty(photoPath)) {
-            String parentPath = context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS).getAbsolutePath() + "/offlinePhoto/";
+            String parentPath = documentsPath(context) + "/offlinePhoto/";
             photoPath = parentPath;
             Logger.debug(TAG, "照片文件路径" + photoPath);
         }
@@ -31,7 +39,7 @@ public class AppTakePhotoPath {
 
     public static String getAppTakePhotoTmpDir(Context context) {
         if (TextUtils.isEmpty(photoTmpDir)) {
-            String parentPath = context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS).getAbsolutePath() + "/offlinePhoto/";
+            String parentPath = documentsPath(context) + "/offlinePhoto/";
             // parentPath already ends in "/", so this gives ".../Documents/offlinePhoto//tmp/"
             // with a doubled slash.
             photoTmpDir = parentPath + "/tmp/";
@@ -44,7 +52,7 @@ public class AppTakePhotoPath {
 
     public static String getAppTakePhotoTmpPath(Context context) {
         if (TextUtils.isEmpty(photoTmp)) {
-            String parentPath = context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS).getAbsolutePath() + "/offlinePhoto/";
+            String parentPath = documentsPath(context) + "/offlinePhoto/";
             // One fixed file name, so every temporary photo is written to the same path and
             // replaces the previous one.
             photoTmp = parentPath + "/tmp/tmp.jpg";

@@ -288,9 +288,9 @@ public class PDFViewerActivity extends MVPBaseActivity
      */
     public String getPdfCacheDir() {
         if (TextUtils.isEmpty(cacheDir)) {
+            File documents = MyApplication.getInstance().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
             cacheDir =
-                    MyApplication.getInstance()
-                                    .getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS)
+                    (documents != null ? documents : MyApplication.getInstance().getFilesDir())
                                     .getAbsolutePath()
                             + "/pdf/";
             Logger.d(TAG, "下载文件路径" + cacheDir);
