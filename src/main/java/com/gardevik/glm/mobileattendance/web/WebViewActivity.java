@@ -75,7 +75,7 @@ import com.gardevik.glm.mobileattendance.web.tencent.TencentWebViewActivity;
 import com.gardevik.unifyface.mysql.sqlmodel.AccessServiceConfig;
 import com.gardevik.unifyface.mysql.sqlmodel.OfflineRecordUploadNo;
 import com.gardevik.unifyface.mysql.sqlmodel.PeriodicWork;
-import com.permissionx.guolindev.base_model.m;
+import com.permissionx.guolindev.base_model.PermissionPurposeTip;
 import com.umeng.analytics.MobclickAgent;
 
 import java.lang.ref.WeakReference;
@@ -630,11 +630,11 @@ public class WebViewActivity extends PermissionGatedActivity implements JSAction
             });
          }
       } else if (requestCode == 100) {
-         // 100 and 101 call m.a() (hide the permission tip) before rebinding the core service; 102 only rebinds.
-         m.a();
+         // 100 and 101 hide the permission tip before rebinding the core service; 102 only rebinds.
+         PermissionPurposeTip.dismiss();
          this.bindCoreService();
       } else if (requestCode == 101) {
-         m.a();
+         PermissionPurposeTip.dismiss();
          this.bindCoreService();
       } else if (requestCode == 102) {
          this.bindCoreService();

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.gardevik.glm.mobile.app_part.R;
 import com.gardevik.glm.mobile.app_part.base_mvp.MVPBaseActivity;
 import com.permissionx.guolindev.base_model.BasePermissionModel;
-import com.permissionx.guolindev.base_model.m;
+import com.permissionx.guolindev.base_model.PermissionPurposeTip;
 
 import beacon.BeaconParser;
 import attendance.ui.TagScanAdapter;
@@ -224,7 +224,7 @@ public class TagScanActivity extends MVPBaseActivity implements View.OnClickList
                         // later, the enable request needs BLUETOOTH_CONNECT, so without it the
                         // user only sees a toast.
                         if (!bleScanner.isBluetoothEnabled()) {
-                            m.b(TagScanActivity.this, "蓝牙权限使用说明", "为保证标签扫描功能正常运行，请务必打开蓝牙");
+                            PermissionPurposeTip.show(TagScanActivity.this, "蓝牙权限使用说明", "为保证标签扫描功能正常运行，请务必打开蓝牙");
                             Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                                 if (ContextCompat.checkSelfPermission(TagScanActivity.this,
@@ -263,7 +263,7 @@ public class TagScanActivity extends MVPBaseActivity implements View.OnClickList
 
         // 蓝牙未开启时先请求用户开启
         if (!bleScanner.isBluetoothEnabled()) {
-            m.b(TagScanActivity.this, "蓝牙权限使用说明", "为保证标签扫描功能正常运行，请务必打开蓝牙");
+            PermissionPurposeTip.show(TagScanActivity.this, "蓝牙权限使用说明", "为保证标签扫描功能正常运行，请务必打开蓝牙");
             Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             // If BLUETOOTH_CONNECT is missing, the permissions are requested first. Their success
             // handler then asks the user to turn Bluetooth on.
@@ -289,7 +289,7 @@ public class TagScanActivity extends MVPBaseActivity implements View.OnClickList
         super.onActivityResult(requestCode, resultCode, data);
         // 从开启蓝牙的系统页面返回
         if (requestCode == 100) {
-            m.a();
+            PermissionPurposeTip.dismiss();
             checkAndScan();
         }
     }

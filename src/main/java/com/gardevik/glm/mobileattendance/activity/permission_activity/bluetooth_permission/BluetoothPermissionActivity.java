@@ -16,7 +16,7 @@ import com.gardevik.glm.mobile.app_part.base_mvp.PermissionBaseActivity;
 import com.gardevik.glm.mobile.mobile_http_api.utils.SpUtils;
 import com.gardevik.glm.mobileattendance.activity.permission_activity.ignore_battery.IgnoreBatteryActivity;
 import com.permissionx.guolindev.base_model.BasePermissionModel;
-import com.permissionx.guolindev.base_model.m;
+import com.permissionx.guolindev.base_model.PermissionPurposeTip;
 import callback.ResultCallback;
 import config.AppConfig;
 import logging.Logger;
@@ -49,7 +49,7 @@ public class BluetoothPermissionActivity extends PermissionBaseActivity {
         // not checked, so the whole check runs again whether the user enabled Bluetooth or
         // declined.
         if (requestCode == 100) {
-            m.a();
+            PermissionPurposeTip.dismiss();
             doGetCurrentPermission();
         }
     }
@@ -145,7 +145,7 @@ public class BluetoothPermissionActivity extends PermissionBaseActivity {
                 callback.onSuccess();
             } else {
                 //蓝牙未打开, 引导用户打开
-                m.b(activity, "蓝牙权限使用说明", "为保证楼层定位功能正常运行，请务必打开蓝牙");
+                PermissionPurposeTip.show(activity, "蓝牙权限使用说明", "为保证楼层定位功能正常运行，请务必打开蓝牙");
                 Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                 // On API 31 and above, the enable request needs BLUETOOTH_CONNECT. Without it, the
                 // flow logs and reports success, so it continues with Bluetooth still off.

@@ -12,15 +12,14 @@ import android.widget.TextView;
 import com.gardevik.glm.mobile.app_part.R;
 
 /**
- * The permission-purpose tip shown at the top of the screen while the system asks the user
- * (b shows it, a hides it).
+ * The permission-purpose tip shown at the top of the screen while the system asks the user.
  */
-public class m {
+public class PermissionPurposeTip {
 
     private static Dialog tipDialog;
 
-    public static void b(Activity activity, String title, String content) {
-        a();
+    public static void show(Activity activity, String title, String content) {
+        dismiss();
         View view = LayoutInflater.from(activity).inflate(R.layout.permission_purpose_tip, null);
         ((TextView) view.findViewById(R.id.tip_title)).setText(title);
         ((TextView) view.findViewById(R.id.tip_content)).setText(content);
@@ -34,7 +33,7 @@ public class m {
         tipDialog.show();
     }
 
-    public static void a() {
+    public static void dismiss() {
         try {
             if (tipDialog != null && tipDialog.isShowing()) {
                 tipDialog.dismiss();
