@@ -12,8 +12,11 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
+import android.provider.MediaStore;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -250,11 +253,11 @@ public class WebViewActivity extends PermissionGatedActivity implements JSAction
 
                   if(i == R.id.album) {
                      Intent photoIntent = new Intent();
-                     photoIntent.setAction("android.intent.action.PICK");
+                     photoIntent.setAction(Intent.ACTION_PICK);
                      photoIntent.setType("image/*");
                      WebViewActivity.this.startActivityForResult(photoIntent, 12);
                   } else if(i == R.id.camera) {
-                     Intent takePhotoIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+                     Intent takePhotoIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                      if (takePhotoIntent.resolveActivity(WebViewActivity.this.getPackageManager()) != null) {
                         WebViewActivity.this.startActivityForResult(takePhotoIntent, 10);
                      }
@@ -375,13 +378,13 @@ public class WebViewActivity extends PermissionGatedActivity implements JSAction
       settings.setDomStorageEnabled(true);
       settings.setJavaScriptEnabled(true);
       settings.setBlockNetworkImage(false);
-      // Cache mode 2 is LOAD_NO_CACHE and also wipes the existing cache. -1 is LOAD_DEFAULT.
+      // Without the web cache the existing cache is also wiped.
       if (this.noWebCache) {
-         settings.setCacheMode(2);
+         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
          this.webView.clearCache(true);
          Logger.i("WebViewActivity", "不使用缓存");
       } else {
-         settings.setCacheMode(-1);
+         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
          Logger.i("WebViewActivity", "使用缓存");
       }
 
@@ -549,7 +552,7 @@ public class WebViewActivity extends PermissionGatedActivity implements JSAction
                }
 
                JSONObject paramMap = JSON.parseObject(params);
-               float topMargin = (float)paramMap.getFloatValue("topMargin");
+               float topMargin = paramMap.getFloatValue("topMargin");
                Object textObj = paramMap.get("text");
                String watermarkText = "";
                if (textObj instanceof JSONObject) {
@@ -606,7 +609,7 @@ public class WebViewActivity extends PermissionGatedActivity implements JSAction
             Logger.e("WebViewActivity", "人脸考勤 onActivityResult");
          }
       } else if (requestCode == 6000) {
-         if (resultCode != -1) {
+         if (resultCode != Activity.RESULT_OK) {
             return;
          }
 
@@ -641,14 +644,14 @@ public class WebViewActivity extends PermissionGatedActivity implements JSAction
       } else if (requestCode == 17) {
          // The file chooser's video capture: the page's file input waits for this answer.
          if (this.webChromeClient != null && this.webChromeClient.filePathCallback != null) {
-            Uri video = resultCode == -1 && data != null ? data.getData() : null;
+            Uri video = resultCode == Activity.RESULT_OK && data != null ? data.getData() : null;
             this.webChromeClient.filePathCallback.onReceiveValue(video != null ? new Uri[]{video} : null);
             this.webChromeClient.filePathCallback = null;
          }
       } else if (requestCode == 103) {
          Logger.e("WebViewActivity", "扫描到了");
       } else if (requestCode == 5000) {
-         if (resultCode != -1) {
+         if (resultCode != Activity.RESULT_OK) {
             return;
          }
 
@@ -670,7 +673,7 @@ public class WebViewActivity extends PermissionGatedActivity implements JSAction
             });
          }
       } else if (requestCode == 3000) {
-         if (resultCode != -1) {
+         if (resultCode != Activity.RESULT_OK) {
             return;
          }
 
@@ -940,7 +943,7 @@ public class WebViewActivity extends PermissionGatedActivity implements JSAction
       intent.putExtra("is_company", isCompany);
       intent.putExtra("has_message", hasMessage);
       intent.putExtra("no_web_cache", noCache);
-      intent.setFlags(67108864);
+      intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
       activity.startActivity(intent);
    }
 
@@ -1064,9 +1067,9 @@ public class WebViewActivity extends PermissionGatedActivity implements JSAction
     */
    private void handleBackExit() {
       if (System.currentTimeMillis() - this.lastBackPressTime < 2000L) {
-         Intent homeIntent = new Intent("android.intent.action.MAIN");
-         homeIntent.addCategory("android.intent.category.HOME");
-         homeIntent.setFlags(268435456);
+         Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+         homeIntent.addCategory(Intent.CATEGORY_HOME);
+         homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
          this.startActivity(homeIntent);
       } else {
          this.lastBackPressTime = System.currentTimeMillis();
@@ -1218,7 +1221,7 @@ public class WebViewActivity extends PermissionGatedActivity implements JSAction
       TextView album = popupView.findViewById(R.id.album);
       TextView cancel = popupView.findViewById(R.id.cancel);
       LinearLayout popupLinear = popupView.findViewById(R.id.popup_linear);
-      this.photoPopup = new PopupWindow(popupView, -1, -1);
+      this.photoPopup = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
       this.photoPopup.setFocusable(true);
       this.photoPopup.update();
       this.photoPopup.setBackgroundDrawable(new BitmapDrawable());
@@ -1228,7 +1231,7 @@ public class WebViewActivity extends PermissionGatedActivity implements JSAction
       cancel.setOnClickListener(this.photoChooseListener);
       popupLinear.setOnClickListener(this.photoChooseListener);
       this.photoPopup.setAnimationStyle(R.style.take_photo_anim);
-      this.photoPopup.showAtLocation(this.webView, 81, 0, 0);
+      this.photoPopup.showAtLocation(this.webView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
    }
 
    private View.OnClickListener photoChooseListener;
@@ -1452,15 +1455,15 @@ public class WebViewActivity extends PermissionGatedActivity implements JSAction
                String workerId = SpUtils.getString("id_worker");
                int unUploadCount = LitePal.where("deviceWorkerId = ? ", workerId).count(OfflineRecordUploadNo.class);
                Calendar calendar = Calendar.getInstance();
-               calendar.set(11, 0);
-               calendar.set(12, 0);
-               calendar.set(13, 0);
-               calendar.set(14, 0);
+               calendar.set(Calendar.HOUR_OF_DAY, 0);
+               calendar.set(Calendar.MINUTE, 0);
+               calendar.set(Calendar.SECOND, 0);
+               calendar.set(Calendar.MILLISECOND, 0);
                long todayStart = calendar.getTimeInMillis();
-               calendar.set(11, 23);
-               calendar.set(12, 59);
-               calendar.set(13, 59);
-               calendar.set(14, 999);
+               calendar.set(Calendar.HOUR_OF_DAY, 23);
+               calendar.set(Calendar.MINUTE, 59);
+               calendar.set(Calendar.SECOND, 59);
+               calendar.set(Calendar.MILLISECOND, 999);
                long todayEnd = calendar.getTimeInMillis();
                int todayCount = LitePal.where("deviceWorkerId = ? and attendanceTime BETWEEN ? AND ?", workerId, String.valueOf(todayStart), String.valueOf(todayEnd)).count(OfflineRecordUploadNo.class);
                map.put("noUploadAttendanceCount", unUploadCount + "");
@@ -1629,13 +1632,13 @@ public class WebViewActivity extends PermissionGatedActivity implements JSAction
       this.webView.removeAllViews();
       this.webView.destroy();
       if (this.locationHandler != null) {
-         this.locationHandler.removeCallbacksAndMessages((Object)null);
+         this.locationHandler.removeCallbacksAndMessages(null);
          this.locationHandler.getLooper().quitSafely();
          this.locationHandler = null;
       }
 
       if (this.offlineTipHandler != null) {
-         this.offlineTipHandler.removeCallbacksAndMessages((Object)null);
+         this.offlineTipHandler.removeCallbacksAndMessages(null);
          this.offlineTipHandler.getLooper().quitSafely();
          this.offlineTipHandler = null;
       }
@@ -1799,7 +1802,7 @@ public class WebViewActivity extends PermissionGatedActivity implements JSAction
     * online" button. Older devices get an acknowledge-only dialog.
     */
    private void showNetworkErrorDialog() {
-      if (Build.VERSION.SDK_INT >= 29) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
          DialogUtil2.showISureQuitDialog(this, "重要提示", "检测到设备没有连接网络,将导致应用无法正常使用，请及时排查网络", "取消", "去联网", new DialogUtil2.ISureQuitDialogClickListener() {
             @Override
             public void onQuit() {
@@ -1809,8 +1812,8 @@ public class WebViewActivity extends PermissionGatedActivity implements JSAction
             @Override
             public void onSure() {
                DialogUtil2.hideISureQuitDialog();
-               if (Build.VERSION.SDK_INT >= 29) {
-                  Intent intent = new Intent("android.settings.panel.action.INTERNET_CONNECTIVITY");
+               if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                  Intent intent = new Intent(Settings.Panel.ACTION_INTERNET_CONNECTIVITY);
                   WebViewActivity.this.startActivity(intent);
                }
 
@@ -1907,7 +1910,7 @@ public class WebViewActivity extends PermissionGatedActivity implements JSAction
     * 0 is View.VISIBLE; the view change is posted to the UI thread.
     */
    private void hideLowSignal() {
-      if (this.lowSignalLayout.getVisibility() == 0) {
+      if (this.lowSignalLayout.getVisibility() == View.VISIBLE) {
          this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1935,7 +1938,7 @@ public class WebViewActivity extends PermissionGatedActivity implements JSAction
       @Override
       public void handleMessage(Message msg) {
          super.handleMessage(msg);
-         if ((WebViewActivity)this.activityRef.get() != null) {
+         if (this.activityRef.get() != null) {
             if (msg.what != 1) {
                if (msg.what != 2) {
                   if (msg.what == 3 && WebViewActivity.this.logoutHelper != null) {
@@ -1991,7 +1994,7 @@ public class WebViewActivity extends PermissionGatedActivity implements JSAction
       @Override
       public void handleMessage(Message msg) {
          super.handleMessage(msg);
-         if ((WebViewActivity)this.activityRef.get() != null) {
+         if (this.activityRef.get() != null) {
             if (msg.what == 5) {
                WebViewActivity.this.offlineTipHandler.removeMessages(5);
                if (SpUtils.getBoolean("OFFLINE_ATTENDANCE_NEED")) {
