@@ -364,7 +364,7 @@ public class TencentWebViewBaseActivity extends PermissionBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Logger.debug("TencentWebViewBaseActivity", "onActivityResult --------" + requestCode);
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 17) { // 录像
+        if (requestCode == WebCameraManager.REQUEST_VIDEO) { // 录像
             Logger.debug("TencentWebViewBaseActivity", "onActivityResult recordVideo");
             WebCameraManager.getInstance().handleActivityResult(requestCode, resultCode, data);
         } else if (12 == requestCode) {
