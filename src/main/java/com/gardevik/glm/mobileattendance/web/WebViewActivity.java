@@ -130,10 +130,10 @@ public class WebViewActivity extends PermissionGatedActivity implements JSAction
    String url;
    boolean isFirst;
    LocationHandler locationHandler;
-   private AssistLocationClient locationManager;
+   private AssistLocationClient assistLocationClient;
    private AssistLocationCallback locationListener;
    private long lastNetworkErrorToastTime;
-   private AmapLocationClient amapLocationHelper;
+   private AmapLocationClient amapLocationClient;
    private CoreServicePresenter attendanceHelper;
    private PopupWindow photoPopup;
    private TextView signalText;
@@ -438,7 +438,7 @@ public class WebViewActivity extends PermissionGatedActivity implements JSAction
             WebViewActivity.this.lastPageState = PageLoadState.onError;
          }
 
-         // Leaving the attendance page stops locationManager at once rather than waiting for the
+         // Leaving the attendance page stops assistLocationClient at once rather than waiting for the
          // next polling message.
          @Override
          public void updateToolbar(boolean isAttendancePage, boolean shouldSendCount) {
@@ -450,8 +450,8 @@ public class WebViewActivity extends PermissionGatedActivity implements JSAction
                }
             } else {
                WebViewActivity.this.onAttendancePage = false;
-               if (WebViewActivity.this.locationManager != null) {
-                  WebViewActivity.this.locationManager.stopLocation();
+               if (WebViewActivity.this.assistLocationClient != null) {
+                  WebViewActivity.this.assistLocationClient.stopLocation();
                }
             }
 
@@ -829,7 +829,7 @@ public class WebViewActivity extends PermissionGatedActivity implements JSAction
             WebViewActivity.this.uploadDoubleLocation(AppConstants.deviceId, amapLocation, nativeLocation);
          }
       };
-      this.locationManager = new AssistLocationClient(
+      this.assistLocationClient = new AssistLocationClient(
             this,
             SpUtils.getInt("INITIATIVE_SDK"),
             SpUtils.getBoolean("INITIATIVE_LOCATIN_LOG"),
@@ -838,7 +838,7 @@ public class WebViewActivity extends PermissionGatedActivity implements JSAction
             false,
             SpUtils.getBoolean("ASSIST_LOCATION_GPS_FIRST")
       );
-      this.locationManager.setLocationCallback(this.locationListener);
+      this.assistLocationClient.setLocationCallback(this.locationListener);
       HandlerThread handlerThread = new HandlerThread("WebViewActivityHandler");
       handlerThread.start();
       this.locationHandler = new LocationHandler(handlerThread.getLooper(), this);
@@ -1367,14 +1367,14 @@ public class WebViewActivity extends PermissionGatedActivity implements JSAction
       } else {
          // The client is created once and reused. The listener is replaced on every call, so only
          // the most recent callback name receives results.
-         if (this.amapLocationHelper == null) {
-            this.amapLocationHelper = new AmapLocationClient(this, false, false);
+         if (this.amapLocationClient == null) {
+            this.amapLocationClient = new AmapLocationClient(this, false, false);
          }
 
          // Results may arrive off the UI thread. dispatchLocationToJs posts them back before
          // calling into the WebView.
-         this.amapLocationHelper.setListener((result, amapLocation) -> WebViewActivity.this.dispatchLocationToJs(callback, result, amapLocation));
-         this.amapLocationHelper.startLocation();
+         this.amapLocationClient.setListener((result, amapLocation) -> WebViewActivity.this.dispatchLocationToJs(callback, result, amapLocation));
+         this.amapLocationClient.startLocation();
       }
 
    }
@@ -1643,14 +1643,14 @@ public class WebViewActivity extends PermissionGatedActivity implements JSAction
          this.offlineTipHandler = null;
       }
 
-      if (this.locationManager != null) {
-         this.locationManager.removeLocationCallback();
-         this.locationManager.destroy();
-         this.locationManager = null;
+      if (this.assistLocationClient != null) {
+         this.assistLocationClient.removeLocationCallback();
+         this.assistLocationClient.destroy();
+         this.assistLocationClient = null;
       }
 
-      if (this.amapLocationHelper != null) {
-         this.amapLocationHelper.destroy();
+      if (this.amapLocationClient != null) {
+         this.amapLocationClient.destroy();
       }
 
    }
@@ -1944,14 +1944,14 @@ public class WebViewActivity extends PermissionGatedActivity implements JSAction
                   if (msg.what == 3 && WebViewActivity.this.logoutHelper != null) {
                      WebViewActivity.this.logoutHelper.uploadInfo(WebViewActivity.this, null);
                   }
-               } else if (WebViewActivity.this.locationManager != null) {
+               } else if (WebViewActivity.this.assistLocationClient != null) {
                   Logger.i("WebViewActivity", "暂停定位");
-                  WebViewActivity.this.locationManager.pauseLocation();
+                  WebViewActivity.this.assistLocationClient.pauseLocation();
                }
             } else if (WebViewActivity.this.isForeground && (WebViewActivity.this.onAttendancePage || WebViewActivity.this.vueFinished)) {
-               if (WebViewActivity.this.locationManager != null) {
+               if (WebViewActivity.this.assistLocationClient != null) {
                   Logger.i("WebViewActivity", "请求定位");
-                  WebViewActivity.this.locationManager.requestLocation();
+                  WebViewActivity.this.assistLocationClient.requestLocation();
                }
 
                // removeMessages first keeps at most one pending polling message, so repeated
@@ -1960,9 +1960,9 @@ public class WebViewActivity extends PermissionGatedActivity implements JSAction
                   WebViewActivity.this.locationHandler.removeMessages(1);
                   WebViewActivity.this.locationHandler.sendEmptyMessageDelayed(1, 10000L);
                }
-            } else if (WebViewActivity.this.locationManager != null) {
+            } else if (WebViewActivity.this.assistLocationClient != null) {
                Logger.i("WebViewActivity", "无需定位");
-               WebViewActivity.this.locationManager.pauseLocation();
+               WebViewActivity.this.assistLocationClient.pauseLocation();
             }
 
          }
