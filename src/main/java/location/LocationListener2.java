@@ -7,7 +7,7 @@ import android.location.Location;
  */
 public interface LocationListener2 {
 
-    void UpdateLocation(Location location, boolean hasLocation);
+    void UpdateLocation(Location location, boolean isFresh);
 
     void UpdateLocationError(String error);
 }

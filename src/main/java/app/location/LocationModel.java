@@ -22,7 +22,7 @@ public class LocationModel {
       locationCallback = new location.LocationListener2() {
 
          @Override
-         public void UpdateLocation(Location location, boolean isMock) {
+         public void UpdateLocation(Location location, boolean isFresh) {
             if (listener != null) {
                boolean isRealMock = false;
                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
@@ -30,9 +30,9 @@ public class LocationModel {
                   // argument is always false.
                   isRealMock = location.isMock();
                }
-               // The helper's own mock flag goes in the fromMe slot, and the platform flag goes
+               // The helper's freshness flag goes in the fromMe slot, and the platform flag goes
                // last.
-               listener.onLocationUpdate(location, isMock, "RAW", false, isRealMock);
+               listener.onLocationUpdate(location, isFresh, "RAW", false, isRealMock);
             }
          }
 
