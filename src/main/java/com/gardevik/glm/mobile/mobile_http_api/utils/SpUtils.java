@@ -134,11 +134,8 @@ public final class SpUtils {
         return getInt(SP_NAME, key, 0);
     }
 
-    /**
-     * The first argument is used as the key within the SP_NAME store.
-     */
-    public static int getInt(String spName, int defaultValue) {
-        return getInt(SP_NAME, spName, defaultValue);
+    public static int getInt(String key, int defaultValue) {
+        return getInt(SP_NAME, key, defaultValue);
     }
 
     public static void putInt(String spName, String key, int value) {
