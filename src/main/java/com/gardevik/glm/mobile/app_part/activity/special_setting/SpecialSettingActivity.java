@@ -31,9 +31,9 @@ public class SpecialSettingActivity extends BaseSettingActivity implements BleSc
      * Buttons A, B and C set the work period, work frequency and scan duration. They are visible
      * only while local config mode is selected.
      */
-    private Button localModeButtonA;
-    private Button localModeButtonB;
-    private Button localModeButtonC;
+    private Button workPeriodButton;
+    private Button workFrequencyButton;
+    private Button scanDurationButton;
 
     private Button localConfigButton;
     private Button cloudConfigButton;
@@ -275,12 +275,12 @@ public class SpecialSettingActivity extends BaseSettingActivity implements BleSc
         // 返回上一个Activity
         backLayout = findViewById(R.id.back);
         backLayout.setOnClickListener(this);
-        localModeButtonA = findViewById(R.id.permission_ask);
-        localModeButtonA.setOnClickListener(this);
-        localModeButtonB = findViewById(R.id.dev_scan_device_test);
-        localModeButtonB.setOnClickListener(this);
-        localModeButtonC = findViewById(R.id.tack_with_existence);
-        localModeButtonC.setOnClickListener(this);
+        workPeriodButton = findViewById(R.id.permission_ask);
+        workPeriodButton.setOnClickListener(this);
+        workFrequencyButton = findViewById(R.id.dev_scan_device_test);
+        workFrequencyButton.setOnClickListener(this);
+        scanDurationButton = findViewById(R.id.tack_with_existence);
+        scanDurationButton.setOnClickListener(this);
         // 本地离线配置
         localConfigButton = findViewById(R.id.btn_config_local);
         localConfigButton.setOnClickListener(this);
@@ -312,16 +312,16 @@ public class SpecialSettingActivity extends BaseSettingActivity implements BleSc
         if (SpUtils.getBoolean("WORK_CONFIG_USE_LOCAL"))
         {
             configModeText.setText("本地配置为准");
-            localModeButtonA.setVisibility(View.VISIBLE);
-            localModeButtonB.setVisibility(View.VISIBLE);
-            localModeButtonC.setVisibility(View.VISIBLE);
+            workPeriodButton.setVisibility(View.VISIBLE);
+            workFrequencyButton.setVisibility(View.VISIBLE);
+            scanDurationButton.setVisibility(View.VISIBLE);
         }
         else
         {
             configModeText.setText("云端配置为准");
-            localModeButtonA.setVisibility(View.GONE);
-            localModeButtonB.setVisibility(View.GONE);
-            localModeButtonC.setVisibility(View.GONE);
+            workPeriodButton.setVisibility(View.GONE);
+            workFrequencyButton.setVisibility(View.GONE);
+            scanDurationButton.setVisibility(View.GONE);
         }
         refreshMp3Status();
     }
@@ -366,9 +366,9 @@ public class SpecialSettingActivity extends BaseSettingActivity implements BleSc
                 // Local mode only changes the flag and button visibility; no stored parameter
                 // values are touched.
                 SpUtils.putBoolean("WORK_CONFIG_USE_LOCAL", true);
-                localModeButtonA.setVisibility(View.VISIBLE);
-                localModeButtonB.setVisibility(View.VISIBLE);
-                localModeButtonC.setVisibility(View.VISIBLE);
+                workPeriodButton.setVisibility(View.VISIBLE);
+                workFrequencyButton.setVisibility(View.VISIBLE);
+                scanDurationButton.setVisibility(View.VISIBLE);
             }
             break;
             case R.id.btn_config_cloud:
@@ -377,9 +377,9 @@ public class SpecialSettingActivity extends BaseSettingActivity implements BleSc
                 // sync. onCloudConfigSynced refreshes the labels when the sync succeeds.
                 SpUtils.putBoolean("WORK_CONFIG_USE_LOCAL", false);
                 configModeText.setText("云端配置为准");
-                localModeButtonA.setVisibility(View.GONE);
-                localModeButtonB.setVisibility(View.GONE);
-                localModeButtonC.setVisibility(View.GONE);
+                workPeriodButton.setVisibility(View.GONE);
+                workFrequencyButton.setVisibility(View.GONE);
+                scanDurationButton.setVisibility(View.GONE);
                 presenter.syncCloudConfig();
             }
             break;
