@@ -83,7 +83,7 @@ public class FaceLivenessDetectActivity extends FaceLivenessActivity {
 
     private PopupWindow faceInfoPopup;
     private PopupWindow resultPopup;
-    private Button ok;
+    private Button confirmButton;
     private Boolean isOutsideAttendance = false;
     private Toast toast;
     PermissionHelper permissionHelper;
@@ -94,7 +94,7 @@ public class FaceLivenessDetectActivity extends FaceLivenessActivity {
     boolean hasCameraPermission = false;
 
     //人脸对比确认按钮的倒计时
-    private int time = 15;
+    private int confirmSecondsLeft = 15;
 
     /**
      * Sets the shared camera type before the activity starts so the base class picks it up.
@@ -644,18 +644,18 @@ public class FaceLivenessDetectActivity extends FaceLivenessActivity {
                 }
             }
 
-            Button ag = view.findViewById(R.id.btn_face_again);
-            ok = view.findViewById(R.id.btn_attendance_ok);
+            Button retakeButton = view.findViewById(R.id.btn_face_again);
+            confirmButton = view.findViewById(R.id.btn_attendance_ok);
 
-            ag.setOnClickListener(v -> onFaceAgainClicked(v));
-            ok.setOnClickListener(v -> onConfirmClicked(aWorker, data, base64Image, v));
+            retakeButton.setOnClickListener(v -> onFaceAgainClicked(v));
+            confirmButton.setOnClickListener(v -> onConfirmClicked(aWorker, data, base64Image, v));
             faceInfoPopup.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
             faceInfoPopup.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
             faceInfoPopup.setContentView(view);
             faceInfoPopup.setBackgroundDrawable(new ColorDrawable(0));
             //倒计时刷新button
-            time = 15;
-            ok.setText("确认考勤(" + time + "s)");
+            confirmSecondsLeft = 15;
+            confirmButton.setText("确认考勤(" + confirmSecondsLeft + "s)");
             faceInfoPopup.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
             messageHandler.sendEmptyMessageDelayed(1002, 1000);
         }
@@ -1023,14 +1023,14 @@ public class FaceLivenessDetectActivity extends FaceLivenessActivity {
                 case 1002:
                     // If the dialog was already closed by retry or confirm, nothing is reposted
                     // and the countdown stops.
-                    time--;
+                    confirmSecondsLeft--;
                     if(faceInfoPopup != null && faceInfoPopup.isShowing()) {
-                        if (time == 0) {
+                        if (confirmSecondsLeft == 0) {
                             showToastError("确认超时，请重新拍照");
                             resetFaceDetect(false);
                             faceInfoPopup.dismiss();
                         } else {
-                            ok.setText("确认考勤(" + time + "s)");
+                            confirmButton.setText("确认考勤(" + confirmSecondsLeft + "s)");
                             messageHandler.sendEmptyMessageDelayed(1002, 1000);
                         }
                     }
