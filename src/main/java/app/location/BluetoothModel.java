@@ -38,7 +38,7 @@ public class BluetoothModel {
    private List<BleDevice> scannedDevices;     // 扫描无感蓝牙设备临时列表
 
    private double nearbyDistanceLimit = 0;     // 邻近距离设置
-   private BleAdvertiser tagFilter;
+   private BleAdvertiser advertiser;
    private Map<String, Double> distanceByTag = new HashMap<>();    // 扫描防挂机工牌临时列表
 
    public BluetoothModel(Context context) {
@@ -53,8 +53,8 @@ public class BluetoothModel {
       nearbyDistanceLimit = roundDistance(SpUtils.getFloat("NEARBY_DEVICE_CHECK_DISTANCE"));
       if (nearbyCheckEnabled) {
          // Started only when the nearby check is on; destroy() stops it.
-         tagFilter = new BleAdvertiser(context);
-         tagFilter.start();
+         advertiser = new BleAdvertiser(context);
+         advertiser.start();
       }
    }
 
@@ -334,8 +334,8 @@ public class BluetoothModel {
 
    public void destroy() {
       context = null;
-      if (tagFilter != null) {
-         tagFilter.stop();
+      if (advertiser != null) {
+         advertiser.stop();
       }
    }
 
