@@ -77,8 +77,8 @@ public class MediaPlayerManager {
 
                 // 通知内存不足，延时一段时间再尝试创建
                 if (handler != null) {
-                    handler.removeMessages(The_MESSAGE_RECREATE_PLAYER);
-                    handler.sendEmptyMessageDelayed(The_MESSAGE_RECREATE_PLAYER, 10000);
+                    handler.removeMessages(MSG_RECREATE_PLAYER);
+                    handler.sendEmptyMessageDelayed(MSG_RECREATE_PLAYER, 10000);
                 }
                 return;
             } catch (Exception e) {
@@ -89,8 +89,8 @@ public class MediaPlayerManager {
 
                 // 通知其他原因导致创建失败，稍后重试
                 if (handler != null) {
-                    handler.removeMessages(The_MESSAGE_RECREATE_PLAYER);
-                    handler.sendEmptyMessageDelayed(The_MESSAGE_RECREATE_PLAYER, 5000);
+                    handler.removeMessages(MSG_RECREATE_PLAYER);
+                    handler.sendEmptyMessageDelayed(MSG_RECREATE_PLAYER, 5000);
                 }
                 return;
             }
@@ -107,8 +107,8 @@ public class MediaPlayerManager {
                     Logger.info("MyMedia", "");
                     // 如果状态还是活动的，播放完成后再次播放
                     if (active && handler != null) {
-                        handler.removeMessages(THe_MESSAGE_PLAY);
-                        handler.sendEmptyMessageDelayed(THe_MESSAGE_PLAY, 3000); // 播放间隔
+                        handler.removeMessages(MSG_PLAY);
+                        handler.sendEmptyMessageDelayed(MSG_PLAY, 3000); // 播放间隔
                     }
                 }
             });
@@ -133,9 +133,9 @@ public class MediaPlayerManager {
 
                     if (handler != null && active) {
                         // 清理重新创建消息
-                        handler.removeMessages(The_MESSAGE_RECREATE_PLAYER);
+                        handler.removeMessages(MSG_RECREATE_PLAYER);
                         //通知出错了，并重试一次
-                        handler.sendEmptyMessageDelayed(The_MESSAGE_RECREATE_PLAYER, 5000);
+                        handler.sendEmptyMessageDelayed(MSG_RECREATE_PLAYER, 5000);
 
                     }
                     return true;
@@ -150,16 +150,16 @@ public class MediaPlayerManager {
             Logger.error("MyMedia", "初始化时内存不足: " + e.getMessage());
             player = null;
             if (handler != null) {
-                handler.removeMessages(The_MESSAGE_RECREATE_PLAYER);
-                handler.sendEmptyMessageDelayed(The_MESSAGE_RECREATE_PLAYER, 10000);
+                handler.removeMessages(MSG_RECREATE_PLAYER);
+                handler.sendEmptyMessageDelayed(MSG_RECREATE_PLAYER, 10000);
             }
         } catch (Exception e) {
             Logger.error("MyMedia", "播放器异常了：" + e.getMessage());
             player = null;
             // 通知初始化失败，尝试延迟后重新创建
             if (handler != null) {
-                handler.removeMessages(The_MESSAGE_RECREATE_PLAYER);
-                handler.sendEmptyMessageDelayed(The_MESSAGE_RECREATE_PLAYER, 5000);
+                handler.removeMessages(MSG_RECREATE_PLAYER);
+                handler.sendEmptyMessageDelayed(MSG_RECREATE_PLAYER, 5000);
             }
         }
     }
@@ -175,8 +175,8 @@ public class MediaPlayerManager {
             Logger.warn("MyMedia", "");
             // 通知没有播放器，触发创建
             if (handler != null) {
-                handler.removeMessages(THe_MESSAGE_CREATE_PLAYER);
-                handler.sendEmptyMessageDelayed(THe_MESSAGE_CREATE_PLAYER, 1000); //播放器为空，1秒后重试创建
+                handler.removeMessages(MSG_CREATE_PLAYER);
+                handler.sendEmptyMessageDelayed(MSG_CREATE_PLAYER, 1000); //播放器为空，1秒后重试创建
             }
             return;
         }
@@ -194,16 +194,16 @@ public class MediaPlayerManager {
             //播放器状态异常，将其置为空，稍后重建
             player = null;
             if (handler != null) {
-                handler.removeMessages(The_MESSAGE_RECREATE_PLAYER);
-                handler.sendEmptyMessageDelayed(The_MESSAGE_RECREATE_PLAYER, 3000);
+                handler.removeMessages(MSG_RECREATE_PLAYER);
+                handler.sendEmptyMessageDelayed(MSG_RECREATE_PLAYER, 3000);
             }
         } catch (Exception e) {
             Logger.error("MyMedia", "" + e.getMessage());
             //其他异常，也将其置为空，稍后重建
             player = null;
             if (handler != null) {
-                handler.removeMessages(The_MESSAGE_RECREATE_PLAYER);
-                handler.sendEmptyMessageDelayed(The_MESSAGE_RECREATE_PLAYER, 3000);
+                handler.removeMessages(MSG_RECREATE_PLAYER);
+                handler.sendEmptyMessageDelayed(MSG_RECREATE_PLAYER, 3000);
             }
         }
 
@@ -217,7 +217,7 @@ public class MediaPlayerManager {
     public void restart(Context context) {
         Logger.info("MyMedia", "");
         stop();
-        start2(context);
+        start(context);
     }
 
     public void release() {
@@ -254,7 +254,7 @@ public class MediaPlayerManager {
         }
     }
 
-    public void start2(Context context) {
+    public void start(Context context) {
         this.context = context;
         active = true;
         if (player != null) {
@@ -272,13 +272,13 @@ public class MediaPlayerManager {
         }
 
         //发送初始播放消息
-        handler.removeMessages(THe_MESSAGE_CREATE_PLAYER);
-        handler.sendEmptyMessageDelayed(THe_MESSAGE_CREATE_PLAYER, 1000);
+        handler.removeMessages(MSG_CREATE_PLAYER);
+        handler.sendEmptyMessageDelayed(MSG_CREATE_PLAYER, 1000);
     }
 
-    private final int THe_MESSAGE_CREATE_PLAYER = 100; // 创建播放器
-    private final int THe_MESSAGE_PLAY = 200; // 播放音频
-    private final int The_MESSAGE_RECREATE_PLAYER = 300; // 重新创建播放器（用于异常恢复）
+    private final int MSG_CREATE_PLAYER = 100; // 创建播放器
+    private final int MSG_PLAY = 200; // 播放音频
+    private final int MSG_RECREATE_PLAYER = 300; // 重新创建播放器（用于异常恢复）
 
     private class PlayerHandler extends Handler {
 
@@ -291,13 +291,13 @@ public class MediaPlayerManager {
             super.handleMessage(msg);
 
             switch (msg.what) {
-                case THe_MESSAGE_CREATE_PLAYER:
+                case MSG_CREATE_PLAYER:
                     createPlayer();
                     break;
-                case THe_MESSAGE_PLAY:
+                case MSG_PLAY:
                     startPlayback();
                     break;
-                case The_MESSAGE_RECREATE_PLAYER:
+                case MSG_RECREATE_PLAYER:
                     // 重新创建播放器
                     restart(context);
                     break;
