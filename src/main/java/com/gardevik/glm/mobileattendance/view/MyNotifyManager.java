@@ -41,7 +41,7 @@ public class MyNotifyManager {
     }
 
     public static MyNotifyManager getInstance() {
-        return MyNotifyManager.SingleTonHoler.INSTANCE;
+        return MyNotifyManager.SingletonHolder.INSTANCE;
     }
 
     /**
@@ -139,7 +139,7 @@ public class MyNotifyManager {
     }
 
     //单例模式下的惰性模式
-    private static class SingleTonHoler {
+    private static class SingletonHolder {
         /**
          * The holder class defers creating the instance until getInstance is first called.
          */
