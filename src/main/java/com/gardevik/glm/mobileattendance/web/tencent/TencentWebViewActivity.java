@@ -14,7 +14,7 @@ import com.gardevik.glm.mobile.app_part.R;
 public class TencentWebViewActivity extends TencentWebViewBaseActivity {
 
     private String openUrl;
-    boolean destroyed2 = false;
+    boolean destroyed = false;
 
     /**
      * 打开电子签名页面，结果通过 onActivityResult 返回
@@ -64,7 +64,7 @@ public class TencentWebViewActivity extends TencentWebViewBaseActivity {
         startSignPolling(new VerifyFinishedListener() {
             @Override
             public void onVerifyFinished(String msg) {
-                if (!destroyed2) {
+                if (!destroyed) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -80,6 +80,6 @@ public class TencentWebViewActivity extends TencentWebViewBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        destroyed2 = true;
+        destroyed = true;
     }
 }
