@@ -597,12 +597,7 @@ public class CloudLocator {
                         Logger.warn(TAG, "云端计算模式 - 原生位置收集等待被中断或销毁");
                         // This returns before any summary, so collected fixes are discarded.
                         collecting = false;
-                        if (gpsEnabled) {
-                            locationManager.removeUpdates(gpsListener);
-                        }
-                        if (networkEnabled) {
-                            locationManager.removeUpdates(networkListener);
-                        }
+                        removeRawListeners(locationManager);
                         errorMessage = "云端计算模式等待被中断";
                         return null;
                     }
@@ -622,23 +617,13 @@ public class CloudLocator {
             // 停止监听
             if (rawEnabled) {
                 // 只停止原生定位监听（GPS和Network）
-                if (gpsEnabled) {
-                    locationManager.removeUpdates(gpsListener);
-                }
-                if (networkEnabled) {
-                    locationManager.removeUpdates(networkListener);
-                }
+                removeRawListeners(locationManager);
             }
             Logger.info(TAG, "云端计算模式 - 位置收集完成");
 
         } catch (Exception e) {
             if (rawEnabled) {
-                if (gpsEnabled) {
-                    locationManager.removeUpdates(gpsListener);
-                }
-                if (networkEnabled) {
-                    locationManager.removeUpdates(networkListener);
-                }
+                removeRawListeners(locationManager);
             }
             errorMessage = "云端计算模式获取位置异常," + e.getMessage();
             Logger.error(TAG, "云端计算模式获取位置异常," + e.getMessage());
@@ -702,6 +687,16 @@ public class CloudLocator {
         }
     }
 
+    // Removes the raw listeners that were registered for this request.
+    private void removeRawListeners(LocationManager lm) {
+        if (gpsEnabled) {
+            lm.removeUpdates(gpsListener);
+        }
+        if (networkEnabled) {
+            lm.removeUpdates(networkListener);
+        }
+    }
+
     //  如果获取失败，返回null
     private Location getRealtimeLocation(LocationManager lm) {
         Logger.info(TAG, "原生定位模式 - 开始获取位置");
@@ -725,21 +720,11 @@ public class CloudLocator {
             //时间到，退出查找
             collecting = false;
             //使用完毕后，移除监听器
-            if (gpsEnabled) {
-                lm.removeUpdates(gpsListener);
-            }
-            if (networkEnabled) {
-                lm.removeUpdates(networkListener);
-            }
+            removeRawListeners(lm);
             Logger.info(TAG, "原生定位模式 - 获取到实时位置结束");
         } catch (Exception e) {
             collecting = false;
-            if (gpsEnabled) {
-                lm.removeUpdates(gpsListener);
-            }
-            if (networkEnabled) {
-                lm.removeUpdates(networkListener);
-            }
+            removeRawListeners(lm);
             errorMessage = "获取实时位置异常," + e.getMessage();
             Logger.error(TAG, "获取实时位置异常," + e.getMessage());
             return null;
