@@ -19,8 +19,8 @@ public class AppTakePhotoPath {
     private static String photoTmpDir;
     private static final String TAG = "AppTakePhotoPath";
 
-    // Without external storage the app's own files folder takes the photos, as AppDownLoadPath does.
-    private static String documentsPath(Context context) {
+    // Without external storage the app's own files folder is used, as AppDownLoadPath does.
+    public static String documentsPath(Context context) {
         File dir = context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
         return (dir != null ? dir : context.getFilesDir()).getAbsolutePath();
     }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Environment;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -14,6 +13,7 @@ import com.github.barteksc.pdfviewer.PDFView;
 import com.gardevik.glm.mobile.app_part.R;
 import com.gardevik.glm.mobile.app_part.activity.update_app.update_app_model.GrayUpgradeModel;
 import com.gardevik.glm.mobile.app_part.base_mvp.MVPBaseActivity;
+import com.gardevik.glm.mobile.app_part.utils.AppTakePhotoPath;
 import com.gardevik.glm.mobileattendance.MyApplication;
 
 import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
@@ -288,11 +288,7 @@ public class PDFViewerActivity extends MVPBaseActivity
      */
     public String getPdfCacheDir() {
         if (TextUtils.isEmpty(cacheDir)) {
-            File documents = MyApplication.getInstance().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
-            cacheDir =
-                    (documents != null ? documents : MyApplication.getInstance().getFilesDir())
-                                    .getAbsolutePath()
-                            + "/pdf/";
+            cacheDir = AppTakePhotoPath.documentsPath(MyApplication.getInstance()) + "/pdf/";
             Logger.d(TAG, "下载文件路径" + cacheDir);
         }
         Logger.d(TAG, "下载文件路径" + cacheDir);
