@@ -167,14 +167,7 @@ public class MWebChromeClient extends WebChromeClient {
                     // 文件不能大于 5M
                     if (mediaFileSize > 5242880L) {
                         Toast.makeText(mActivity, "您选择的文件不能大于5M,请重新选择", Toast.LENGTH_SHORT).show();
-                        if (uploadFiles != null) {
-                            uploadFiles.onReceiveValue(null);
-                            uploadFiles = null;
-                        }
-                        if (uploadFile != null) {
-                            uploadFile.onReceiveValue(null);
-                            uploadFile = null;
-                        }
+                        cancelUploads();
                         return;
                     }
                 }
@@ -201,14 +194,19 @@ public class MWebChromeClient extends WebChromeClient {
                 }
             }
         } else if (resultCode == Activity.RESULT_CANCELED) {
-            if (uploadFile != null) {
-                uploadFile.onReceiveValue(null);
-                uploadFile = null;
-            }
-            if (uploadFiles != null) {
-                uploadFiles.onReceiveValue(null);
-                uploadFiles = null;
-            }
+            cancelUploads();
+        }
+    }
+
+    // Answers the page's pending file input with nothing.
+    private void cancelUploads() {
+        if (uploadFile != null) {
+            uploadFile.onReceiveValue(null);
+            uploadFile = null;
+        }
+        if (uploadFiles != null) {
+            uploadFiles.onReceiveValue(null);
+            uploadFiles = null;
         }
     }
 
