@@ -6,6 +6,7 @@ import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
+import com.gardevik.glm.mobileattendance.web.WebViewChromeClient;
 import com.gardevik.glm.mobileattendance.web.tencent.TencentWebViewBaseActivity;
 
 /**
@@ -33,7 +34,7 @@ public class WebCameraChromeClient extends WebChromeClient {
 
     @Override
     public void onPermissionRequest(PermissionRequest request) {
-        request.grant(request.getResources());
+        WebViewChromeClient.askUser(activity, request);
     }
 
     public void openCamera() {

@@ -67,13 +67,13 @@ public class MWebChromeClient extends WebChromeClient {
     }
 
     /**
-     * 授予网页请求的全部权限
+     * 询问用户后才授予网页请求的权限
      *
      * @param request
      */
     @Override
     public void onPermissionRequest(PermissionRequest request) {
-        request.grant(request.getResources());
+        WebViewChromeClient.askUser(mActivity, request);
     }
 
     /**

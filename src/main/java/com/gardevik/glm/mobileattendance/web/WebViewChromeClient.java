@@ -2,6 +2,7 @@ package com.gardevik.glm.mobileattendance.web;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -134,7 +135,14 @@ public class WebViewChromeClient extends WebChromeClient {
     @TargetApi(21)
     @Override
     public void onPermissionRequest(final PermissionRequest request) {
-        //询问用户是否允许该页面使用所请求的资源
+        askUser(activity, request);
+    }
+
+    /**
+     * 询问用户是否允许该页面使用所请求的资源
+     */
+    @TargetApi(21)
+    public static void askUser(Activity activity, final PermissionRequest request) {
         new AlertDialog.Builder(activity)
                 .setMessage(request.getOrigin() + "\n" + Arrays.toString(request.getResources()))
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {

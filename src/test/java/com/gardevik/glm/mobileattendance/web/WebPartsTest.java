@@ -13,6 +13,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
@@ -29,6 +30,7 @@ import android.util.Size;
 import android.view.Surface;
 import android.view.TextureView;
 import android.view.View;
+import android.webkit.PermissionRequest;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -49,6 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCameraCaptureSessionImpl;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowCameraDeviceImpl;
@@ -59,7 +62,9 @@ import org.robolectric.shadows.StreamConfigurationMapBuilder;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.ByteBuffer;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
@@ -94,8 +99,14 @@ public class WebPartsTest {
         // The phone's compositor gives the preview its surface; Robolectric draws none.
         ((TextureView) camera.findViewById(R.id.texture_view)).setSurfaceTexture(new SurfaceTexture(0));
 
-        bridge(shell).openWaterCamera("{\"topMargin\":0.1,\"text\":{\"baseInfo\":{\"workerName\":\"张三\",\"date\":\"2024-05-01\"}}}");
+        String show = "{\"topMargin\":0.1,\"text\":{\"baseInfo\":{\"workerName\":\"张三\",\"date\":\"2024-05-01\"}}}";
+        bridge(shell).openWaterCamera(show);
         await(() -> camera.getVisibility() == View.VISIBLE);
+        // Showing it again reopens the camera in place of the first, which leaves no thread behind.
+        long cameraThreads = cameraThreads();
+        bridge(shell).openWaterCamera(show);
+        ShadowLooper.idleMainLooper();
+        assertEquals(cameraThreads, cameraThreads());
         assertEquals("张三", ((TextView) camera.findViewById(R.id.name_text)).getText().toString());
         View shoot = camera.findViewById(R.id.capture_button);
         await(() -> {
@@ -105,7 +116,13 @@ public class WebPartsTest {
         await(() -> lastJs(shell) != null && lastJs(shell).contains("receiveWaterCameraImage"));
         // base64 of a JPEG starts with /9j/ (FF D8 FF).
         assertTrue(lastJs(shell), lastJs(shell).startsWith("javascript:receiveWaterCameraImage({\"imageBase64\":\"data:image/jpeg;base64,/9j/"));
-        assertTrue(new File(app.getFilesDir(), "waterCamera/water_camera_photo.jpg").exists());
+        // The page gets the compressed file itself, not a larger re-encoding of it.
+        byte[] saved = Files.readAllBytes(new File(app.getFilesDir(), "waterCamera/water_camera_photo.jpg").toPath());
+        assertTrue(lastJs(shell).contains("base64," + Base64.getEncoder().encodeToString(saved) + "\""));
+    }
+
+    private static long cameraThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("CameraBackground")).count();
     }
 
     @Test
@@ -158,6 +175,19 @@ public class WebPartsTest {
             ShadowLooper.idleMainLooper();
             Intent open = shadowOf(shell).getNextStartedActivity();
             TencentWebViewActivity sign = Robolectric.buildActivity(TencentWebViewActivity.class, open).setup().get();
+            // The page's face check gets the camera only once the user allows it.
+            boolean[] granted = new boolean[1];
+            WebView page = sign.findViewById(R.id.main_webview);
+            shadowOf(page).getWebChromeClient().onPermissionRequest(new PermissionRequest() {
+                public Uri getOrigin() { return Uri.parse(server.baseUrl()); }
+                public String[] getResources() { return new String[]{RESOURCE_VIDEO_CAPTURE}; }
+                public void grant(String[] resources) { granted[0] = true; }
+                public void deny() { }
+            });
+            assertFalse(granted[0]);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            assertTrue(granted[0]);
 
             ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
             Thread.sleep(1500);

@@ -39,12 +39,14 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.blankj.utilcode.util.EncodeUtils;
+import com.blankj.utilcode.util.FileIOUtils;
+
 import compress.CompressListener;
 import compress.ImageCompressor;
 
 import com.gardevik.glm.mobile.app_part.R;
 import com.gardevik.glm.mobile.app_part.base_mvp.MVPBaseActivity;
-import com.gardevik.glm.mobile.app_part.utils.BitmapUtil;
 import com.gardevik.glm.mobile.app_part.view.adapter.DynamicInfoAdapter;
 import com.gardevik.glm.mobile.app_part.view.model.WaterCameraTextInfo;
 
@@ -479,14 +481,17 @@ public class WaterCameraView extends FrameLayout {
             if (jpegSize == null) {
                 jpegSize = previewSize; // 如果没找到JPEG尺寸，使用预览尺寸
             }
-            // ImageReader使用预览尺寸，没有预览尺寸时使用JPEG尺寸
-            Size readerSize = previewSize;
+            // ImageReader使用JPEG尺寸，没有JPEG尺寸时使用预览尺寸
+            Size readerSize = jpegSize;
             if (readerSize == null) {
-                readerSize = jpegSize;
+                readerSize = previewSize;
             }
             // With maxImages 1 the reader holds only one image at a time, so each image must be
             // closed before the next can be acquired; processImage does this in its finally block
             // on every path.
+            // A camera opened before (show() again, or onResume and the surface callback both)
+            // is closed first, so its reader, thread and device are not left open.
+            closeCamera();
             imageReader = ImageReader.newInstance(readerSize.getWidth(), readerSize.getHeight(),
                     ImageFormat.JPEG,
                     1);
@@ -722,8 +727,8 @@ public class WaterCameraView extends FrameLayout {
                         public void onSuccess(File output) {
                             Logger.info(TAG, "图片压缩成功: " + output.getAbsolutePath());
                             try {
-                                // 读取压缩后的文件为Bitmap
-                                Bitmap bitmap = BitmapUtil.getBitmap(output.getAbsolutePath());
+                                // 读取压缩后的文件内容
+                                byte[] jpeg = FileIOUtils.readFile2BytesByStream(output);
 
                                 // 重命名为固定文件名
                                 File finalImageFile = new File(waterCameraDir, "water_camera_photo.jpg");
@@ -732,13 +737,8 @@ public class WaterCameraView extends FrameLayout {
                                 }
                                 output.renameTo(finalImageFile);
 
-                                // 使用BitmapUtil将压缩后的图片转换为Base64(JPEG)
-                                String imageBase64 = "data:image/jpeg;base64," + BitmapUtil.bitmaptoString(bitmap, 100);
-
-                                // 释放Bitmap（Base64字符串已生成，不再需要Bitmap）
-                                if (bitmap != null) {
-                                    bitmap.recycle();
-                                }
+                                // 将压缩后的文件原样转换为Base64(JPEG)
+                                String imageBase64 = "data:image/jpeg;base64," + EncodeUtils.base64Encode2String(jpeg);
 
                                 // 删除临时文件
                                 if (tempImageFile.exists()) {
