@@ -54,10 +54,12 @@ public class PermissionGuideTest {
     private void assertStepGoesOn(Class<? extends Activity> step, Class<? extends Activity> next, String flag,
                                   String... permissions) {
         shadowOf(app).grantPermissions(permissions);
-        Robolectric.buildActivity(step).setup();
+        Activity page = Robolectric.buildActivity(step).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(step.getSimpleName(), next.getName(), started.getComponent().getClassName());
+        // Each step closes as it hands on, so Back from the next one does not land on it again.
+        assertTrue(step.getSimpleName(), page.isFinishing());
         while (shadowOf(app).getNextStartedActivity() != null) {
             // onResume goes on again once the grant is known; only the first start matters
         }

@@ -96,8 +96,9 @@ public class FrontLocationActivity extends PermissionBaseActivity {
      * 开启后台定位权限
      */
     private void openBackgroundLocation() {
-        // Unlike the other steps, this page is not finished. Coming back to it runs onResume with
-        // the flag already true, which opens the background location page again.
+        // Like the other steps, this page is finished, so Back from the background location page
+        // does not come here and open that page again.
         BackgroudLocationActivity.actionActivity(this);
+        finish();
     }
 }
