@@ -82,6 +82,11 @@ class LollipopBleScanner extends BleScanner {
         if (scanner == null) {
             scanner = adapter.getBluetoothLeScanner();
         }
+        if (scanner == null) {
+            // 蓝牙关闭时没有扫描器，按扫描失败回调
+            listener.onScanFailed(ScanCallback.SCAN_FAILED_INTERNAL_ERROR);
+            return;
+        }
         resetScanConfig();
         scanner.startScan(filters, settings, scanCallback);
     }
@@ -91,7 +96,9 @@ class LollipopBleScanner extends BleScanner {
         if (scanner == null) {
             scanner = adapter.getBluetoothLeScanner();
         }
-        scanner.stopScan(scanCallback);
+        if (scanner != null) {
+            scanner.stopScan(scanCallback);
+        }
         super.stop();
     }
 }

@@ -13,6 +13,7 @@ import com.gardevik.glm.mobileattendance.common.UserManager;
 import com.gardevik.glm.mobileattendance.utils.AppUtils;
 import com.gardevik.glm.mobileattendance.utils.SpUtils;
 import com.gardevik.glm.mobileattendance.utils.UIThread;
+import com.gardevik.glm.mobileattendance.web.tencent.TencentWebViewBaseActivity;
 import com.google.gson.Gson;
 
 import java.util.HashMap;
@@ -92,7 +93,10 @@ public class MWebViewClient extends WebViewClient {
                 this.localWebview = view;
                 this.localURL = url;
                 loadJSLocation(view, url);
-                jsHandlerSendParams();
+                // 登录令牌只发给与入口页同源的页面
+                if (TencentWebViewBaseActivity.isSameOrigin(url, mWebViewActivity.url)) {
+                    jsHandlerSendParams();
+                }
             });
 
         }

@@ -190,7 +190,7 @@ public class TencentWebViewBaseActivity extends PermissionBaseActivity {
         webView.loadUrl(openUrl);
     }
 
-    private static boolean isSameOrigin(String url, String baseUrl) {
+    public static boolean isSameOrigin(String url, String baseUrl) {
         if (url == null || baseUrl == null) {
             return false;
         }
