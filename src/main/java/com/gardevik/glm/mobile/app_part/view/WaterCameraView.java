@@ -481,17 +481,14 @@ public class WaterCameraView extends FrameLayout {
             if (jpegSize == null) {
                 jpegSize = previewSize; // 如果没找到JPEG尺寸，使用预览尺寸
             }
-            // ImageReader使用JPEG尺寸，没有JPEG尺寸时使用预览尺寸
+            // ImageReader使用JPEG尺寸（没有JPEG尺寸时即为上面取的预览尺寸）
             Size readerSize = jpegSize;
-            if (readerSize == null) {
-                readerSize = previewSize;
-            }
-            // With maxImages 1 the reader holds only one image at a time, so each image must be
-            // closed before the next can be acquired; processImage does this in its finally block
-            // on every path.
             // A camera opened before (show() again, or onResume and the surface callback both)
             // is closed first, so its reader, thread and device are not left open.
             closeCamera();
+            // With maxImages 1 the reader holds only one image at a time, so each image must be
+            // closed before the next can be acquired; processImage does this in its finally block
+            // on every path.
             imageReader = ImageReader.newInstance(readerSize.getWidth(), readerSize.getHeight(),
                     ImageFormat.JPEG,
                     1);
